@@ -1,0 +1,42 @@
+package com.altavel.adsdk;
+
+import com.altavel.adsdk.parser.ResponseParser;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public abstract class JsonHelper<T> implements ResponseParser {
+
+    public static String optString(JSONObject json, String key) {
+        String value = "";
+        try {
+            if (json.has(key)) {
+                value = json.getString(key).trim();
+            }
+        } catch (JSONException e) {
+        }
+        return value;
+    }
+
+    public static int optInt(JSONObject json, String key) {
+        int value = -1;
+        try {
+            if (json.has(key)) {
+                value = json.getInt(key);
+            }
+        } catch (JSONException e) {
+        }
+        return value;
+    }
+
+    public static int optIntWithDefault(JSONObject json, String key, int defaultvalue) {
+        int value = defaultvalue;
+        try {
+            if (json.has(key)) {
+                value = json.getInt(key);
+            }
+        } catch (JSONException e) {
+        }
+        return value;
+    }
+}

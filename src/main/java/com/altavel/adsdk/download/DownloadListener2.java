@@ -1,0 +1,26 @@
+package com.altavel.adsdk.download;
+
+public interface DownloadListener2 {
+    void onStart(int downloadId);
+    void onProgress(int downloadId, long currentBytes);
+    void onRangeProgress(int downloadId, long currentBytes, long totalBytes);
+    void onComplete(int downloadId, String apkPath);
+    void onFailure(int downloadId, int errorCode, String errorMsg);
+    DownloadListener2 EMPTY_LISTENER = new DownloadListener2() {
+
+        @Override
+        public void onStart(int downloadId) {}
+
+        @Override
+        public void onProgress(int downloadId, long currentBytes) {}
+
+        @Override
+        public void onRangeProgress(int downloadId, long currentBytes, long totalBytes) {}
+
+        @Override
+        public void onComplete(int downloadId, String apkPath) {}
+
+        @Override
+        public void onFailure(int downloadId, int errorCode, String errorMsg) {}
+    };
+}

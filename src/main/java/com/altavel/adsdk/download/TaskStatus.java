@@ -1,0 +1,9 @@
+package com.altavel.adsdk.download;
+
+enum TaskStatus {
+    INVALID,
+    PENDING,
+    RUNNING,
+    SUCCESSFUL,
+    FAILURE
+}

@@ -1,0 +1,38 @@
+package com.altavel.adsdk.entity;
+
+public class GdtEntity extends LpgBasicEntity{
+    String dstLink;
+
+    /**
+     * When go2ViewLink is 0 and a link is set, click-coordinate placeholders are appended to the
+     * stored link as an s parameter; any other value returns it untouched.
+     */
+    public String getDstLink(int go2ViewLink) {
+        if(go2ViewLink==0&&null!=dstLink){
+            dstLink+="&s={down_x:IT_CLK_PNT_DOWN_X,down_y:IT_CLK_PNT_DOWN_Y,up_x:IT_CLK_PNT_UP_X,up_y:IT_CLK_PNT_UP_X}";
+        }
+        return dstLink;
+    }
+
+    public void setDstLink(String dstLink) {
+        this.dstLink = dstLink;
+    }
+
+    String clickId;
+
+    public String getDstLink() {
+        return clickId;
+    }
+
+    public void setClickId(String clickId) {
+        this.clickId = clickId;
+    }
+
+    @Override
+    public String toString() {
+        return "GdtEntity{" +
+                "dstlink='" + dstLink + '\'' +
+                ", clickid='" + clickId + '\'' +
+                '}';
+    }
+}

@@ -1,0 +1,111 @@
+package com.melsatix.ad.sdk.ui;
+
+import android.app.Activity;
+import android.content.res.AssetManager;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.util.Log;
+import android.view.KeyEvent;
+
+import com.melsatix.ad.sdk.plugin.PluginManager;
+import com.melsatix.ad.sdk.ActivityLifecycle;
+
+public class AdProxyActivity extends Activity{
+
+    private ActivityLifecycle pluginInterface;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle data = getIntent().getExtras();
+        String className = data.getString("plugin_class_name");
+        pluginInterface = PluginManager.getInstance(getApplicationContext()).createPluginInterface(className);
+        if (null != pluginInterface) {
+            pluginInterface.attachActivity(this);
+            pluginInterface.onCreate(data);
+        } else {
+            Log.d("AdProxyActivity", "onCreate: mPluginInterface is null");
+        }
+    }
+
+    @Override
+    public AssetManager getAssets() {
+        // 插件使用自己的AssetManager
+        return PluginManager.getInstance(this).getPluginAssets();
+    }
+
+    @Override
+    public Resources getResources() {
+        // 插件使用自己的Resources
+        return PluginManager.getInstance(this).getPluginResources();
+    }
+
+
+    @Override
+    public void onResume() {
+        pluginInterface.onResume();
+        super.onResume();
+    }
+
+    @Override
+    public void onStart() {
+        pluginInterface.onStart();
+        super.onStart();
+    }
+
+
+    @Override
+    public void onPause() {
+        pluginInterface.onPause();
+        super.onPause();
+    }
+
+    @Override
+    public void onStop() {
+        pluginInterface.onStop();
+        super.onStop();
+    }
+
+
+    @Override
+    public void onDestroy() {
+        pluginInterface.onDestroy();
+        super.onDestroy();
+    }
+
+    @Override
+    public void onBackPressed() {
+        return;
+    }
+
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        pluginInterface.onConfigurationChanged(newConfig);
+        super.onConfigurationChanged(newConfig);
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        pluginInterface.onKeyDown(keyCode, event);
+        return super.onKeyDown(keyCode, event);
+    }
+
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        pluginInterface.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+
+    }
+
+    @Override
+    protected void onRestart() {
+        pluginInterface.onBackPressed();
+        super.onRestart();
+    }
+
+
+}

@@ -1,0 +1,178 @@
+package com.pritetor.adapter.interstitial;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.text.TextUtils;
+
+import com.mintegral.msdk.f.f;
+import com.mintegral.msdk.f.i;
+import com.drateno.advert.base.AdvertAdapter;
+import com.drateno.advert.base.InterstitialCallback;
+import com.drateno.advert.base.LoadCallback;
+import com.drateno.advert.config.AdvertConfig;
+import com.drateno.util.log.Logger;
+import com.pritetor.mintegral.MintegralConfig;
+import com.pritetor.mintegral.MintegralManager;
+
+/**
+ * Mintegral interstitial. All work goes through the handler built in onCreate. isLoded is set on
+ * load success and cleared after every show attempt.
+ */
+public class AdvertAdaptermintegral extends AdvertAdapter {
+    private LoadCallback callback;
+    private f mMvRewardVideoHandler;
+    private boolean isLoded = false;
+    private InterstitialCallback intersititalCallback;
+
+    @Override
+    public void showIntersititalAdvert(Activity activity, final InterstitialCallback intersititalCallback) {
+        this.intersititalCallback = intersititalCallback;
+        Logger.info("Mobvista showIntersititalAdvert");
+        // Shows only when the handler exists and its b() returns true. Otherwise code 2 with a
+        // message is sent.
+        if (mMvRewardVideoHandler != null && mMvRewardVideoHandler.b()) {
+            mMvRewardVideoHandler.a(MintegralConfig.interstitialId);
+        } else {
+            intersititalCallback.onCallback(2, "未成功预加载", getAdvertCode());
+        }
+        // Cleared whether or not the ad was shown.
+        isLoded = false;
+    }
+
+    @Override
+    public void reloadInterstitialAdvert(Activity activity, LoadCallback callback) {
+        Logger.info("Mobvista reloadInterstitialAdvert");
+        this.callback = callback;
+        // If onCreate returned early, the handler is null, so the callback is stored but never
+        // called.
+        if (mMvRewardVideoHandler != null) {
+            mMvRewardVideoHandler.a();
+        }
+    }
+
+    @Override
+    public boolean interstitialAdvertIsLoaded(Activity activity) {
+        return isLoded;
+    }
+
+    @Override
+    public void validateAdsAdapter(Activity activity) {
+        MintegralManager.getInstance().registerComponents(activity);
+    }
+
+    @Override
+    public String getAdvertCode() {
+        return "mintegral";
+    }
+
+    @Override
+    public void onCreateApplication(Application application) {
+
+    }
+
+    @Override
+    public void onCreate(Activity activity) {
+        MintegralManager.getInstance().initSdk(activity);
+        MintegralConfig.interstitialUnitId = AdvertConfig.getConfigValue(AdvertConfig.PlatformType.Platform_InterstitialAd, "mintegral", "ad_mintegral_interstitialUnitId");
+        MintegralConfig.interstitialId = AdvertConfig.getConfigValue(AdvertConfig.PlatformType.Platform_InterstitialAd, "mintegral", "ad_mintegral_interstitialId");
+        // Stops only when both ids are empty. The handler is built with interstitialUnitId, and
+        // show passes interstitialId.
+        if (TextUtils.isEmpty(MintegralConfig.interstitialUnitId) && TextUtils.isEmpty(MintegralConfig.interstitialId)) {
+            Logger.error("Mobvista  RewardUnitId未获取到");
+            return;
+        }
+        mMvRewardVideoHandler = new f(activity, MintegralConfig.interstitialUnitId);
+        mMvRewardVideoHandler.a(new i() {
+            @Override
+            public void onVideoLoadSuccess(String s) {
+                Logger.debug("Mobvista  onVideoLoadSuccess");
+                isLoded = true;
+                if ((callback != null)) {
+                    callback.onCallback(1, getAdvertCode());
+                }
+            }
+
+            // isLoded is left untouched here. Only a show attempt clears it.
+            @Override
+            public void onVideoLoadFail(String s) {
+                Logger.debug("Mobvista  onVideoLoadFail ： " + s);
+                if ((callback != null)) {
+                    callback.onCallback(0, getAdvertCode());
+                }
+            }
+
+            @Override
+            public void onShowFail(String s) {
+                Logger.debug("Mobvista  onShowFail=" + s);
+                if ((intersititalCallback != null)) {
+                    // Show failure is reported as code 0 with the reason text, the same code used
+                    // for close.
+                    intersititalCallback.onCallback(0, s, getAdvertCode());
+                }
+            }
+
+            @Override
+            public void onAdShow() {
+                Logger.debug("Mobvista  onAdShow");
+                if ((intersititalCallback != null)) {
+                    intersititalCallback.onCallback(4, getAdvertCode());
+                }
+            }
+
+            // The reward values are only logged. Close is reported as code 0 either way.
+            @Override
+            public void onAdClose(boolean b, String s, float v) {
+                Logger.debug("Mobvista  reward info :RewardName:  " + s + "  RewardAmout: " + v + "  isCompleteView:   " + b);
+                if ((intersititalCallback != null)) {
+                    intersititalCallback.onCallback(0, getAdvertCode());
+                }
+            }
+
+            @Override
+            public void onVideoAdClicked(String s) {
+                Logger.debug("Mobvista  onVideoAdClicked");
+                if ((intersititalCallback != null)) {
+                    intersititalCallback.onCallback(2, getAdvertCode());
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onStart(Activity activity) {
+
+    }
+
+    @Override
+    public void onResume(Activity activity) {
+
+    }
+
+    @Override
+    public void onPause(Activity activity) {
+
+    }
+
+    public void onRestart(Activity activity) {
+
+    }
+
+    @Override
+    public void onStop(Activity activity) {
+
+    }
+
+    @Override
+    public void onDestroy(Activity activity) {
+
+    }
+
+    public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
+
+    }
+
+    public void onNewIntent(Activity activity, Intent intent) {
+
+    }
+}

@@ -1,0 +1,152 @@
+package com.pritetor.adapter.interstitial;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+
+import com.drateno.advert.base.AdvertAdapter;
+import com.drateno.advert.base.InterstitialCallback;
+import com.drateno.advert.base.LoadCallback;
+import com.pritetor.oneway.OnewayManager;
+
+import mobi.oneway.sdk.a_2;
+import mobi.oneway.sdk.b_2;
+import mobi.oneway.sdk.e_2;
+import mobi.oneway.sdk.h_2;
+
+/**
+ * Oneway interstitial. Load state comes only from the listener registered in onCreate.
+ */
+public class AdvertAdapteroneway extends AdvertAdapter {
+    private boolean isLoaded;
+    private LoadCallback callback;
+    private InterstitialCallback intersititalCallback;
+
+    @Override
+    public String getAdvertCode() {
+        return "Oneway";
+    }
+
+    @Override
+    public void validateAdsAdapter(Activity activity) {
+        OnewayManager.getInstance().registerActivities(activity);
+    }
+
+    private b_2 interstitialAdListener = new b_2() {
+        @Override
+        public void onAdReady() {
+            isLoaded = true;
+            if ((callback != null)) {
+                callback.onCallback(1, getAdvertCode());
+            }
+        }
+
+        @Override
+        public void onAdShow(String s) {
+            if ((intersititalCallback != null)) {
+                intersititalCallback.onCallback(4, getAdvertCode());
+            }
+        }
+
+        @Override
+        public void onAdClick(String s) {
+            if ((intersititalCallback != null)) {
+                intersititalCallback.onCallback(2, getAdvertCode());
+            }
+        }
+
+        @Override
+        public void onAdClose(String s, e_2 videoResult) {
+            if ((intersititalCallback != null)) {
+                intersititalCallback.onCallback(0, getAdvertCode());
+            }
+        }
+
+        // SDK errors do not change isLoaded and reach neither callback.
+        @Override
+        public void onSdkError(h_2 adErrorCode, String s) {
+
+        }
+
+    };
+
+
+    @Override
+    public void onCreateApplication(Application application) {
+
+    }
+
+    @Override
+    public void onCreate(Activity activity) {
+        OnewayManager.getInstance().initSdk(activity);
+        // Until this listener is registered, isLoaded stays false.
+        a_2.a(interstitialAdListener);
+
+    }
+
+    @Override
+    public void onStart(Activity activity) {
+
+    }
+
+    @Override
+    public void onResume(Activity activity) {
+
+    }
+
+    @Override
+    public void onPause(Activity activity) {
+
+    }
+
+    public void onRestart(Activity activity) {
+
+    }
+
+    @Override
+    public void onStop(Activity activity) {
+
+    }
+
+    @Override
+    public void onDestroy(Activity activity) {
+    }
+
+    public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
+
+    }
+
+    public void onNewIntent(Activity activity, Intent intent) {
+
+    }
+
+
+    @Override
+    public void showIntersititalAdvert(Activity activity, InterstitialCallback intersititalCallback) {
+        this.intersititalCallback = intersititalCallback;
+        // Needs both the own flag and a true result from a_2.a().
+        if (isLoaded && a_2.a()){
+            a_2.a(activity);
+        }else {
+            this.intersititalCallback.onCallback(2, "未成功预加载", getAdvertCode());
+        }
+        // Cleared after any attempt. It becomes true again only on the next onAdReady.
+        isLoaded = false;
+    }
+
+    @Override
+    public void reloadInterstitialAdvert(Activity activity, LoadCallback callback) {
+        // No request is made here. The call only stores the callback that onAdReady reports to.
+        this.callback = callback;
+
+    }
+
+    @Override
+    public boolean interstitialAdvertIsLoaded(Activity activity) {
+        return isLoaded;
+    }
+
+
+
+
+}

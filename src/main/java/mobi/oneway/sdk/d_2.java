@@ -1,0 +1,10 @@
+package mobi.oneway.sdk;
+
+import mobi.oneway.sdk.base.a;
+
+/**
+ * Listener type taken by c_2.a; it adds nothing to its base.
+ */
+public interface d_2 extends a
+{
+}

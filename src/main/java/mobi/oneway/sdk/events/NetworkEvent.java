@@ -1,0 +1,7 @@
+package mobi.oneway.sdk.events;
+
+public enum NetworkEvent {
+    CONNECTED,
+    DISCONNECTED,
+    NETWORK_CHANGE
+}

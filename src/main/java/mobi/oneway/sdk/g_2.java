@@ -1,0 +1,16 @@
+package mobi.oneway.sdk;
+
+import android.app.Activity;
+
+import mobi.oneway.sdk.a.f;
+
+public class g_2
+{
+    /**
+     * Passes adType through unchanged; no check on it is made here.
+     */
+    public static void a(Activity activity, String adType)
+    {
+        f.a(activity, adType);
+    }
+}
