@@ -59,7 +59,7 @@ public class KsyunAdSdk implements AdPlugin {
             return;
         }
         //防止重复初始化
-        if(initializing.get()) {
+        if(!initializing.compareAndSet(false, true)) {
             Log.w("ad_trace", "KsyunAdSdk is initializing,please wait");
             return;
         }
@@ -68,7 +68,6 @@ public class KsyunAdSdk implements AdPlugin {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                initializing.compareAndSet(false, true);
                 initSdk(activity, appId, appKey, params, callback);
             }
         }).start();
@@ -90,6 +89,7 @@ public class KsyunAdSdk implements AdPlugin {
             @Override
             public void onError(int code, String message) {
                 // Plugin manager errors are forwarded with their original code and message.
+                initializing.set(false);
                 callback.onFailure(code, message);
             }
         });
@@ -102,18 +102,21 @@ public class KsyunAdSdk implements AdPlugin {
         plugin = PluginManager.getInstance(activity.getApplicationContext()).getPluginSdkProxy();
 
         if(plugin != null) {
+            initialized.set(true);
             Log.d("GetThread", "sdk init" + Thread.currentThread().getName() + " " + Thread.currentThread().getId() + " is main thread:" + isMainThread());
             plugin.init(activity, appId, appKey, params, new FailureCallback() {
                 @Override
                 public void onFailure(int errorCode, String errorMessage) {
                     // Clearing initializing lets a later init call start again after a plugin
                     // failure.
+                    initialized.set(false);
                     initializing.compareAndSet(true, false);
                     callback.onFailure(errorCode, errorMessage);
                 }
             });
         } else {
             // Code 1001 means no plugin proxy was available.
+            initializing.set(false);
             callback.onFailure(1001,"sdk plugin loaded failure");
         }
     }
@@ -203,6 +206,7 @@ public class KsyunAdSdk implements AdPlugin {
         if(!initialized.get()) {
             Log.e("ad_trace","KsyunAdSdk is not initialized, please call init method first");
             adAwardCallback.onAdAwardFailed("",1002,"KsyunAdSdk is not initialized, please call init method first");
+            return;
         }
         if(plugin != null) {
             plugin.requestReward(adAwardCallback);
@@ -217,6 +221,7 @@ public class KsyunAdSdk implements AdPlugin {
         if(!initialized.get()) {
             Log.e("ad_trace","KsyunAdSdk is not initialized, please call init method first");
             callback.onShowFailed("",1002,"KsyunAdSdk is not initialized, please call init method first");
+            return;
         }
         if(plugin != null) {
             plugin.showAd(callback);

@@ -77,6 +77,8 @@ public class PluginManager {
     }
 
     private void initPlugin(String dexPath) {
+        // Android 14 refuses to load dex files that the app can still write.
+        new File(dexPath).setReadOnly();
         initPackageInfo(dexPath);
         initClassLoader(dexPath);
         initResources(dexPath);

@@ -31,7 +31,9 @@ public class AdProxyService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.d("AdProxyService", "onStartCommand: ");
 
-        initPluginService();
+        if (null == pluginService) {
+            initPluginService();
+        }
 
         super.onStartCommand(intent, flags, startId);
         return null != pluginService ? pluginService.onStartCommand(intent, flags, startId) : 0;

@@ -71,6 +71,7 @@ public class AdPermissionProxyActivity extends Activity {
 
     @Override
     public void onBackPressed() {
+        pluginInterface.onBackPressed();
     }
 
 

@@ -77,7 +77,7 @@ public class AdProxyActivity extends Activity{
 
     @Override
     public void onBackPressed() {
-        return;
+        pluginInterface.onBackPressed();
     }
 
 
@@ -100,12 +100,5 @@ public class AdProxyActivity extends Activity{
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
     }
-
-    @Override
-    protected void onRestart() {
-        pluginInterface.onBackPressed();
-        super.onRestart();
-    }
-
 
 }
