@@ -102,7 +102,6 @@ public class KsyunAdSdk implements AdPlugin {
         plugin = PluginManager.getInstance(activity.getApplicationContext()).getPluginSdkProxy();
 
         if(plugin != null) {
-            initialized.set(true);
             Log.d("GetThread", "sdk init" + Thread.currentThread().getName() + " " + Thread.currentThread().getId() + " is main thread:" + isMainThread());
             plugin.init(activity, appId, appKey, params, new FailureCallback() {
                 @Override
@@ -114,6 +113,8 @@ public class KsyunAdSdk implements AdPlugin {
                     callback.onFailure(errorCode, errorMessage);
                 }
             });
+            // The plugin reports only failures: it is ready unless one cleared initializing.
+            initialized.set(initializing.get());
         } else {
             // Code 1001 means no plugin proxy was available.
             initializing.set(false);
