@@ -3,6 +3,6 @@ package mobi.oneway.sdk;
 /**
  * Declares no members; all its behaviour comes from its base class.
  */
-public class AdShowActivity extends mobi.oneway.sdk.c.b
+public class AdShowActivity extends mobi.oneway.sdk.base.AdShowActivity
 {
 }

@@ -2,9 +2,9 @@ package mobi.oneway.sdk;
 
 import android.app.Activity;
 
-import mobi.oneway.sdk.a.f;
-import mobi.oneway.sdk.core.d;
-import mobi.oneway.sdk.events.a;
+import mobi.oneway.sdk.core.SdkCore;
+import mobi.oneway.sdk.core.PlacementManager;
+import mobi.oneway.sdk.events.Placement;
 
 /**
  * Static entry points bound to the interstitial type in a_4; showing passes false where c_2 passes
@@ -13,16 +13,16 @@ import mobi.oneway.sdk.events.a;
 public class a_2
 {
 
-    private static final a a_4 = a.interstitial;
+    private static final Placement a_4 = Placement.interstitial;
 
     public static void a(b_2 listener)
     {
-        d.a(a_4, listener);
+        PlacementManager.initPlacement(a_4, listener);
     }
 
     public static boolean a()
     {
-        return d.b(a_4);
+        return PlacementManager.isPlacementReady(a_4);
     }
 
     public static void a(Activity activity)
@@ -32,7 +32,7 @@ public class a_2
 
     public static void a(Activity activity, String extraInfo)
     {
-        f.a(activity, a_4, extraInfo, false);
+        SdkCore.show(activity, a_4, extraInfo, false);
     }
 
 }

@@ -1,10 +1,10 @@
 package mobi.oneway.sdk;
 
-import mobi.oneway.sdk.base.a;
+import mobi.oneway.sdk.base.AdEventListener;
 
 /**
  * Listener type taken by a_2.a; it adds nothing to its base.
  */
-public interface b_2 extends a
+public interface b_2 extends AdEventListener
 {
 }

@@ -2,9 +2,9 @@ package mobi.oneway.sdk;
 
 import android.app.Activity;
 
-import mobi.oneway.sdk.a.f;
-import mobi.oneway.sdk.core.d;
-import mobi.oneway.sdk.events.a;
+import mobi.oneway.sdk.core.SdkCore;
+import mobi.oneway.sdk.core.PlacementManager;
+import mobi.oneway.sdk.events.Placement;
 
 /**
  * Same as a_2 but bound to the rewarded type, showing with true as the last argument.
@@ -12,16 +12,16 @@ import mobi.oneway.sdk.events.a;
 public class c_2
 {
 
-    private static final a a_4 = a.rewarded;
+    private static final Placement a_4 = Placement.rewarded;
 
     public static void a(d_2 listener)
     {
-        d.a(a_4, listener);
+        PlacementManager.initPlacement(a_4, listener);
     }
 
     public static boolean a()
     {
-        return d.b(a_4);
+        return PlacementManager.isPlacementReady(a_4);
     }
 
     public static void a(Activity activity)
@@ -31,7 +31,7 @@ public class c_2
 
     public static void a(Activity activity, String extraInfo)
     {
-        f.a(activity, a_4, extraInfo, true);
+        SdkCore.show(activity, a_4, extraInfo, true);
     }
 
 }

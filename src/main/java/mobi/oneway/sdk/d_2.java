@@ -1,10 +1,10 @@
 package mobi.oneway.sdk;
 
-import mobi.oneway.sdk.base.a;
+import mobi.oneway.sdk.base.AdEventListener;
 
 /**
  * Listener type taken by c_2.a; it adds nothing to its base.
  */
-public interface d_2 extends a
+public interface d_2 extends AdEventListener
 {
 }

@@ -2,7 +2,7 @@ package mobi.oneway.sdk;
 
 import android.app.Activity;
 
-import mobi.oneway.sdk.a.f;
+import mobi.oneway.sdk.core.SdkCore;
 
 public class g_2
 {
@@ -11,6 +11,6 @@ public class g_2
      */
     public static void a(Activity activity, String adType)
     {
-        f.a(activity, adType);
+        SdkCore.configure(activity, adType);
     }
 }

@@ -1,17 +1,23 @@
 package mobi.oneway.sdk.base;
 
-import mobi.oneway.sdk.AdErrorCode;
-import mobi.oneway.sdk.VideoResult;
+import mobi.oneway.sdk.h_2;
+import mobi.oneway.sdk.e_2;
 
 /**
  * 说明：广告事件监听
  */
 public interface AdEventListener {
 
-    void onAdClose(String placementId, VideoResult videoResult);
+    void onAdReady();
+
+    void onAdShow(String placementId);
+
+    void onAdClick(String placementId);
+
+    void onAdClose(String placementId, e_2 videoResult);
 
     /**
      * Reported from TaskRunner threads, not necessarily the main thread.
      */
-    void onSdkError(AdErrorCode error, String message);
+    void onSdkError(h_2 error, String message);
 }

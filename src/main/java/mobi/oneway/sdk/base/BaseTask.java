@@ -1,6 +1,7 @@
 package mobi.oneway.sdk.base;
 
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 
 import java.util.Arrays;
@@ -19,8 +20,7 @@ public abstract class BaseTask<Param, Result> extends Thread {
     public void execute(Param... params) {
         try {
             this.params = params;
-            // new Handler() binds to the calling thread's Looper, so callbacks run on the caller's
-            // thread; with no Looper the constructor throws and onError runs at once.
+            // The handler is bound to the main Looper, so callbacks run on the main thread.
             handler = new MessageHandler(this);
             TaskRunner.execute(this);
         } catch (Throwable e) {
@@ -62,6 +62,7 @@ public abstract class BaseTask<Param, Result> extends Thread {
         private BaseTask task;
 
         MessageHandler(BaseTask task) {
+            super(Looper.getMainLooper());
             this.task = task;
         }
 

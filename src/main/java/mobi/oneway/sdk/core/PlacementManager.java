@@ -5,7 +5,7 @@ import java.util.List;
 import java.util.Map;
 
 import mobi.oneway.sdk.AdAvailability;
-import mobi.oneway.sdk.AdErrorCode;
+import mobi.oneway.sdk.h_2;
 import mobi.oneway.sdk.setup.PlacementInitTask;
 import mobi.oneway.sdk.setup.SdkState;
 import mobi.oneway.sdk.base.AdEventListener;
@@ -24,7 +24,7 @@ public class PlacementManager {
      */
     private static boolean initTaskEnabled = false;
 
-    private static AdErrorCode initError = null;
+    private static h_2 initError = null;
     private static String initErrorMessage = null;
     private static final Map<String, AdAvailability> placementStates = new HashMap<String, AdAvailability>();
     private static final Map<Placement, List<String>> placementIds = new HashMap<Placement, List<String>>();
@@ -70,7 +70,7 @@ public class PlacementManager {
         if (!SdkState.isConfigured()) {
             Logger.error("The Oneway Sdk has not been configured, invoke OnewaySdk.config to config sdk first.");
             if (listener != null) {
-                listener.onSdkError(AdErrorCode.NOT_CONFIGURED, "The OnewaySdk has not been configured.");
+                listener.onSdkError(h_2.NOT_CONFIGURED, "The OnewaySdk has not been configured.");
             }
             return;
         }
@@ -87,7 +87,7 @@ public class PlacementManager {
         if (initRequested.containsKey(placement)) {
             Logger.error("The init method only can be invoke one time.");
             if (listener != null) {
-                listener.onSdkError(AdErrorCode.INITIALIZE_FAILED, "The init method only can be invoke one time.");
+                listener.onSdkError(h_2.INITIALIZE_FAILED, "The init method only can be invoke one time.");
             }
             return;
         }
@@ -101,6 +101,31 @@ public class PlacementManager {
         // getListener locks the same class monitor, so a task started above cannot read the
         // listener until this method returns.
         putListener(placement, listener);
+    }
+
+    /**
+     * Called once the web app has loaded: starts the init tasks requested so far and every later one.
+     */
+    public static synchronized void enableInitTasks() {
+        initTaskEnabled = true;
+        for (Placement placement : initRequested.keySet()) {
+            new PlacementInitTask(placement).execute();
+        }
+    }
+
+    public static void setPlacementIds(Placement placement, List<String> ids) {
+        placementIds.put(placement, ids);
+    }
+
+    /**
+     * READY tells the placement's listener, if any, that an ad can be shown.
+     */
+    public static void setPlacementState(String placementId, AdAvailability state) {
+        placementStates.put(placementId, state);
+        AdEventListener listener = getListenerByName(placementId);
+        if (state == AdAvailability.READY && listener != null) {
+            listener.onAdReady();
+        }
     }
 
     public static synchronized void putListener(Placement placement, AdEventListener listener) {
@@ -136,7 +161,7 @@ public class PlacementManager {
      * The error is kept, so every later initPlacement fails at once with it; registered listeners
      * are told on a TaskRunner thread.
      */
-    public static synchronized void notifyInitError(final AdErrorCode errorCode, final String message) {
+    public static synchronized void notifyInitError(final h_2 errorCode, final String message) {
         initError = errorCode;
         initErrorMessage = message;
 

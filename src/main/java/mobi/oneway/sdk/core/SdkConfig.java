@@ -86,6 +86,10 @@ public class SdkConfig {
         return TextUtils.isEmpty(configEnvOverride) ? getConfigUrl("release") : configEnvOverride;
     }
 
+    public static void setConfigEnvOverride(String configUrl) {
+        configEnvOverride = configUrl;
+    }
+
     // The environment argument is not used; the URL is fixed.
     public static String getConfigUrl(String sdkEnv) {
         return "https://ads.adsdk.example/webview/2.1.0/release/config.json";

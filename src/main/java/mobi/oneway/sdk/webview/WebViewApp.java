@@ -239,6 +239,7 @@ public class WebViewApp {
      * 初始化创建
      */
     public static boolean createWebViewApp(final SdkInfo appConfig) {
+        loadedSignal = new ConditionVariable();
         TaskRunner.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -261,8 +262,7 @@ public class WebViewApp {
                 }
             }
         });
-        loadedSignal = new ConditionVariable();
-        final boolean success = loadedSignal.block(60000);
+        final boolean success = loadedSignal.block(60000) && instance != null && instance.ready;
         return success;
     }
 

@@ -1,6 +1,6 @@
 package mobi.oneway.sdk;
 
-public enum f_2
+public enum AdAvailability
 {
     READY,
 
