@@ -220,4 +220,36 @@ public class OnewaySdkTest {
         assertEquals(List.of("rewarded error SHOW_ERROR", "rewarded ready", "show rewarded-pub-1",
                 "close rewarded-pub-1 COMPLETED"), events);
     }
+
+    @Test
+    public void adShowActivitySendsItsEventsToTheWebAppAndFollowsIt() throws Exception {
+        configureAndLoad("interstitial");
+        ready("interstitial");
+        a_2.a(host);
+        ActivityController<AdShowActivity> controller = shown();
+        AdShowActivity activity = controller.get();
+        int id = activity.getIntent().getIntExtra("activityId", 0);
+        assertEquals("javascript:window.nativebridge.handleEvent([\"UNIT\",\"ON_RESUME\"," + id + "]);", lastJs());
+        assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertTrue(lastJs().contains("[\"UNIT\",\"KEY_DOWN\",4,"));
+        assertFalse(activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+
+        page(UNIT, "updateViews", "[[\"webview\",\"videoplayer\"]]");
+        ViewGroup root = (ViewGroup) WebViewApp.getInstance().getWebView().getParent();
+        assertSame(VideoHolder.getVideoPlayer(), root.getChildAt(1));
+        page(UNIT, "updateViews", "[[\"webview\"]]");
+        assertEquals(null, VideoHolder.getVideoPlayer());
+        assertEquals(1, root.getChildCount());
+        page(UNIT, "setOrientation", "[0]");
+        page(UNIT, "setKeepScreenOn", "[true]");
+        page(UNIT, "setSystemUiVisibility", "[2]");
+        assertEquals(0, activity.getRequestedOrientation());
+        assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+        assertEquals(2, activity.getWindow().getDecorView().getSystemUiVisibility());
+
+        page(UNIT, "close", "[]");
+        controller.pause();
+        assertEquals(null, WebViewApp.getInstance().getWebView().getParent());
+        assertEquals("javascript:window.nativebridge.handleEvent([\"UNIT\",\"ON_PAUSE\",true," + id + "]);", lastJs());
+    }
 }
