@@ -179,6 +179,7 @@ public class OnewaySdkTest {
         assertEquals(List.of("interstitial error NOT_CONFIGURED", "interstitial error INITIALIZE_FAILED"), events);
         waitFor(() -> WebViewApp.getInstance() != null);
         page(SDK, "loaded", "[true]");
+        waitFor(() -> lastJs().contains("\"init\",null,\"interstitial\""));
     }
 
     @Test

@@ -15,6 +15,7 @@ import mobi.oneway.sdk.events.Placement;
 import mobi.oneway.sdk.holder.ActivityTracker;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,11 @@ public class JsBridgeTest {
         webViewApp.setWebAppLoaded(true);
         WebViewApp.setInstance(webViewApp);
         CallbackRouter.init(new SdkInfo(new JSONObject()).getBridgeClasses());
+    }
+
+    @After
+    public void dropWebApp() {
+        WebViewApp.setInstance(null);
     }
 
     public void onResult(JsStatus status, Object value, Object count) {
