@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.mintegral.msdk.AppConstants;
-import com.mintegral.msdk.base.context.SdkContext;
+import com.mintegral.msdk.base.controller.SdkContext;
 import com.mintegral.msdk.base.entity.AdCampaignHolder;
 import com.mintegral.msdk.base.entity.ReportEvent;
 import com.mintegral.msdk.base.utils.DeviceUtils;
@@ -19,7 +19,6 @@ import com.mintegral.msdk.base.utils.Logger;
 import com.mintegral.msdk.base.utils.ResourceUtils;
 import com.mintegral.msdk.base.utils.ScreenUtils;
 import com.mintegral.msdk.base.utils.StringUtils;
-import com.mintegral.msdk.model.Campaign;
 import com.mintegral.msdk.mtgjscommon.windvane.WindVaneWebView;
 import com.mintegral.msdk.reward.listener.RewardHandler;
 import com.mintegral.msdk.reward.registry.RewardRegistry;
@@ -396,7 +395,7 @@ public class MTGRewardVideoActivity extends AbstractVideoActivity {
         }
 
         @Override
-        public void onTemplateError(Campaign campaign, String s) {
+        public void onTemplateError(AdCampaignHolder campaign, String s) {
             super.onTemplateError(campaign, s);
             if (isActivityCreated()) {
                 // View changes must run on the UI thread. runOnUiThread runs the task at once when
@@ -413,7 +412,7 @@ public class MTGRewardVideoActivity extends AbstractVideoActivity {
         }
 
         @Override
-        public void onProgress(Campaign campaign, String s) {
+        public void onProgress(AdCampaignHolder campaign, String s) {
             super.onProgress(campaign, s);
             if (isActivityCreated()) {
                 runOnUiThread(new Runnable() {
@@ -443,7 +442,7 @@ public class MTGRewardVideoActivity extends AbstractVideoActivity {
         }
 
         @Override
-        public void onPlayError(Campaign campaign, String s) {
+        public void onPlayError(AdCampaignHolder campaign, String s) {
             super.onPlayError(campaign, s);
             if (isActivityCreated()) {
                 runOnUiThread(new Runnable() {

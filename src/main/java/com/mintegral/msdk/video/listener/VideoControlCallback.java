@@ -11,4 +11,6 @@ public interface VideoControlCallback {
     void setVisible(int visibility);
     void setCover(boolean cover);
     boolean isCoverShown();
+    /** 2 pauses the video, 1 resumes it. */
+    void setPlayState(int state);
 }

@@ -30,4 +30,6 @@ public interface VideoProgressCallback {
 	 * @param visibility
 	 */
 	void setVisibility(int visibility);
+
+	void setCountdown(int countdown);
 }

@@ -8,10 +8,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import com.mintegral.msdk.base.entity.Campaign;
-import com.mintegral.msdk.base.utils.LogUtil;
-import com.mintegral.msdk.base.utils.ScreenUtil;
-import com.mintegral.msdk.mtgjscommon.windvane.WindVaneEventDispatcher;
+import com.mintegral.msdk.base.entity.AdCampaignHolder;
+import com.mintegral.msdk.base.utils.Logger;
+import com.mintegral.msdk.base.utils.ScreenUtils;
+import com.mintegral.msdk.mtgjscommon.windvane.WebViewBridge;
 import com.mintegral.msdk.videocommon.cache.ResourceCache;
 
 public class RewardMiniCardView extends BaseVideoView {
@@ -59,7 +59,7 @@ public class RewardMiniCardView extends BaseVideoView {
         // Returns null when there is no holder, resource or URL. Non-zip URLs pass through
         // unchanged.
         if (mCampaignHolder != null) {
-            final Campaign.AdResource adResource = mCampaignHolder.getAdResource();
+            final AdCampaignHolder.AdResource adResource = mCampaignHolder.getAdResource();
             if (adResource != null) {
                 url = adResource.getUrl();
             }
@@ -85,9 +85,9 @@ public class RewardMiniCardView extends BaseVideoView {
     public void notifyWebViewShown() {
         // Dispatch failures are logged and swallowed so showing the view never throws.
         try {
-            LogUtil.d("MintegralBaseView", "webviewshow");
-            WindVaneEventDispatcher.init();
-            WindVaneEventDispatcher.dispatchEvent(mWebView, "webviewshow", "");
+            Logger.debug("MintegralBaseView", "webviewshow");
+            WebViewBridge.getInstance();
+            WebViewBridge.fireEvent(mWebView, "webviewshow", "");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -101,8 +101,8 @@ public class RewardMiniCardView extends BaseVideoView {
      */
     private void scaleViewDown(final View view) {
         if (Build.VERSION.SDK_INT <= 18) {
-            final int screenWidth = ScreenUtil.getScreenWidth(mContext);
-            final int screenHeight = ScreenUtil.getScreenHeight(mContext);
+            final int screenWidth = ScreenUtils.getScreenWidth(mContext);
+            final int screenHeight = ScreenUtils.getScreenHeight(mContext);
             final int n = (int) (screenWidth * 0.7f + 0.5f);
             final int n2 = (int) (screenHeight * 0.7f + 0.5f);
             final ViewGroup.LayoutParams layoutParams = view.getLayoutParams();

@@ -95,16 +95,18 @@ public class MTGAuthorityActivity extends Activity {
                         dismissLoadingDialog();
                         // The WebView is swapped for the local layout, and the error description
                         // goes to the listener.
+                        handler.removeCallbacks(timeoutRunnable);
                         rootLayout.removeView(MTGAuthorityActivity.this.webView);
-                        rootLayout.addView(authorityLayout, layoutParams);
+                        if (authorityLayout.getParent() == null) rootLayout.addView(authorityLayout, layoutParams);
                         AuthorityEventBus.getInstance().authorityListener.onLoadFailed(s);
                     }
 
                     @Override
                     public void onPopupBlocked() {
                         dismissLoadingDialog();
+                        handler.removeCallbacks(timeoutRunnable);
                         rootLayout.removeView(MTGAuthorityActivity.this.webView);
-                        rootLayout.addView(authorityLayout, layoutParams);
+                        if (authorityLayout.getParent() == null) rootLayout.addView(authorityLayout, layoutParams);
                         AuthorityEventBus.getInstance().authorityListener.onLoadFailed("Temporarily does not support the popup window");
                     }
                 });
@@ -165,7 +167,7 @@ public class MTGAuthorityActivity extends Activity {
         // then an optional path with no whitespace, commas, semicolons or CJK ideographs. url must
         // not be null.
         String regex = "(((https|http)?://)?([a-z0-9]+[.])|(www.))"
-                + "\\w+[.|\\/]([a-z0-9]{0,})?[[.]([a-z0-9]{0,})]+((/[\\S&&[^,;\u4E00-\u9FA5]]+)+)?([.][a-z0-9]{0,}+|/?)";//设置正则表达式
+                + "\\w+([.|\\/]([a-z0-9]{0,})?[[.]([a-z0-9]{0,})]*)?((/[\\S&&[^,;\u4E00-\u9FA5]]+)+)?([.][a-z0-9]{0,}+|/?)";//设置正则表达式
 
         Pattern pat = Pattern.compile(regex.trim());//比对
         Matcher mat = pat.matcher(url.trim());
@@ -184,7 +186,7 @@ public class MTGAuthorityActivity extends Activity {
             // Timeout path: the WebView is replaced with the local layout, and unlike the error
             // paths, no listener callback is made.
             rootLayout.removeView(webView);
-            rootLayout.addView(authorityLayout, layoutParams);
+            if (authorityLayout.getParent() == null) rootLayout.addView(authorityLayout, layoutParams);
         }
     };
 

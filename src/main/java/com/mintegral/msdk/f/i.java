@@ -1,0 +1,18 @@
+package com.mintegral.msdk.f;
+
+/**
+ * The app's listener of a reward video handler (f).
+ */
+public interface i {
+    void onVideoLoadSuccess(String unitId);
+
+    void onVideoLoadFail(String reason);
+
+    void onShowFail(String reason);
+
+    void onAdShow();
+
+    void onAdClose(boolean rewarded, String rewardName, float rewardAmount);
+
+    void onVideoAdClicked(String unitId);
+}

@@ -1,0 +1,5 @@
+package com.mintegral.msdk.init;
+
+public enum InitState {
+    INITIAL, COMPLETED
+}
