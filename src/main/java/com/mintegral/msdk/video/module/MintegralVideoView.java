@@ -28,6 +28,7 @@ public class MintegralVideoView extends RelativeLayout implements SurfaceHolder.
     private MediaPlayer mediaPlayer;
     private boolean prepared;
     private boolean playWhenPrepared;
+    private boolean started;
     private boolean completed;
 
     private final Runnable bufferTimeoutTask = new Runnable() {
@@ -100,10 +101,11 @@ public class MintegralVideoView extends RelativeLayout implements SurfaceHolder.
         }
     }
 
+    /** Starts the video once it is ready; a video that has started goes on. */
     public void play() {
         playWhenPrepared = true;
         prepare();
-        if (prepared) {
+        if (prepared && !started) {
             start();
         }
     }
@@ -132,6 +134,7 @@ public class MintegralVideoView extends RelativeLayout implements SurfaceHolder.
     }
 
     private void start() {
+        started = true;
         mediaPlayer.start();
         notifyListener.onEvent(10, campaign);
     }
@@ -140,7 +143,7 @@ public class MintegralVideoView extends RelativeLayout implements SurfaceHolder.
     public void onPrepared(MediaPlayer mp) {
         removeCallbacks(bufferTimeoutTask);
         prepared = true;
-        if (playWhenPrepared) {
+        if (playWhenPrepared && !started) {
             start();
         }
     }
