@@ -209,4 +209,24 @@ public class RewardVideoHandlerTest {
         assertTrue(server.eventReports.get(0).getString("message").startsWith("code=-1,"));
         assertEquals(List.of("shown"), events);
     }
+
+    @Test
+    public void aTemplatePageThatReportsItsPlayKeepsTheTemplateOnScreen() throws Exception {
+        f handler = load(MintegralAdServer.UNIT_VIDEO);
+        events.clear();
+        TemplateCache.Entry entry = TemplateCache.get(CampaignCacheManager.getInstance().getCache(MintegralAdServer.UNIT_VIDEO).getCampaignHolder());
+        entry.setReady(true);
+        MTGRewardVideoActivity activity = startShow(handler, "reward-coin").get();
+        EndScreenView page = (EndScreenView) entry.getWebView().getObject();
+
+        page.templateReady();
+        page.progress(500);
+        idleFor(2000);
+
+        assertEquals(View.VISIBLE, entry.getWebView().getVisibility());
+        assertEquals(View.GONE, activity.findViewById(ResourceUtils.getIdentifier(activity, "mintegral_video_templete_progressbar", "id")).getVisibility());
+        Thread.sleep(200);
+        assertTrue(server.eventReports.isEmpty());
+        assertEquals(List.of("shown"), events);
+    }
 }

@@ -2,9 +2,6 @@ package com.mintegral.msdk.video.listener.impl;
 
 import com.mintegral.msdk.video.module.MintegralVideoView;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 /** Controls and reads the native video view. */
 public class VideoViewControlCallback extends DefaultVideoControlCallback {
     private final MintegralVideoView videoView;
@@ -13,14 +10,10 @@ public class VideoViewControlCallback extends DefaultVideoControlCallback {
         this.videoView = videoView;
     }
 
-    /** {"progress":p}, p the played part from 0.0 to 1.0. */
+    /** {"progress":p}, p the played part written as a double from 0.0 to 1.0 (the end reads "1.0"). */
     @Override
     public String getCurrentProgress() {
-        try {
-            return new JSONObject().put("progress", videoView.getProgress()).toString();
-        } catch (JSONException e) {
-            return super.getCurrentProgress();
-        }
+        return "{\"progress\":" + videoView.getProgress() + "}";
     }
 
     @Override
