@@ -190,7 +190,7 @@ public class AdActivity extends Activity implements DownloadListener {
             try {
                 DisplayMetrics dm = getResources().getDisplayMetrics();
                 ImageButton ibtn = new ImageButton(this);
-                ibtn.setBackground(DrawableUtils.getAssetDrawable(hostActivity, "uniplayad_close.png"));
+                ibtn.setBackground(DrawableUtils.getDrawable(hostActivity, "uniplayad_close.png"));
                 float density = dm.density;
                 int rightMargin = (int) (0 * density);
                 int size = (int) (26 * density);
@@ -295,7 +295,7 @@ public class AdActivity extends Activity implements DownloadListener {
             try {
                 Log2.log("AdActivity shouldOverrideUrlLoading -------------------", url + " ");
                 if (VideoAdManager.getInstance().getAdConfig() != null) {
-                    VideoAdManager.getInstance().getAdConfig().notifyClick();
+                    VideoAdManager.getInstance().getAdConfig().onComplete();
                 }
                 if (!TextUtils.isEmpty(deeplinkUrl)) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(deeplinkUrl));

@@ -134,7 +134,7 @@ public class AdWebView2 extends AdWebView implements DownloadListener, TrackCall
     @SuppressWarnings("unchecked")
     @Override
     public void onTrackSent(ArrayList<String> clicks) {
-        clicks = CommonUtils.replaceClickId(clicks, AdConstants.adUrls);
+        clicks = CommonUtils.mergeLists(clicks, AdConstants.adUrls);
 
         Log2.log("info", "WZAdWebView--点击上报--:");
         for (String url : clicks){

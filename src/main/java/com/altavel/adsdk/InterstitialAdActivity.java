@@ -453,8 +453,8 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
         if (263 == rp.priority) {
             GdtEntity gdt = (GdtEntity) rp.extra;
             Log2.log("clktype", "替换前 ----:" + clickTrackUrls.toString());
-            if (!TextUtils.isEmpty(gdt.getClickId())) {
-                if (gdt.getClickId().equals("0") && !TextUtils.isEmpty(gdt.getDstLink())) {
+            if (!TextUtils.isEmpty(gdt.getRet())) {
+                if (gdt.getRet().equals("0") && !TextUtils.isEmpty(gdt.getDstLink())) {
                     Log2.log("clktype", "-----  替换 ----:");
                     clickTrackUrls = CommonUtils.replaceClickId(clickTrackUrls, gdt.getDstLink());
                     downloadSuccessUrls = CommonUtils.replaceClickId(downloadSuccessUrls, gdt.getDstLink());
@@ -614,8 +614,8 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
                 GdtEntity gdt = (GdtEntity) rp.extra;
                 Log2.log("clktype", "替换前 ----:" + clickTrackUrls.toString());
                 ArrayList<String> urls = new ArrayList<String>();
-                if (!TextUtils.isEmpty(gdt.getClickId())) {
-                    if (gdt.getClickId().equals("0") && !TextUtils.isEmpty(gdt.getDstLink())) {
+                if (!TextUtils.isEmpty(gdt.getRet())) {
+                    if (gdt.getRet().equals("0") && !TextUtils.isEmpty(gdt.getDstLink())) {
                         Log2.log("clktype", "-----  替换 ----:");
                         for (String tmp : clickTrackUrls) {
                             tmp = tmp.replaceAll("__CLICK_ID__", gdt.getDstLink());
@@ -1148,8 +1148,8 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
 
     @Override
     public void onError(VideoHost host) {
-        if (null != VideoAdManager.getInstance().getVideoAdListener()) {
-            VideoAdManager.getInstance().getVideoAdListener().onVideoAdFailed("播放失败");
+        if (null != VideoAdManager.getInstance().getListener()) {
+            VideoAdManager.getInstance().getListener().onVideoAdFailed("播放失败");
         }
         finish();
     }
@@ -1160,7 +1160,7 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
     }
 
     @Override
-    public void onPrepared2(VideoHost host) {
+    public void onResume2(VideoHost host) {
 
     }
 
@@ -1196,8 +1196,8 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
             if (null != videoPlayer) {
                 if (completed) {
                     sendProgressTracks(closeTrackUrls);
-                    if (null != VideoAdManager.getInstance().getVideoAdListener()) {
-                        VideoAdManager.getInstance().getVideoAdListener().onVideoAdComplete();
+                    if (null != VideoAdManager.getInstance().getListener()) {
+                        VideoAdManager.getInstance().getListener().onVideoAdComplete();
                     }
 
                 } else {
@@ -1205,8 +1205,8 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
                 }
                 videoPlayer.stop();
                 videoPlayer = null;
-                if (null != VideoAdManager.getInstance().getVideoAdListener()) {
-                    VideoAdManager.getInstance().getVideoAdListener().onVideoAdClose();
+                if (null != VideoAdManager.getInstance().getListener()) {
+                    VideoAdManager.getInstance().getListener().onVideoAdClose();
                 }
 
             }
@@ -1232,8 +1232,8 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
     @Override
     public void onPrepared(VideoHost arg0) {
         if (!startReported) {
-            if (null != VideoAdManager.getInstance().getVideoAdListener()) {
-                VideoAdManager.getInstance().getVideoAdListener().onVideoAdStart();
+            if (null != VideoAdManager.getInstance().getListener()) {
+                VideoAdManager.getInstance().getListener().onVideoAdStart();
             }
             Log2.log("info",this.getClass().getName()+"--开始播放上报 vs--");
             sendProgressTracks(startTrackUrls);
@@ -1278,8 +1278,8 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
     @Override
     public void onProgress(VideoHost arg0, int progress, int duration) {
         progressMs = progress;
-        if (null != VideoAdManager.getInstance().getVideoAdListener()) {
-            VideoAdManager.getInstance().getVideoAdListener().onVideoAdProgress(progress, duration);
+        if (null != VideoAdManager.getInstance().getListener()) {
+            VideoAdManager.getInstance().getListener().onVideoAdProgress(progress, duration);
         }
         try {
             if (progressTrackUrls.containsKey(progress)) {

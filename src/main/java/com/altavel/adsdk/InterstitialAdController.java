@@ -251,7 +251,7 @@ public class InterstitialAdController implements RequestParams.ResultCallback {
 
         }
 
-        InterstitialAdActivity.launch(activity, contentWrapper, bundle);
+        InterstitialAdActivity.start(activity, contentWrapper, bundle);
         reportImpression();
         AltavelSdk.reportShowAd();
 

@@ -378,7 +378,7 @@ public class JsBridge implements RequestParams.ResultCallback {
 
             Log2.log("clktype","替换前 ----:" +clickUrl.toString());
             // 仅当返回码为 "0" 且带有点击 id 时替换上报地址和落地页
-            if (!TextUtils.isEmpty(gdtInfo.getResultCode()) && gdtInfo.getResultCode().equals("0")
+            if (!TextUtils.isEmpty(gdtInfo.getRet()) && gdtInfo.getRet().equals("0")
                     && !TextUtils.isEmpty(gdtInfo.getClickId())) {
 
                 Log2.log("clktype","-----  替换 ----:");

@@ -1,11 +1,11 @@
 package com.altavel.adsdk;
 
-import com.altavel.adsdk.parser.ResponseParser;
+import com.altavel.adsdk.http.ResultEntity;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public abstract class JsonHelper<T> implements ResponseParser {
+public abstract class JsonHelper<T> implements ResultEntity {
 
     public static String optString(JSONObject json, String key) {
         String value = "";

@@ -209,7 +209,7 @@ public class VideoAdManager implements RequestParams.ResultCallback, Interstitia
                     intent.putExtra(AdParamKeys.isMuteKey,adData.ext1Value);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     if(logoResId != 0){
-                        intent.putExtra("video_topleft_logo", DrawableUtils.encodeBitmap(DrawableUtils.toBitmap(mContext.getResources().getDrawable(logoResId))));
+                        intent.putExtra("video_topleft_logo", DrawableUtils.bitmapToBytes(DrawableUtils.drawableToBitmap(mContext.getResources().getDrawable(logoResId))));
                     }
                     intent.putExtra("adLogo", adLogo);
                     intent.putExtra("closeTiem", closeTime);

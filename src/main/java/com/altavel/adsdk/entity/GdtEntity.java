@@ -24,6 +24,10 @@ public class GdtEntity extends LpgBasicEntity{
         return clickId;
     }
 
+    public String getClickId() {
+        return clickId;
+    }
+
     public void setClickId(String clickId) {
         this.clickId = clickId;
     }

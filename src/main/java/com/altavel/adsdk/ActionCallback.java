@@ -1,0 +1,5 @@
+package com.altavel.adsdk;
+
+public interface ActionCallback {
+    void onDismiss();
+}

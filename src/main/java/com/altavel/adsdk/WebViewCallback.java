@@ -1,0 +1,14 @@
+package com.altavel.adsdk;
+
+import android.webkit.WebView;
+
+/**
+ * Ad page events: the page finished loading, the page was tapped, the page left for a link.
+ */
+public interface WebViewCallback {
+    void onWebViewAttached(WebView webView);
+
+    void onWebViewDetached(WebView webView);
+
+    void onClose();
+}
