@@ -279,6 +279,7 @@ public class VideoAdManager implements RequestParams.ResultCallback, Interstitia
                     adData = ad;
                     if(TextUtils.isEmpty(adData.videoUrl)){
                         if(!TextUtils.isEmpty(adData.html) && listener != null){
+                            videoCached = true;
                             listener.onVideoAdReady();
                             if (statsRecorder != null) {
                                 statsRecorder.setVCount(0);
