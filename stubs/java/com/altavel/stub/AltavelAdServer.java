@@ -134,7 +134,7 @@ public class AltavelAdServer {
         }
         JSONObject vt = new JSONObject()
                 .put("vs", urls("vs?ad=v1&ms={_PLAYMSEC_}")).put("vc", urls("vc?ad=v1")).put("vi", urls("vi?ad=v1"))
-                .put("lpgclick", urls("lpgclick?ad=v1&dx=IT_CLK_PNT_DOWN_X&uy=IT_CLK_PNT_UP_Y")).put("lpgclose", urls("lpgclose?ad=v1"));
+                .put("lpgclick", urls("lpgclick?ad=v1")).put("lpgclose", urls("lpgclose?ad=v1"));
         JSONObject videoext = new JSONObject().put("vurl", "http://api.video-service.example/media/v1.mp4").put("vmd5", md5(video))
                 .put("duation", 10).put("hidelogo", 0).put("istouch", 1).put("ismute", 1).put("issuona", 1)
                 .put("vhtml", "<html><body><button onclick=\"wzad.downloadlpg()\">Install</button></body></html>")
@@ -148,7 +148,7 @@ public class AltavelAdServer {
 
     private JSONObject htmlAd() throws Exception {
         String page = "<html><body><script>function getShowUrl(){wzad.setShowUrl('" + TRACK + "show?ad=h1@@" + TRACK + "imp?ad=h1');}</script>"
-                + "<div onclick=\"wzad.adWebClick('" + TRACK + "jsclick?ad=h1&cid=__CLICK_ID__')\">Demo shop</div>"
+                + "<div onclick=\"wzad.adWebClick('" + TRACK + "jsclick?ad=h1&cid=__CLICK_ID__&x=IT_CLK_PNT_DOWN_X&y=IT_CLK_PNT_UP_Y')\">Demo shop</div>"
                 + "<span>{_CLOSE-TIME_}</span></body></html>";
         JSONObject ctrl = new JSONObject().put("waitsec", 3).put("noxy", 1).put("btnid", 1);
         JSONObject adext = new JSONObject().put("kt", urls("kt?ad=h1"));

@@ -100,7 +100,7 @@ public class AdActivity extends Activity implements DownloadListener {
                 Intent intent = new Intent(hostActivity.getApplication(), DownloadService.class);
                 intent.putExtra("action", "b");
                 intent.putExtra("id", getIntent().getLongExtra("id", 0l));
-                intent.getIntExtra("dtimes", downloadRetries);
+                intent.putExtra("dtimes", downloadRetries);
                 hostActivity.getApplication().startService(intent);
                 hostActivity.getApplication().bindService(intent, downloadConnection, Context.BIND_AUTO_CREATE);
                 CommonUtils.showToast(hostActivity, "正在下载中...请稍候!");
@@ -321,7 +321,7 @@ public class AdActivity extends Activity implements DownloadListener {
                             Intent intent = new Intent(hostActivity.getApplication(), DownloadService.class);
                             intent.putExtra("action", "b");
                             intent.putExtra("id", id);
-                            intent.getIntExtra("dtimes", downloadRetries);
+                            intent.putExtra("dtimes", downloadRetries);
                             hostActivity.getApplication().startService(intent);
                             hostActivity.getApplication().bindService(intent, downloadConnection, Context.BIND_AUTO_CREATE);
                         }
@@ -516,7 +516,7 @@ public class AdActivity extends Activity implements DownloadListener {
             Intent intent = new Intent(hostActivity.getApplication(), DownloadService.class);
             intent.putExtra("action", "b");
             intent.putExtra("id", id);
-            intent.getIntExtra("dtimes", downloadRetries);
+            intent.putExtra("dtimes", downloadRetries);
             hostActivity.getApplication().startService(intent);
             hostActivity.getApplication().bindService(intent, downloadConnection, Context.BIND_AUTO_CREATE);
             CommonUtils.showToast(hostActivity, "正在下载中...请稍候!");

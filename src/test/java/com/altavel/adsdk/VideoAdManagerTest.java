@@ -10,9 +10,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.CheckBox;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -23,6 +25,8 @@ import com.altavel.adsdk.player.VideoAdView;
 import com.altavel.adsdk.utils.AppPrefs;
 import com.altavel.adsdk.utils.DatabaseHelper;
 import com.altavel.adsdk.utils.DatabaseManager;
+import com.altavel.adsdk.utils.DownloadRecord;
+import com.altavel.adsdk.utils.RecordDao;
 import com.altavel.adsdk.utils.Md5Utils;
 import com.altavel.adsdk.utils.NetworkUtils;
 import com.altavel.stub.AltavelAdServer;
@@ -162,7 +166,7 @@ public class VideoAdManagerTest {
         assertTrue(VideoAdManager.getInstance().isVideoReady());
         File cached = new File(DownloadService.DOWNLOAD_DIR + Md5Utils.md5(VIDEO_URL));
         assertEquals(4096, cached.length());
-        String post = server.hits.get(server.hits.size() - 2);
+        String post = server.hits.stream().filter(hit -> hit.contains("video.php")).findFirst().get();
         assertTrue(post, post.startsWith("http://api.video-service.example/phone/video.php {"));
         JSONObject body = new JSONObject(post.substring(post.indexOf('{')));
         assertEquals("video", body.getString("slotid"));
@@ -243,5 +247,105 @@ public class VideoAdManagerTest {
         assertTrue(controller.get().isFinishing());
         assertEquals(List.of("ready", "complete", "close"), events);
         assertEquals(1, server.count("imp?ad=h1"));
+    }
+
+    static final String TRACK = "http://track.adserver.example/track/";
+    static final String APK_URL = "http://ads.adserver.example/apk/demogame.apk";
+
+    /** Shows the HTML ad, taps its page and clicks it through the page's wzad bridge. */
+    Intent clickHtmlAd() throws Exception {
+        request("html-app");
+        VideoAdManager.getInstance().showVideo();
+        ActivityController<InterstitialAdActivity> controller = shown(InterstitialAdActivity.class);
+        AdWebView2 page = (AdWebView2) ((ViewGroup) get(controller.get(), "waitLayer")).getChildAt(0);
+        JsBridge bridge = (JsBridge) shadowOf(page).getJavascriptInterface("wzad");
+        waitFor(() -> server.count("imp?ad=h1") == 1);
+        bridge.setShowUrl(TRACK + "show?ad=h1@@" + TRACK + "imp?ad=h1");
+        page.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 20, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 12, 22, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("a tap closes the ad screen", controller.get().isFinishing());
+        bridge.adWebClick(TRACK + "jsclick?ad=h1&cid=__CLICK_ID__&x=IT_CLK_PNT_DOWN_X&y=IT_CLK_PNT_UP_Y");
+        waitFor(() -> server.count("jsclick") == 1);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void anHtmlAdClickIsResolvedReportedWithItsCoordinatesAndOpensTheLandingPage() throws Exception {
+        Intent landing = clickHtmlAd();
+        assertEquals(1, server.count("jsclick?ad=h1&cid=clk1&x=10.0&y=22.0"));
+        assertEquals(1, server.count("click.php?ad=h1"));
+        assertEquals("shown once, impressions not again", 1, server.count("show?ad=h1"));
+        assertEquals(1, server.count("imp?ad=h1"));
+        assertEquals(AdActivity.class.getName(), landing.getComponent().getClassName());
+        assertEquals("http://ads.adserver.example/landing/h1.html?via=click", landing.getStringExtra("url"));
+    }
+
+    @Test
+    public void theLandingPageLoadsHandlesLinksAndReportsTheTimeSpent() throws Exception {
+        Intent landing = clickHtmlAd();
+        ActivityController<AdActivity> controller = Robolectric.buildActivity(AdActivity.class, landing).setup();
+        WebView web = (WebView) get(controller.get(), "webView");
+        assertEquals(landing.getStringExtra("url"), shadowOf(web).getLastLoadedUrl());
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(web, "tel:10086"));
+        assertEquals("tel:10086", shadowOf(controller.get()).getNextStartedActivity().getDataString());
+        client.shouldOverrideUrlLoading(web, ADS + "landing/next.html");
+        assertEquals(ADS + "landing/next.html", shadowOf(web).getLastLoadedUrl());
+        client.shouldOverrideUrlLoading(web, APK_URL);
+        Intent download = shadowOf(controller.get().getApplication()).getNextStartedService();
+        assertEquals(DownloadService.class.getName(), download.getComponent().getClassName());
+        assertEquals(APK_URL, RecordDao.getRecordById(activity, download.getLongExtra("id", -1)).getUrl());
+        assertTrue(controller.get().isFinishing());
+        controller.pause().stop();
+        waitFor(() -> server.count("kt?ad=h1") == 1);
+        assertEquals(1, server.count("kt?ad=h1&time=0"));
+    }
+
+    static final String ADS = "http://ads.adserver.example/";
+
+    @Test
+    public void theEndPageDownloadsTheApkChecksItAndStartsTheInstall() throws Exception {
+        request("video-app");
+        VideoAdManager.getInstance().showVideo();
+        InterstitialAdActivity screen = shown(InterstitialAdActivity.class).get();
+        screen.downloadlpg();
+        assertTrue(screen.isFinishing());
+        Intent start = shadowOf(screen.getApplication()).getNextStartedService();
+        long id = start.getLongExtra("id", -1);
+        assertEquals(2, start.getIntExtra("dtimes", 0));
+        Robolectric.buildService(DownloadService.class, start).create().startCommand(0, 1);
+        Intent[] install = new Intent[1];
+        waitFor(() -> (install[0] = shadowOf(screen.getApplication()).getNextStartedActivity()) != null);
+
+        String path = DownloadService.DOWNLOAD_DIR + Md5Utils.md5(APK_URL) + ".apk";
+        assertEquals(8192, new File(path).length());
+        assertEquals(path, RecordDao.getRecordById(activity, id).getFilePath());
+        assertNotNull(server.hits.toString(), install[0]);
+        assertEquals("application/vnd.android.package-archive", install[0].getType());
+        assertEquals("content://com.pritetor.ads.altavel.fileprovider/external/AdSdk/Download/" + Md5Utils.md5(APK_URL) + ".apk", install[0].getDataString());
+        assertEquals(1, server.count("downsucc?ad=v1"));
+        assertEquals(1, server.count("lpgclick?ad=v1"));
+        assertEquals(1, server.count("/click?ad=v1"));
+    }
+
+    @Test
+    public void anApkWithAnotherMd5IsDroppedAndNotInstalled() throws Exception {
+        start("video-app");
+        DownloadRecord record = new DownloadRecord();
+        record.setUrl(APK_URL);
+        record.setApkMd5("0123456789abcdef0123456789abcdef");
+        record.setDownSucc(TRACK + "downsucc?ad=x@@");
+        long id = RecordDao.insertRecord(activity, record);
+        Intent start = new Intent(activity, DownloadService.class).putExtra("action", "b").putExtra("id", id).putExtra("dtimes", 2);
+        Robolectric.buildService(DownloadService.class, start).create().startCommand(0, 1);
+        waitFor(() -> server.count("demogame.apk") == 2);
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, server.count("demogame.apk"));
+        assertFalse(new File(DownloadService.DOWNLOAD_DIR + Md5Utils.md5(APK_URL) + ".apk").exists());
+        assertEquals(null, RecordDao.getRecordById(activity, id).getFilePath());
+        assertEquals(0, server.count("downsucc"));
+        assertEquals(null, shadowOf(activity.getApplication()).getNextStartedActivity());
     }
 }

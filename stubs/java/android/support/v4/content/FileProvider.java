@@ -5,25 +5,25 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Environment;
 
 import java.io.File;
 
 /**
  * Stand-in for the support library's FileProvider (served only as an AAR): getUriForFile gives
- * content://authority/external/path-below-external-storage, as res/xml/altavel_file_paths.xml
- * names it; the provider itself shares nothing.
+ * content://authority/external/AdSdk/Download/name for a file in the external-path root that
+ * res/xml/altavel_file_paths.xml names; the provider itself shares nothing.
  */
 public class FileProvider extends ContentProvider {
+    private static final String EXTERNAL_PATH = "AdSdk/Download/";
 
     public static Uri getUriForFile(Context context, String authority, File file) {
-        String root = Environment.getExternalStorageDirectory().getAbsolutePath();
         String path = file.getAbsolutePath();
-        if (!path.startsWith(root + File.separator)) {
+        int root = path.indexOf(File.separator + EXTERNAL_PATH);
+        if (root < 0) {
             throw new IllegalArgumentException("Failed to find configured root that contains " + path);
         }
         return new Uri.Builder().scheme("content").authority(authority)
-                .appendPath("external").appendEncodedPath(Uri.encode(path.substring(root.length() + 1), "/")).build();
+                .appendPath("external").appendEncodedPath(Uri.encode(path.substring(root + 1), "/")).build();
     }
 
     @Override

@@ -206,18 +206,14 @@ public class CommonUtils {
      */
     public static ArrayList<String> mergeLists(ArrayList<String> iList, ArrayList<String> sList) {
         ArrayList<String> listUrl = new ArrayList<String>();
-        if (sList != null && !sList.isEmpty()) {//判断sList集合是否为空
-            // When sList is non-empty, listUrl is sList itself, so the items of iList are appended
-            // to the caller's list.
-            listUrl = sList;
-        }
         if (iList != null) {
             listUrl.addAll(iList);
         }
         for (int i = 0; i < listUrl.size(); i++) {
-            if (sList.toString().contains(listUrl.get(i))) {
+            if (sList != null && sList.toString().contains(listUrl.get(i))) {
                 //移除后元素左移
                 listUrl.remove(i);
+                i--;
             }
         }
         // 此处会有个顺序问题
@@ -230,18 +226,13 @@ public class CommonUtils {
      */
     public static ArrayList<String> mergeListsDistinct(ArrayList<String> iList, ArrayList<String> sList) {
         ArrayList<String> listUrl = new ArrayList<String>();
-        if (sList != null && !sList.isEmpty()) {
-            // When sList is non-empty, listUrl is sList itself, so the items of iList are appended
-            // to the caller's list.
-            listUrl = sList;
-        }
         if (iList != null) {
             listUrl.addAll(iList);
         }
         HashSet<String> h = new HashSet<String>(listUrl);
         listUrl = new ArrayList<String>(h);
         for (int i = 0; i < listUrl.size(); i++) {
-            if (sList.toString().contains(listUrl.get(i))) {
+            if (sList != null && sList.toString().contains(listUrl.get(i))) {
                 //移除后元素左移
                 listUrl.remove(i);
                 //解决左移问题
