@@ -1,3 +1,13 @@
+/*
+ * Stand-in for the ad server of com.altavel.adsdk (config.php, signin.php, video.php, the click
+ * resolver, trackers, landing pages, the video and APK files), on 127.0.0.1 at an ephemeral port.
+ * The SDK's fixed http hosts reach it through http.proxyHost/http.proxyPort. video.php picks the
+ * ad by the request's appid from its catalogue: "video-app" a video ad whose end page downloads
+ * an APK, "html-app" an HTML ad whose click is resolved by click.php, "deny-app" a video ad denied
+ * where the requesting app is installed, "broken-app" a video ad whose video file is missing,
+ * "closed-app" a refusal without message; any other appid gets no ad with a message, a body that
+ * is no JSON gets res 4. Every request is recorded in hits, in order.
+ */
 package com.altavel.stub;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -18,16 +28,6 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/**
- * Stand-in for the ad server of com.altavel.adsdk (config.php, signin.php, video.php, the click
- * resolver, trackers, landing pages, the video and APK files), on 127.0.0.1 at an ephemeral port.
- * The SDK's fixed http hosts reach it through http.proxyHost/http.proxyPort. video.php picks the
- * ad by the request's appid from its catalogue: "video-app" a video ad whose end page downloads
- * an APK, "html-app" an HTML ad whose click is resolved by click.php, "deny-app" a video ad denied
- * where the requesting app is installed, "broken-app" a video ad whose video file is missing,
- * "closed-app" a refusal without message; any other appid gets no ad with a message, a body that
- * is no JSON gets res 4. Every request is recorded in hits, in order.
- */
 public class AltavelAdServer {
     static final String TRACK = "http://track.adserver.example/track/";
     static final String ADS = "http://ads.adserver.example/";

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the "mi" channel's ad tracking service (MiAdTracker): it keeps the events it is
+ * told about, in order, instead of sending them.
+ */
 package com.mi.adtracker;
 
 import android.content.Context;
@@ -5,10 +9,6 @@ import android.content.Context;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/**
- * Stand-in for the "mi" channel's ad tracking service (MiAdTracker): it keeps the events it is
- * told about, in order, instead of sending them.
- */
 public class MiAdTracker {
     public static final List<String> events = new CopyOnWriteArrayList<>();
 

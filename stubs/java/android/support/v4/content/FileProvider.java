@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the support library's FileProvider (served only as an AAR): getUriForFile gives
+ * content://authority/external/AdSdk/Download/name for a file in the external-path root that
+ * res/xml/altavel_file_paths.xml names; the provider itself shares nothing.
+ */
 package android.support.v4.content;
 
 import android.content.ContentProvider;
@@ -8,11 +13,6 @@ import android.net.Uri;
 
 import java.io.File;
 
-/**
- * Stand-in for the support library's FileProvider (served only as an AAR): getUriForFile gives
- * content://authority/external/AdSdk/Download/name for a file in the external-path root that
- * res/xml/altavel_file_paths.xml names; the provider itself shares nothing.
- */
 public class FileProvider extends ContentProvider {
     private static final String EXTERNAL_PATH = "AdSdk/Download/";
 
