@@ -141,12 +141,12 @@ public class VideoAdManagerTest {
         start("Video-App");
         waitFor(() -> "mi".equals(AdConfig.getConfigValue("", "c")) && server.count("signin.php") == 1);
         assertEquals("mi", AdConfig.getConfigValue("", "c"));
-        assertTrue(server.hits.toString(), server.hits.get(0).contains("config.php?c=&appid=Video-App&pkg=com.pritetor.ads"));
+        assertEquals(1, server.count("config.php?c=&appid=Video-App&pkg=com.pritetor.ads"));
         assertTrue(new File(Environment.getExternalStorageDirectory(), "AdSdk/Data").isDirectory());
         assertTrue(new File(DownloadService.DOWNLOAD_DIR).isDirectory());
         assertEquals("com.pritetor.ads", AppInfo.appInfoJson.getString("pkg"));
         assertEquals(32, DeviceInfo.deviceJson.getString("ime").length());
-        assertTrue(server.count("pid=Video-App&pkg=com.pritetor.ads&ime=" + DeviceInfo.deviceJson.getString("ime")) == 1);
+        assertEquals(1, server.count("pid=Video-App&pkg=com.pritetor.ads&ime=" + DeviceInfo.deviceJson.getString("ime")));
         // the sign-in follow-up needs an RSA key that the code leaves empty: it is skipped
         assertEquals(0, server.count("apps.php"));
 
