@@ -44,6 +44,7 @@ public class AltavelExample {
     static final String TRACK = "http://track.adserver.example/track/";
     AltavelAdServer server = new AltavelAdServer("mi");
     int events;
+    int lastProgress = -1;
 
     @Test
     public void run() throws Exception {
@@ -54,7 +55,10 @@ public class AltavelExample {
             VideoAdListener listener = new VideoAdListener() {
                 public void onVideoAdStart() { print("onVideoAdStart"); }
                 public void onVideoAdReady() { print("onVideoAdReady"); }
-                public void onVideoAdProgress(int progress, int duration) { print("onVideoAdProgress " + progress + "s of " + duration + "s"); }
+                public void onVideoAdProgress(int progress, int duration) {
+                    lastProgress = progress;
+                    print("onVideoAdProgress " + progress + "s of " + duration + "s");
+                }
                 public void onVideoAdClose() { print("onVideoAdClose"); }
                 public void onVideoAdFailed(String error) { print("onVideoAdFailed " + error); }
                 public void onVideoAdComplete() { print("onVideoAdComplete"); }
@@ -75,9 +79,11 @@ public class AltavelExample {
             player.setDuration(10000);
             view.seekTo(3000);
             waitFor(() -> {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-                return server.count("pt?ad=v1&s=3") == 1;
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+                return lastProgress == 3;
             });
+            view.seekTo(4000);
+            waitFor(() -> server.count("pt?ad=v1&s=3") == 1);
             player.getOnCompletionListener().onCompletion(null);
             shadowOf(Looper.getMainLooper()).idle();
             print("played to the end: end page " + (((View) field(video.get(), "videoContainer")).getVisibility() == View.VISIBLE ? "shown" : "hidden")

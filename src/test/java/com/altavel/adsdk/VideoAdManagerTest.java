@@ -209,8 +209,10 @@ public class VideoAdManagerTest {
         // the progress tracker ticks every second of the looper clock
         waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-            return events.contains("progress 3/10") && server.count("pt?ad=v1&s=3") > 0;
+            return events.contains("progress 3/10");
         });
+        video.seekTo(4000);
+        waitFor(() -> server.count("pt?ad=v1&s=3") > 0);
         shadow.getOnCompletionListener().onCompletion(null);
         shadowOf(Looper.getMainLooper()).idle();
         ImageButton close = (ImageButton) get(screen, "closeButton");
