@@ -100,7 +100,7 @@ public class AdActivity extends Activity implements DownloadListener {
                 Intent intent = new Intent(hostActivity.getApplication(), DownloadService.class);
                 intent.putExtra("action", "b");
                 intent.putExtra("id", getIntent().getLongExtra("id", 0l));
-                intent.getIntExtra("dtimes", downloadRetries);
+                intent.putExtra("dtimes", downloadRetries);
                 hostActivity.getApplication().startService(intent);
                 hostActivity.getApplication().bindService(intent, downloadConnection, Context.BIND_AUTO_CREATE);
                 CommonUtils.showToast(hostActivity, "正在下载中...请稍候!");
@@ -190,7 +190,7 @@ public class AdActivity extends Activity implements DownloadListener {
             try {
                 DisplayMetrics dm = getResources().getDisplayMetrics();
                 ImageButton ibtn = new ImageButton(this);
-                ibtn.setBackground(DrawableUtils.getAssetDrawable(hostActivity, "uniplayad_close.png"));
+                ibtn.setBackground(DrawableUtils.getDrawable(hostActivity, "uniplayad_close.png"));
                 float density = dm.density;
                 int rightMargin = (int) (0 * density);
                 int size = (int) (26 * density);
@@ -295,7 +295,7 @@ public class AdActivity extends Activity implements DownloadListener {
             try {
                 Log2.log("AdActivity shouldOverrideUrlLoading -------------------", url + " ");
                 if (VideoAdManager.getInstance().getAdConfig() != null) {
-                    VideoAdManager.getInstance().getAdConfig().notifyClick();
+                    VideoAdManager.getInstance().getAdConfig().onComplete();
                 }
                 if (!TextUtils.isEmpty(deeplinkUrl)) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(deeplinkUrl));
@@ -321,7 +321,7 @@ public class AdActivity extends Activity implements DownloadListener {
                             Intent intent = new Intent(hostActivity.getApplication(), DownloadService.class);
                             intent.putExtra("action", "b");
                             intent.putExtra("id", id);
-                            intent.getIntExtra("dtimes", downloadRetries);
+                            intent.putExtra("dtimes", downloadRetries);
                             hostActivity.getApplication().startService(intent);
                             hostActivity.getApplication().bindService(intent, downloadConnection, Context.BIND_AUTO_CREATE);
                         }
@@ -516,7 +516,7 @@ public class AdActivity extends Activity implements DownloadListener {
             Intent intent = new Intent(hostActivity.getApplication(), DownloadService.class);
             intent.putExtra("action", "b");
             intent.putExtra("id", id);
-            intent.getIntExtra("dtimes", downloadRetries);
+            intent.putExtra("dtimes", downloadRetries);
             hostActivity.getApplication().startService(intent);
             hostActivity.getApplication().bindService(intent, downloadConnection, Context.BIND_AUTO_CREATE);
             CommonUtils.showToast(hostActivity, "正在下载中...请稍候!");
