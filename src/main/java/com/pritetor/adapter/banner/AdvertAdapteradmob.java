@@ -111,6 +111,7 @@ public class AdvertAdapteradmob extends AdvertAdapter {
 		isLoaded = false;
 		Logger.debug("AdMob removeBanner ");
 		if (this.mAdView != null) {
+			AdvertHelper.removeBannerView(activity, mAdView);
 			this.mAdView.destroy();
 			this.mAdView = null;
 		}

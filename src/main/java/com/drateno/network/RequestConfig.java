@@ -1,0 +1,7 @@
+package com.drateno.network;
+
+/**
+ * Settings of one request.
+ */
+public class RequestConfig {
+}

@@ -1,0 +1,124 @@
+package com.pritetor.adapter.interstitial;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.drateno.advert.base.InterstitialCallback;
+import com.drateno.advert.base.LoadCallback;
+import com.drateno.advert.config.TestSettings;
+import com.google.android.gms.ads.AdActivity;
+import com.pritetor.platform.admob.AdMobManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class InterstitialAdaptersTest {
+    private final List<String> events = new ArrayList<>();
+    private final LoadCallback load = (code, advertCode) -> events.add("load " + code);
+    private final InterstitialCallback show = new InterstitialCallback() {
+        @Override
+        public void onCallback(int code, String advertCode) {
+            events.add("show " + code);
+        }
+
+        @Override
+        public void onCallback(int code, String message, String advertCode) {
+            events.add("show " + code + " " + message);
+        }
+    };
+    private Activity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        Field instance = AdMobManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    private String shownUnit() {
+        return shadowOf(activity).getNextStartedActivity().getStringExtra("adUnitId");
+    }
+
+    @Test
+    public void admobLoadsEachSlotShowsTheFirstReadyOneAndReportsNoneReady() throws Exception {
+        TestSettings.use("Platform_InterstitialAd.AdMob.ad_admob_interstitial_appId", "app",
+                "Platform_InterstitialAd.AdMob.ad_admob_interstitial_id1", "unit-1",
+                "Platform_InterstitialAd.AdMob.ad_admob_interstitial_id2", "unit-2",
+                "Platform_InterstitialAd.AdMob.ad_admob_interstitial_id4", "unit-4");
+        AdvertAdapteradmob adapter = new AdvertAdapteradmob();
+        adapter.validateAdsAdapter(activity);
+        adapter.onCreate(activity);
+        assertFalse(adapter.interstitialAdvertIsLoaded(activity));
+        adapter.reloadInterstitialAdvert(activity, load);
+        assertEquals(List.of("load 1", "load 1", "load 0", "load 1"), events);
+        assertTrue(adapter.interstitialAdvertIsLoaded(activity));
+
+        events.clear();
+        adapter.showIntersititalAdvert(activity, show);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals("unit-1", started.getStringExtra("adUnitId"));
+        ActivityController<AdActivity> ad = Robolectric.buildActivity(AdActivity.class, started).setup();
+        ((ViewGroup) ad.get().findViewById(android.R.id.content)).getChildAt(0).performClick();
+        ad.get().onBackPressed();
+        assertEquals(List.of("show 4", "show 2", "show 0"), events);
+
+        adapter.showIntersititalAdvert(activity, show);
+        assertEquals("unit-2", shownUnit());
+        adapter.showIntersititalAdvert(activity, show);
+        assertEquals("unit-4", shownUnit());
+        assertFalse(adapter.interstitialAdvertIsLoaded(activity));
+        events.clear();
+        adapter.showIntersititalAdvert(activity, show);
+        assertEquals(List.of("show 2 未成功预加载"), events);
+    }
+
+    @Test
+    public void gdtShowsTheLoadedViewOverTheActivityAndHidesItOnClose() throws Exception {
+        TestSettings.use("Platform_InterstitialAd.gdt.ad_gdt_app_id", "app",
+                "Platform_InterstitialAd.gdt.ad_gdt_interstitial_id", "pos");
+        AdvertAdaptergdt adapter = new AdvertAdaptergdt();
+        adapter.validateAdsAdapter(activity);
+        adapter.onCreate(activity);
+        adapter.reloadInterstitialAdvert(activity, load);
+        assertTrue(adapter.interstitialAdvertIsLoaded(activity));
+
+        adapter.showIntersititalAdvert(activity, show);
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        ViewGroup container = (ViewGroup) content.getChildAt(content.getChildCount() - 1);
+        ViewGroup ad = (ViewGroup) container.getChildAt(0);
+        ad.getChildAt(0).performClick();
+        ad.getChildAt(1).performClick();
+        assertEquals(List.of("load 1", "show 4", "show 2", "show 0"), events);
+        assertEquals(0, container.getChildCount());
+        assertEquals(View.GONE, container.getVisibility());
+        assertFalse(adapter.interstitialAdvertIsLoaded(activity));
+    }
+
+    @Test
+    public void gdtWithoutAnAdReportsNotPreloaded() throws Exception {
+        TestSettings.use("Platform_InterstitialAd.gdt.ad_gdt_app_id", "app");
+        AdvertAdaptergdt adapter = new AdvertAdaptergdt();
+        adapter.onCreate(activity);
+        adapter.reloadInterstitialAdvert(activity, load);
+        assertFalse(adapter.interstitialAdvertIsLoaded(activity));
+        adapter.showIntersititalAdvert(activity, show);
+        assertEquals(List.of("show 2 未成功预加载"), events);
+    }
+}
