@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.mintegral.msdk.b_2;
-import com.mintegral.msdk.f.e;
+import com.mintegral.msdk.SdkInitializerApi;
+import com.mintegral.msdk.init.SdkInitializer;
 import com.drateno.advert.config.AdvertConfig;
 import com.drateno.advert.config.AdvertConfig.PlatformType;
 import com.drateno.util.common.ComponentRegistry;
@@ -89,8 +89,8 @@ public class MintegralManager {
 			@Override
 			public void run() {
 				Looper.prepare();
-				b_2 sdk = e.a();
-				sdk.a(sdk.a(MintegralConfig.appId,
+				SdkInitializerApi sdk = new SdkInitializer();
+				sdk.initialize(sdk.buildConfigMap(MintegralConfig.appId,
 						MintegralConfig.appKey), activity.getApplication());
 				Looper.loop();
 			}

@@ -5,8 +5,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.altavel.adsdk.x;
-import com.altavel.adsdk.y;
+import com.altavel.adsdk.VideoAdListener;
+import com.altavel.adsdk.VideoAdManager;
 import com.drateno.advert.adapter.AdvertAdapterBase;
 import com.drateno.advert.adapter.ReloadCallback;
 import com.drateno.advert.adapter.VideoCallback;
@@ -34,7 +34,7 @@ public class AdvertAdapteruniplay extends AdvertAdapterBase {
             Logger.error("Altavel VideoId  null");
             return;
         }
-        x.f().a(activity, AltavelConfig.videoId, videoAdListener);
+        VideoAdManager.getInstance().initialize(activity, AltavelConfig.videoId, videoAdListener);
 
     }
 
@@ -88,8 +88,8 @@ public class AdvertAdapteruniplay extends AdvertAdapterBase {
             return;
         }
         // Same readiness check as videoAdvertIsLoaded.
-        if (x.f().i()) {
-            x.f().j();
+        if (VideoAdManager.getInstance().isVideoReady()) {
+            VideoAdManager.getInstance().showVideo();
         } else {
 
             callback.onAdError(2, "未成功预加载", "Altavel");
@@ -107,12 +107,12 @@ public class AdvertAdapteruniplay extends AdvertAdapterBase {
             Logger.error("Altavel VideoId  null");
             return;
         }
-        x.f().h();
+        VideoAdManager.getInstance().requestVideo();
     }
 
     @Override
     public boolean videoAdvertIsLoaded(Activity activity) {
-        return x.f().i();
+        return VideoAdManager.getInstance().isVideoReady();
     }
 
     @Override
@@ -125,7 +125,7 @@ public class AdvertAdapteruniplay extends AdvertAdapterBase {
      * Ready sends 1 and failure sends 2 to reloadCallback; start 4, complete 5 and close 0 go to
      * callback. Both stay null until the first reload or show.
      */
-    private y videoAdListener = new y() {
+    private VideoAdListener videoAdListener = new VideoAdListener() {
         @Override
         public void onVideoAdReady() {//视频数据返回成功
             Logger.info("Altavel  onVideoAdReady");
