@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -14,7 +15,15 @@ import com.drateno.advert.base.InterstitialCallback;
 import com.drateno.advert.base.LoadCallback;
 import com.drateno.advert.config.TestSettings;
 import com.google.android.gms.ads.AdActivity;
+import com.pritetor.oneway.OnewayManager;
 import com.pritetor.platform.admob.AdMobManager;
+
+import mobi.oneway.sdk.AdShowActivity;
+import mobi.oneway.sdk.core.PlacementManager;
+import mobi.oneway.sdk.core.SdkConfig;
+import mobi.oneway.sdk.setup.SdkState;
+import mobi.oneway.sdk.webview.WebViewApp;
+import mobi.oneway.stub.WebAppServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,8 +33,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class InterstitialAdaptersTest {
@@ -46,9 +57,11 @@ public class InterstitialAdaptersTest {
 
     @Before
     public void setUp() throws Exception {
-        Field instance = AdMobManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        for (Class<?> manager : new Class<?>[]{AdMobManager.class, OnewayManager.class}) {
+            Field instance = manager.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
@@ -120,5 +133,55 @@ public class InterstitialAdaptersTest {
         assertFalse(adapter.interstitialAdvertIsLoaded(activity));
         adapter.showIntersititalAdvert(activity, show);
         assertEquals(List.of("show 2 未成功预加载"), events);
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** Plays Oneway's web app page: webviewbridge.handleInvocation with the JSON the page sends. */
+    private static void page(String method, String params) throws Exception {
+        Object bridge = shadowOf(WebViewApp.getInstance().getWebView()).getJavascriptInterface("webviewbridge");
+        Method handle = bridge.getClass().getMethod("handleInvocation", String.class);
+        handle.setAccessible(true);
+        handle.invoke(bridge, "[[\"mobi.oneway.sdk.bridge.SdkBridge\",\"" + method + "\"," + params + ",\"cb1\"]]");
+    }
+
+    @Test
+    public void onewayReportsTheReadyAdShowsItAndPassesOnTheWebAppsEvents() throws Exception {
+        WebViewApp.destroy();
+        PlacementManager.reset();
+        SdkConfig.reset();
+        SdkState.setConfigured(false);
+        WebAppServer server = new WebAppServer();
+        try {
+            SdkConfig.setConfigEnvOverride(server.getConfigUrl());
+            TestSettings.use("Platform_VideoAd.Oneway.ad_oneway_publish_id", "pub-1");
+            AdvertAdapteroneway adapter = new AdvertAdapteroneway();
+            adapter.validateAdsAdapter(activity);
+            adapter.onCreate(activity);
+            adapter.reloadInterstitialAdvert(activity, load);
+            waitFor(() -> WebViewApp.getInstance() != null);
+            page("loaded", "[true]");
+            waitFor(() -> String.valueOf(shadowOf(WebViewApp.getInstance().getWebView()).getLastEvaluatedJavascript())
+                    .contains("\"init\",null,\"interstitial\""));
+            page("setPlacementIds", "[\"interstitial\",\"interstitial-pub-1\"]");
+            page("setPlacementState", "[\"interstitial-pub-1\",\"READY\"]");
+            waitFor(() -> adapter.interstitialAdvertIsLoaded(activity));
+
+            adapter.showIntersititalAdvert(activity, show);
+            Robolectric.buildActivity(AdShowActivity.class, shadowOf(activity.getApplication()).getNextStartedActivity()).setup();
+            page("sendShow", "[\"interstitial-pub-1\"]");
+            page("sendClick", "[\"interstitial-pub-1\"]");
+            page("sendClose", "[\"interstitial-pub-1\",\"SKIPPED\"]");
+            adapter.showIntersititalAdvert(activity, show);
+            assertEquals(List.of("load 1", "show 4", "show 2", "show 0", "show 2 未成功预加载"), events);
+        } finally {
+            server.stop();
+        }
     }
 }
