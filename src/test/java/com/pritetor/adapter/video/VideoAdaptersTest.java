@@ -6,7 +6,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.VideoView;
+
+import com.altavel.adsdk.AdConfig;
+import com.altavel.adsdk.AltavelSdk;
+import com.altavel.adsdk.AppInfo;
+import com.altavel.adsdk.InterstitialAdActivity;
+import com.altavel.adsdk.VideoAdManager;
+import com.altavel.adsdk.player.VideoAdView;
+import com.altavel.adsdk.utils.AppPrefs;
+import com.altavel.adsdk.utils.DatabaseHelper;
+import com.altavel.adsdk.utils.DatabaseManager;
+import com.altavel.adsdk.utils.NetworkUtils;
+import com.altavel.stub.AltavelAdServer;
 
 import com.bytedance.sdk.openadsdk.RewardVideoActivity;
 import com.drateno.advert.adapter.ReloadCallback;
@@ -14,13 +29,16 @@ import com.drateno.advert.adapter.VideoCallback;
 import com.drateno.advert.config.TestSettings;
 import com.pritetor.interstitial.ToutiaoManager;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowVideoView;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -66,5 +84,56 @@ public class VideoAdaptersTest {
         assertFalse(adapter.videoAdvertIsLoaded(activity));
         adapter.showVideoAdvert(activity, video);
         assertEquals(List.of("reload 1", "event 4", "event 2", "event 5", "event 0", "error 2 未成功预加载"), events);
+    }
+
+    private static Field field(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+
+    @Test
+    public void uniplayReloadsThroughTheAltavelSdkAndPassesOnThePlayersEvents() throws Exception {
+        for (String name : new String[]{"instance", "videoCached"}) {
+            field(VideoAdManager.class, name).set(null, name.equals("instance") ? null : false);
+        }
+        field(AltavelSdk.class, "initialized").set(AltavelSdk.getInstance(), false);
+        field(AppInfo.class, "initialized").set(null, false);
+        for (Class<?> type : new Class<?>[]{AppPrefs.class, NetworkUtils.class, DatabaseManager.class}) {
+            field(type, "instance").set(null, null);
+        }
+        field(AdConfig.class, "config").set(null, new JSONObject());
+        new File((String) field(DatabaseHelper.class, "dbPath").get(null)).getParentFile().mkdirs();
+        AltavelAdServer server = new AltavelAdServer("mi");
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.start()));
+        try {
+            TestSettings.use("Platform_VideoAd.Altavel.ad_altavel_video_id", "video-app");
+            AdvertAdapteruniplay adapter = new AdvertAdapteruniplay();
+            adapter.onCreate(activity);
+            adapter.reloadVideoAdvert(activity, reload);
+            for (int i = 0; i < 250 && events.isEmpty(); i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+            assertTrue(adapter.videoAdvertIsLoaded(activity));
+
+            adapter.showVideoAdvert(activity, video);
+            ActivityController<InterstitialAdActivity> ad = Robolectric.buildActivity(InterstitialAdActivity.class,
+                    shadowOf(activity).getNextStartedActivity()).setup();
+            VideoView player = ((VideoAdView) field(InterstitialAdActivity.class, "videoPlayer").get(ad.get())).getVideoView();
+            ShadowVideoView shadow = shadowOf(player);
+            shadow.getOnPreparedListener().onPrepared(null);
+            shadow.getOnCompletionListener().onCompletion(null);
+            shadowOf(Looper.getMainLooper()).idle();
+            ((View) field(InterstitialAdActivity.class, "closeButton").get(ad.get())).performClick();
+            ad.pause().stop().destroy();
+            adapter.showVideoAdvert(activity, video);
+            assertEquals(List.of("reload 1", "event 4", "event 5", "event 0", "error 2 未成功预加载"), events);
+        } finally {
+            server.stop();
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+        }
     }
 }
