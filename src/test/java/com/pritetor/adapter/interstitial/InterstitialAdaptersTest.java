@@ -15,6 +15,13 @@ import com.drateno.advert.base.InterstitialCallback;
 import com.drateno.advert.base.LoadCallback;
 import com.drateno.advert.config.TestSettings;
 import com.google.android.gms.ads.AdActivity;
+import com.mintegral.msdk.MintegralTestSupport;
+import com.mintegral.msdk.base.controller.SdkContext;
+import com.mintegral.msdk.reward.player.MTGRewardVideoActivity;
+import com.mintegral.msdk.video.module.RewardMiniCardView;
+import com.mintegral.msdk.videocommon.cache.CampaignCacheManager;
+import com.mintegral.stub.MintegralAdServer;
+import com.pritetor.mintegral.MintegralManager;
 import com.pritetor.oneway.OnewayManager;
 import com.pritetor.platform.admob.AdMobManager;
 
@@ -31,9 +38,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -57,7 +67,7 @@ public class InterstitialAdaptersTest {
 
     @Before
     public void setUp() throws Exception {
-        for (Class<?> manager : new Class<?>[]{AdMobManager.class, OnewayManager.class}) {
+        for (Class<?> manager : new Class<?>[]{AdMobManager.class, OnewayManager.class, MintegralManager.class}) {
             Field instance = manager.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);
@@ -182,6 +192,42 @@ public class InterstitialAdaptersTest {
             assertEquals(List.of("load 1", "show 4", "show 2", "show 0", "show 2 未成功预加载"), events);
         } finally {
             server.stop();
+        }
+    }
+
+    @Test
+    public void mintegralLoadsTheUnitShowsItsVideoAndPassesOnTheScreensEvents() throws Exception {
+        MintegralTestSupport.resetSdk();
+        MintegralAdServer server = MintegralTestSupport.startServer();
+        try {
+            TestSettings.use("Platform_VideoAd.mintegral.ad_mintegral_appid", MintegralAdServer.APP_ID,
+                    "Platform_VideoAd.mintegral.ad_mintegral_appkey", MintegralAdServer.APP_KEY,
+                    "Platform_InterstitialAd.mintegral.ad_mintegral_interstitialUnitId", MintegralAdServer.UNIT_VIDEO,
+                    "Platform_InterstitialAd.mintegral.ad_mintegral_interstitialId", "reward-coin");
+            AdvertAdaptermintegral adapter = new AdvertAdaptermintegral();
+            adapter.validateAdsAdapter(activity);
+            adapter.onCreate(activity);
+            waitFor(() -> MintegralAdServer.APP_ID.equals(SdkContext.getInstance().getAppId()));
+            adapter.reloadInterstitialAdvert(activity, load);
+            waitFor(() -> adapter.interstitialAdvertIsLoaded(activity));
+
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(CampaignCacheManager.getInstance()
+                    .getCache(MintegralAdServer.UNIT_VIDEO).getFilePath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
+            adapter.showIntersititalAdvert(activity, show);
+            MTGRewardVideoActivity screen = Robolectric.buildActivity(MTGRewardVideoActivity.class,
+                    shadowOf(activity).getNextStartedActivity()).setup().get();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3010));
+            ViewGroup endCard = (ViewGroup) ((ViewGroup) screen.findViewById(screen.getResources().getIdentifier(
+                    "mintegral_video_templete_container", "id", screen.getPackageName()))).getChildAt(0);
+            assertTrue(endCard instanceof RewardMiniCardView);
+            ((ViewGroup) endCard.getChildAt(0)).getChildAt(1).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+            endCard.getChildAt(1).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            adapter.showIntersititalAdvert(activity, show);
+            assertEquals(List.of("load 1", "show 4", "show 2", "show 0", "show 2 未成功预加载"), events);
+        } finally {
+            MintegralTestSupport.stopServer(server);
         }
     }
 }
