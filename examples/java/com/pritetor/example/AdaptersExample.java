@@ -4,10 +4,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.VideoView;
+
+import com.altavel.adsdk.InterstitialAdActivity;
+import com.altavel.adsdk.player.VideoAdView;
+import com.altavel.stub.AltavelAdServer;
 
 import com.bytedance.sdk.openadsdk.RewardVideoActivity;
 import com.drateno.advert.adapter.AdvertAdapterBase;
@@ -16,12 +22,31 @@ import com.drateno.advert.base.AdvertAdapter;
 import com.drateno.advert.base.InterstitialCallback;
 import com.drateno.advert.banner.AdvertCallback;
 import com.google.android.gms.ads.AdActivity;
+import com.mintegral.msdk.base.controller.SdkContext;
+import com.mintegral.msdk.reward.player.MTGRewardVideoActivity;
+import com.mintegral.msdk.videocommon.cache.CampaignCacheManager;
+import com.mintegral.stub.MintegralAdServer;
+import com.pritetor.adapter.interstitial.AdvertAdaptermintegral;
+import com.pritetor.adapter.interstitial.AdvertAdapteroneway;
+import com.pritetor.adapter.video.AdvertAdapteruniplay;
+
+import mobi.oneway.sdk.AdShowActivity;
+import mobi.oneway.sdk.core.SdkConfig;
+import mobi.oneway.sdk.webview.WebViewApp;
+import mobi.oneway.stub.WebAppServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /**
  * The mediation framework's part for the com.pritetor adapters, with the settings that
@@ -152,8 +177,135 @@ public class AdaptersExample {
         adapter.onDestroy(host);
     }
 
+    /** Lets the SDKs' threads and the main looper run until the condition holds, at most 5 s. */
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    private static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    private static Object field(Object target, String name) throws Exception {
+        Field field = target.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(target);
+    }
+
+    /** Plays Oneway's web app page, which Robolectric's WebView does not run: the JSON it sends to webviewbridge. */
+    private static void page(String method, String params) throws Exception {
+        Object bridge = shadowOf(WebViewApp.getInstance().getWebView()).getJavascriptInterface("webviewbridge");
+        Method handle = bridge.getClass().getMethod("handleInvocation", String.class);
+        handle.setAccessible(true);
+        handle.invoke(bridge, "[[\"mobi.oneway.sdk.bridge.SdkBridge\",\"" + method + "\"," + params + ",\"cb1\"]]");
+    }
+
+    private static void useProxy(String port) {
+        if (port == null) {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+        } else {
+            System.setProperty("http.proxyHost", "127.0.0.1");
+            System.setProperty("http.proxyPort", port);
+        }
+    }
+
+    private void mintegral() throws Exception {
+        MintegralAdServer server = new MintegralAdServer();
+        useProxy(String.valueOf(server.port()));
+        try {
+            AdvertAdaptermintegral adapter = new AdvertAdaptermintegral();
+            adapter.validateAdsAdapter(host);
+            adapter.onCreate(host);
+            waitFor(() -> SdkContext.getInstance().getAppId() != null);
+            print("mintegral SDK started for app -> " + SdkContext.getInstance().getAppId());
+            adapter.reloadInterstitialAdvert(host, (code, advertCode) -> print("mintegral interstitial load -> " + code));
+            waitFor(() -> adapter.interstitialAdvertIsLoaded(host));
+            print("mintegral interstitial loaded -> " + adapter.interstitialAdvertIsLoaded(host));
+            // Robolectric's media player plays the cached video as a 3 s clip.
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(CampaignCacheManager.getInstance()
+                    .getCache("unit-video").getFilePath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
+            adapter.showIntersititalAdvert(host, interstitialCallback("mintegral"));
+            MTGRewardVideoActivity screen = Robolectric.buildActivity(MTGRewardVideoActivity.class,
+                    shadowOf(host).getNextStartedActivity()).setup().get();
+            idleFor(3010);
+            ViewGroup endCard = (ViewGroup) ((ViewGroup) screen.findViewById(screen.getResources().getIdentifier(
+                    "mintegral_video_templete_container", "id", screen.getPackageName()))).getChildAt(0);
+            ((ViewGroup) endCard.getChildAt(0)).getChildAt(1).performClick();
+            idleFor(3000);
+            endCard.getChildAt(1).performClick();
+            idleFor(200);
+            closeInterstitial("mintegral", adapter);
+        } finally {
+            useProxy(null);
+            server.stop();
+        }
+    }
+
+    private void oneway() throws Exception {
+        WebAppServer server = new WebAppServer();
+        SdkConfig.setConfigEnvOverride(server.getConfigUrl());
+        try {
+            AdvertAdapteroneway adapter = new AdvertAdapteroneway();
+            adapter.validateAdsAdapter(host);
+            adapter.onCreate(host);
+            adapter.reloadInterstitialAdvert(host, (code, advertCode) -> print("oneway interstitial load -> " + code));
+            waitFor(() -> WebViewApp.getInstance() != null);
+            page("loaded", "[true]");
+            waitFor(() -> String.valueOf(shadowOf(WebViewApp.getInstance().getWebView()).getLastEvaluatedJavascript())
+                    .contains("\"init\",null,\"interstitial\""));
+            page("setPlacementIds", "[\"interstitial\",\"interstitial-1\"]");
+            page("setPlacementState", "[\"interstitial-1\",\"READY\"]");
+            waitFor(() -> adapter.interstitialAdvertIsLoaded(host));
+            print("oneway interstitial loaded -> " + adapter.interstitialAdvertIsLoaded(host));
+            adapter.showIntersititalAdvert(host, interstitialCallback("oneway"));
+            Intent started = shadowOf(host).getNextStartedActivity();
+            Robolectric.buildActivity(AdShowActivity.class, started).setup();
+            print("oneway interstitial shown in -> " + started.getComponent().getShortClassName());
+            page("sendShow", "[\"interstitial-1\"]");
+            page("sendClick", "[\"interstitial-1\"]");
+            page("sendClose", "[\"interstitial-1\",\"SKIPPED\"]");
+            closeInterstitial("oneway", adapter);
+        } finally {
+            server.stop();
+        }
+    }
+
+    private void uniplay() throws Exception {
+        AltavelAdServer server = new AltavelAdServer("mi");
+        useProxy(String.valueOf(server.start()));
+        try {
+            AdvertAdapteruniplay adapter = new AdvertAdapteruniplay();
+            adapter.onCreate(host);
+            boolean[] answered = {false};
+            adapter.reloadVideoAdvert(host, (code, advertCode) -> {
+                answered[0] = true;
+                print("uniplay video reload -> " + code);
+            });
+            waitFor(() -> answered[0]);
+            print("uniplay video loaded -> " + adapter.videoAdvertIsLoaded(host));
+            adapter.showVideoAdvert(host, videoCallback("uniplay"));
+            ActivityController<InterstitialAdActivity> ad = Robolectric.buildActivity(InterstitialAdActivity.class,
+                    shadowOf(host).getNextStartedActivity()).setup();
+            // The player's part: the video starts and plays to its end, then the user closes it.
+            VideoView player = ((VideoAdView) field(ad.get(), "videoPlayer")).getVideoView();
+            shadowOf(player).getOnPreparedListener().onPrepared(null);
+            shadowOf(player).getOnCompletionListener().onCompletion(null);
+            idleFor(0);
+            ((View) field(ad.get(), "closeButton")).performClick();
+            ad.pause().stop().destroy();
+            adapter.showVideoAdvert(host, videoCallback("uniplay"));
+        } finally {
+            useProxy(null);
+            server.stop();
+        }
+    }
+
     @Test
-    public void run() {
+    public void run() throws Exception {
         host = Robolectric.buildActivity(Activity.class).setup().get();
 
         com.pritetor.adapter.interstitial.AdvertAdapteradmob admob = new com.pritetor.adapter.interstitial.AdvertAdapteradmob();
@@ -183,5 +335,9 @@ public class AdaptersExample {
         banner("gdt", new com.pritetor.adapter.banner.AdvertAdaptergdt());
 
         video("toutiao", new com.pritetor.adapter.video.AdvertAdaptertoutiao(), RewardVideoActivity.class);
+
+        mintegral();
+        oneway();
+        uniplay();
     }
 }
