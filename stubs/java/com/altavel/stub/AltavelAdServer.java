@@ -1,3 +1,13 @@
+/*
+ * Stand-in for the ad server of com.altavel.adsdk (config.php, signin.php, video.php, the click
+ * resolver, trackers, landing pages, the video and APK files), on 127.0.0.1 at an ephemeral port.
+ * The SDK's fixed http hosts reach it through http.proxyHost/http.proxyPort. video.php picks the
+ * ad by the request's appid from its catalogue: "video-app" a video ad whose end page downloads
+ * an APK, "html-app" an HTML ad whose click is resolved by click.php, "deny-app" a video ad denied
+ * where the requesting app is installed, "broken-app" a video ad whose video file is missing,
+ * "closed-app" a refusal without message; any other appid gets no ad with a message, a body that
+ * is no JSON gets res 4. Every request is recorded in hits, in order.
+ */
 package com.altavel.stub;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -18,16 +28,6 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/**
- * Stand-in for the ad server of com.altavel.adsdk (config.php, signin.php, video.php, the click
- * resolver, trackers, landing pages, the video and APK files), on 127.0.0.1 at an ephemeral port.
- * The SDK's fixed http hosts reach it through http.proxyHost/http.proxyPort. video.php picks the
- * ad by the request's appid from its catalogue: "video-app" a video ad whose end page downloads
- * an APK, "html-app" an HTML ad whose click is resolved by click.php, "deny-app" a video ad denied
- * where the requesting app is installed, "broken-app" a video ad whose video file is missing,
- * "closed-app" a refusal without message; any other appid gets no ad with a message, a body that
- * is no JSON gets res 4. Every request is recorded in hits, in order.
- */
 public class AltavelAdServer {
     static final String TRACK = "http://track.adserver.example/track/";
     static final String ADS = "http://ads.adserver.example/";
@@ -134,7 +134,7 @@ public class AltavelAdServer {
         }
         JSONObject vt = new JSONObject()
                 .put("vs", urls("vs?ad=v1&ms={_PLAYMSEC_}")).put("vc", urls("vc?ad=v1")).put("vi", urls("vi?ad=v1"))
-                .put("lpgclick", urls("lpgclick?ad=v1&dx=IT_CLK_PNT_DOWN_X&uy=IT_CLK_PNT_UP_Y")).put("lpgclose", urls("lpgclose?ad=v1"));
+                .put("lpgclick", urls("lpgclick?ad=v1")).put("lpgclose", urls("lpgclose?ad=v1"));
         JSONObject videoext = new JSONObject().put("vurl", "http://api.video-service.example/media/v1.mp4").put("vmd5", md5(video))
                 .put("duation", 10).put("hidelogo", 0).put("istouch", 1).put("ismute", 1).put("issuona", 1)
                 .put("vhtml", "<html><body><button onclick=\"wzad.downloadlpg()\">Install</button></body></html>")
@@ -148,7 +148,7 @@ public class AltavelAdServer {
 
     private JSONObject htmlAd() throws Exception {
         String page = "<html><body><script>function getShowUrl(){wzad.setShowUrl('" + TRACK + "show?ad=h1@@" + TRACK + "imp?ad=h1');}</script>"
-                + "<div onclick=\"wzad.adWebClick('" + TRACK + "jsclick?ad=h1&cid=__CLICK_ID__')\">Demo shop</div>"
+                + "<div onclick=\"wzad.adWebClick('" + TRACK + "jsclick?ad=h1&cid=__CLICK_ID__&x=IT_CLK_PNT_DOWN_X&y=IT_CLK_PNT_UP_Y')\">Demo shop</div>"
                 + "<span>{_CLOSE-TIME_}</span></body></html>";
         JSONObject ctrl = new JSONObject().put("waitsec", 3).put("noxy", 1).put("btnid", 1);
         JSONObject adext = new JSONObject().put("kt", urls("kt?ad=h1"));
