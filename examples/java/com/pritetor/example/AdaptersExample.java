@@ -11,7 +11,16 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.VideoView;
 
+import com.altavel.adsdk.AdActivity;
+import com.altavel.adsdk.AdConfig;
+import com.altavel.adsdk.AdConstants;
+import com.altavel.adsdk.AltavelSdk;
+import com.altavel.adsdk.AppInfo;
 import com.altavel.adsdk.InterstitialAdActivity;
+import com.altavel.adsdk.VideoAdManager;
+import com.altavel.adsdk.utils.AppPrefs;
+import com.altavel.adsdk.utils.DatabaseManager;
+import com.altavel.adsdk.utils.NetworkUtils;
 import com.altavel.adsdk.player.VideoAdView;
 import com.altavel.stub.AltavelAdServer;
 
@@ -21,7 +30,7 @@ import com.drateno.advert.adapter.VideoCallback;
 import com.drateno.advert.base.AdvertAdapter;
 import com.drateno.advert.base.InterstitialCallback;
 import com.drateno.advert.banner.AdvertCallback;
-import com.google.android.gms.ads.AdActivity;
+import com.mintegral.msdk.MintegralTestSupport;
 import com.mintegral.msdk.base.controller.SdkContext;
 import com.mintegral.msdk.reward.player.MTGRewardVideoActivity;
 import com.mintegral.msdk.videocommon.cache.CampaignCacheManager;
@@ -31,10 +40,16 @@ import com.pritetor.adapter.interstitial.AdvertAdapteroneway;
 import com.pritetor.adapter.video.AdvertAdapteruniplay;
 
 import mobi.oneway.sdk.AdShowActivity;
+import mobi.oneway.sdk.core.PlacementManager;
 import mobi.oneway.sdk.core.SdkConfig;
+import mobi.oneway.sdk.holder.ActivityTracker;
+import mobi.oneway.sdk.holder.VideoHolder;
+import mobi.oneway.sdk.setup.SdkState;
 import mobi.oneway.sdk.webview.WebViewApp;
 import mobi.oneway.stub.WebAppServer;
 
+import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,6 +61,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -304,13 +320,43 @@ public class AdaptersExample {
         }
     }
 
+    private static void setStatic(Class<?> type, Object target, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(target, value);
+    }
+
+    /** The SDKs keep their state in statics, which outlive this run in the JVM: the next example finds them new. */
+    @After
+    public void leaveTheSdksAsNew() throws Exception {
+        MintegralTestSupport.resetSdk();
+        WebViewApp.destroy();
+        PlacementManager.reset();
+        SdkConfig.reset();
+        SdkState.setConfigured(false);
+        ActivityTracker.setActivity(null);
+        VideoHolder.setVideoPlayer(null);
+        setStatic(VideoAdManager.class, null, "instance", null);
+        setStatic(VideoAdManager.class, null, "videoCached", false);
+        setStatic(AltavelSdk.class, AltavelSdk.getInstance(), "initialized", false);
+        setStatic(AppInfo.class, null, "initialized", false);
+        for (Class<?> type : new Class<?>[]{AppPrefs.class, NetworkUtils.class, DatabaseManager.class}) {
+            setStatic(type, null, "instance", null);
+        }
+        setStatic(AdConfig.class, null, "config", new JSONObject());
+        AdConstants.adUrls = new ArrayList<>();
+        AdConstants.failedUrls = new ArrayList<>();
+        InterstitialAdActivity.lastClickId = 0;
+        AdActivity.activeDownloadId = 0;
+    }
+
     @Test
     public void run() throws Exception {
         host = Robolectric.buildActivity(Activity.class).setup().get();
 
         com.pritetor.adapter.interstitial.AdvertAdapteradmob admob = new com.pritetor.adapter.interstitial.AdvertAdapteradmob();
         interstitial("admob", admob);
-        tapAndClose(AdActivity.class);
+        tapAndClose(com.google.android.gms.ads.AdActivity.class);
         for (int i = 0; i < 3; i++) {
             // Two more slots are ready: each show starts an ad; the fourth show finds none.
             admob.showIntersititalAdvert(host, interstitialCallback("admob"));
