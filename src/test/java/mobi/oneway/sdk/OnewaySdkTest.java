@@ -201,6 +201,12 @@ public class OnewaySdkTest {
         assertTrue(controller.get().isFinishing());
         assertEquals(List.of("interstitial ready", "show interstitial-pub-1", "click interstitial-pub-1",
                 "close interstitial-pub-1 SKIPPED"), events);
+
+        a_2.a(host);
+        ActivityController<AdShowActivity> next = shown();
+        controller.pause().stop().destroy();
+        page(UNIT, "close", "[]");
+        assertTrue(next.get().isFinishing());
     }
 
     @Test

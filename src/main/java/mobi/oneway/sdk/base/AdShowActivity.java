@@ -183,7 +183,6 @@ public class AdShowActivity extends Activity {
         super.onDestroy();
         // Teardown failures are logged and swallowed so onDestroy never throws.
         try {
-            ActivityTracker.setActivity(null);
             WebViewApp.dispatchEvent(ModuleType.UNIT, LifecycleEvent.ON_DESTROY, isFinishing(), activityId);
             if (ActivityTracker.getActivityId() == activityId) {
                 ActivityTracker.setActivity(null);
