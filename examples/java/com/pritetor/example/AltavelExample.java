@@ -128,9 +128,9 @@ public class AltavelExample {
             request(sdk);
             sdk.showVideo();
             InterstitialAdActivity endPage = shown(host).get();
-            endPage.downloadlpg();
+            ((InterstitialAdActivity) shadowOf((WebView) field(endPage, "webView")).getJavascriptInterface("wzad")).downloadlpg();
             Intent download = shadowOf(endPage.getApplication()).getNextStartedService();
-            print("end page 'Install' clicked -> " + download.getComponent().getShortClassName() + " for download record " + download.getLongExtra("id", -1));
+            print("end page 'Install' pressed through its wzad bridge -> " + download.getComponent().getShortClassName() + " for download record " + download.getLongExtra("id", -1));
             Robolectric.buildService(DownloadService.class, download).create().startCommand(0, 1);
             Intent[] install = new Intent[1];
             waitFor(() -> (install[0] = shadowOf(endPage.getApplication()).getNextStartedActivity()) != null);

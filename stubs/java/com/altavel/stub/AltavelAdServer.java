@@ -128,7 +128,7 @@ public class AltavelAdServer {
     }
 
     private JSONObject videoAd(boolean denyInstalled) throws Exception {
-        JSONObject ctrl = new JSONObject().put("btnid", 0).put("logoid", 1).put("dtimes", 2).put("noxy", 1).put("hidedtip", 0);
+        JSONObject ctrl = new JSONObject().put("btnid", 0).put("logoid", 1).put("dtimes", 2).put("noxy", 1).put("hidedtip", 0).put("isbtn", 1);
         if (denyInstalled) {
             ctrl.put("denypkg", "com.pritetor.ads");
         }
@@ -137,7 +137,7 @@ public class AltavelAdServer {
                 .put("lpgclick", urls("lpgclick?ad=v1")).put("lpgclose", urls("lpgclose?ad=v1"));
         JSONObject videoext = new JSONObject().put("vurl", "http://api.video-service.example/media/v1.mp4").put("vmd5", md5(video))
                 .put("duation", 10).put("hidelogo", 0).put("istouch", 1).put("ismute", 1).put("issuona", 1)
-                .put("vhtml", "<html><body><button onclick=\"wzad.downloadlpg()\">Install</button></body></html>")
+                .put("vhtml", "<html><body><script>var isbtn = \"_ISBTN_\";</script><button onclick=\"wzad.downloadlpg()\">Install</button></body></html>")
                 .put("pt", new JSONObject().put("3", urls("pt?ad=v1&s=3"))).put("vt", vt);
         JSONObject adext = new JSONObject().put("pkg", "com.example.demogame").put("md5", md5(apk))
                 .put("downsucc", urls("downsucc?ad=v1")).put("installsucc", urls("installsucc?ad=v1"));

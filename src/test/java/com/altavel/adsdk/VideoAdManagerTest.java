@@ -311,7 +311,7 @@ public class VideoAdManagerTest {
         request("video-app");
         VideoAdManager.getInstance().showVideo();
         InterstitialAdActivity screen = shown(InterstitialAdActivity.class).get();
-        screen.downloadlpg();
+        ((InterstitialAdActivity) shadowOf((WebView) get(screen, "webView")).getJavascriptInterface("wzad")).downloadlpg();
         assertTrue(screen.isFinishing());
         Intent start = shadowOf(screen.getApplication()).getNextStartedService();
         long id = start.getLongExtra("id", -1);
