@@ -98,10 +98,14 @@ public class RewardVideoHandlerTest {
         return handler;
     }
 
-    /** Starts the activity that the show asked for, with a 3 s video in place of the cached file. */
     private ActivityController<MTGRewardVideoActivity> startShow(f handler, String rewardId) {
+        return startShow(handler, rewardId, 0);
+    }
+
+    /** Starts the activity that the show asked for, with a 3 s video in place of the cached file. */
+    private ActivityController<MTGRewardVideoActivity> startShow(f handler, String rewardId, int prepareMs) {
         CampaignCache cache = CampaignCacheManager.getInstance().getCache(MintegralAdServer.UNIT_VIDEO);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(cache.getFilePath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(cache.getFilePath()), new ShadowMediaPlayer.MediaInfo(3000, prepareMs));
         handler.a(rewardId);
         Intent started = shadowOf(host).getNextStartedActivity();
         assertEquals(MTGRewardVideoActivity.class.getName(), started.getComponent().getClassName());
@@ -175,6 +179,19 @@ public class RewardVideoHandlerTest {
         assertEquals(10, server.rewardReports.get(0).getInt("reward_amount"));
         assertEquals("2000037", server.eventReports.get(0).getString("event_id"));
         assertTrue(server.eventReports.get(0).getString("message").startsWith("code=0,"));
+    }
+
+    @Test
+    public void aVideoNotReadyWithinTheBufferTimeoutFailsTheShowAndIsNotPlayedLater() throws Exception {
+        f handler = load(MintegralAdServer.UNIT_VIDEO);
+        events.clear();
+        startShow(handler, "reward-coin", 6000);
+        idleFor(5000);
+        assertEquals(List.of("show failed play error"), events);
+        idleFor(5000);
+        assertEquals(List.of("show failed play error"), events);
+        Thread.sleep(200);
+        assertTrue(server.rewardReports.isEmpty());
     }
 
     @Test

@@ -30,6 +30,7 @@ public class MintegralVideoView extends RelativeLayout implements SurfaceHolder.
     private boolean playWhenPrepared;
     private boolean started;
     private boolean completed;
+    private boolean failed;
 
     private final Runnable bufferTimeoutTask = new Runnable() {
         @Override
@@ -143,7 +144,7 @@ public class MintegralVideoView extends RelativeLayout implements SurfaceHolder.
     public void onPrepared(MediaPlayer mp) {
         removeCallbacks(bufferTimeoutTask);
         prepared = true;
-        if (playWhenPrepared && !started) {
+        if (playWhenPrepared && !started && !failed) {
             start();
         }
     }
@@ -158,6 +159,7 @@ public class MintegralVideoView extends RelativeLayout implements SurfaceHolder.
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
         removeCallbacks(bufferTimeoutTask);
+        failed = true;
         Logger.error("MintegralVideoView", "play error " + what + "," + extra);
         notifyListener.onEvent(12, "play error " + what);
         return true;
