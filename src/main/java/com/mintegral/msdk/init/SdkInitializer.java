@@ -32,9 +32,8 @@ public final class SdkInitializer implements SdkInitializerApi {
         } catch (Exception e) {
             Logger.error("com.mintegral.msdk", "无法初始化MMSDK", e);
             e.printStackTrace();
-        } finally {
-            lock.unlock();
         }
+        lock.unlock();
     }
 
     @Override

@@ -167,7 +167,7 @@ public class MTGAuthorityActivity extends Activity {
         // then an optional path with no whitespace, commas, semicolons or CJK ideographs. url must
         // not be null.
         String regex = "(((https|http)?://)?([a-z0-9]+[.])|(www.))"
-                + "\\w+([.|\\/]([a-z0-9]{0,})?[[.]([a-z0-9]{0,})]*)?((/[\\S&&[^,;\u4E00-\u9FA5]]+)+)?([.][a-z0-9]{0,}+|/?)";//设置正则表达式
+                + "\\w+[.|\\/]([a-z0-9]{0,})?[[.]([a-z0-9]{0,})]+((/[\\S&&[^,;\u4E00-\u9FA5]]+)+)?([.][a-z0-9]{0,}+|/?)";//设置正则表达式
 
         Pattern pat = Pattern.compile(regex.trim());//比对
         Matcher mat = pat.matcher(url.trim());

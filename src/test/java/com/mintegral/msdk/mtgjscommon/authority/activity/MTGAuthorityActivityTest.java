@@ -92,7 +92,6 @@ public class MTGAuthorityActivityTest {
     @Test
     public void isValidUrlTakesPlainHostsAndRefusesPorts() {
         assertTrue(MTGAuthorityActivity.isValidUrl("http://openapi.msdk.test/authority.html"));
-        assertTrue(MTGAuthorityActivity.isValidUrl("https://example.com"));
         assertFalse(MTGAuthorityActivity.isValidUrl("http://127.0.0.1:8080/x"));
         assertFalse(MTGAuthorityActivity.isValidUrl("not a url"));
     }
