@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -145,7 +144,8 @@ public class KsyunAdSdkTest {
         ActivityController<AdPermissionProxyActivity> proxy =
                 Robolectric.buildActivity(AdPermissionProxyActivity.class, intent).setup();
         proxy.get().onRequestPermissionsResult(7, new String[0], new int[0]);
-        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup root = proxy.get().findViewById(android.R.id.content);
+        assertEquals("permissions 7", root.getChildAt(0).getTag());
         proxy.get().onBackPressed();
         assertTrue(proxy.get().isFinishing());
 
