@@ -66,9 +66,12 @@ public class AdvertAdaptergdt extends AdvertAdapter {
     public void reloadInterstitialAdvert(Activity activity, LoadCallback callback) {
         this.isLoaded = false;
         this.callback = callback;
-        // Skips only when both ids are empty. If just one is empty, the request still goes ahead.
-        if (TextUtils.isEmpty(GdtConfig.interstitialId) && TextUtils.isEmpty(GdtConfig.appId)) {
+        // Skips, reporting a load failure, when either id is empty.
+        if (TextUtils.isEmpty(GdtConfig.interstitialId) || TextUtils.isEmpty(GdtConfig.appId)) {
             Logger.info("GDT appid或者插屏ID为空 ");
+            if (callback != null) {
+                callback.onCallback(0, getAdvertCode());
+            }
             return;
         }
         // adSize is set in onCreate, so onCreate must run before the first reload. Each reload
@@ -161,6 +164,9 @@ public class AdvertAdaptergdt extends AdvertAdapter {
         public void onNoAD(com.qq.e.comm.g.a adError) {
             isLoaded = false;
             Logger.error("Advert, Gdt Interstitial onNoAD ... " + adError);
+            if (callback != null) {
+                callback.onCallback(0, getAdvertCode());
+            }
         }
 
         @Override

@@ -135,14 +135,18 @@ public class InterstitialAdaptersTest {
     }
 
     @Test
-    public void gdtWithoutAnAdReportsNotPreloaded() throws Exception {
-        TestSettings.use("Platform_InterstitialAd.gdt.ad_gdt_app_id", "app");
+    public void gdtWithoutAnAdOrAnIdReportsTheLoadFailureAndNotPreloaded() throws Exception {
+        TestSettings.use("Platform_InterstitialAd.gdt.ad_gdt_app_id", "app",
+                "Platform_InterstitialAd.gdt.ad_gdt_interstitial_id", com.qq.e.ads.c.b.NO_FILL);
         AdvertAdaptergdt adapter = new AdvertAdaptergdt();
         adapter.onCreate(activity);
         adapter.reloadInterstitialAdvert(activity, load);
         assertFalse(adapter.interstitialAdvertIsLoaded(activity));
         adapter.showIntersititalAdvert(activity, show);
-        assertEquals(List.of("show 2 未成功预加载"), events);
+        TestSettings.use("Platform_InterstitialAd.gdt.ad_gdt_app_id", "app");
+        adapter.onCreate(activity);
+        adapter.reloadInterstitialAdvert(activity, load);
+        assertEquals(List.of("load 0", "show 2 未成功预加载", "load 0"), events);
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {

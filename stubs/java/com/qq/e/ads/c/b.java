@@ -1,6 +1,6 @@
 /*
  * Stand-in for the GDT ad SDK (not its real code): the interstitial loader. a(count) fills with
- * count views for any non-empty position id and reports onNoAD otherwise.
+ * count views for any non-empty position id other than NO_FILL and reports onNoAD otherwise.
  */
 package com.qq.e.ads.c;
 
@@ -13,6 +13,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class b {
+    /** A position id that the ad service has no ad for. */
+    public static final String NO_FILL = "no-fill";
+
     private final Activity activity;
     private final a size;
     private final String posId;
@@ -31,8 +34,8 @@ public class b {
     }
 
     public void a(int count) {
-        if (TextUtils.isEmpty(posId)) {
-            listener.onNoAD(new com.qq.e.comm.g.a(com.qq.e.comm.g.a.NO_AD, "no ad for an empty position id"));
+        if (TextUtils.isEmpty(posId) || NO_FILL.equals(posId)) {
+            listener.onNoAD(new com.qq.e.comm.g.a(com.qq.e.comm.g.a.NO_AD, "no ad for position id '" + posId + "'"));
             return;
         }
         List<c> views = new ArrayList<>();
