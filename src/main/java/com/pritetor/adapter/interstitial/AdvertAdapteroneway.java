@@ -62,10 +62,12 @@ public class AdvertAdapteroneway extends AdvertAdapter {
             }
         }
 
-        // SDK errors do not change isLoaded and reach neither callback.
+        // SDK errors do not change isLoaded. They reach the load callback as a failure.
         @Override
         public void onSdkError(h_2 adErrorCode, String s) {
-
+            if ((callback != null)) {
+                callback.onCallback(0, getAdvertCode());
+            }
         }
 
     };
@@ -136,7 +138,8 @@ public class AdvertAdapteroneway extends AdvertAdapter {
 
     @Override
     public void reloadInterstitialAdvert(Activity activity, LoadCallback callback) {
-        // No request is made here. The call only stores the callback that onAdReady reports to.
+        // No request is made here. The call only stores the callback that onAdReady and onSdkError
+        // report to.
         this.callback = callback;
 
     }
