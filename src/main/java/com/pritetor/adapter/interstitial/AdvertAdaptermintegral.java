@@ -44,10 +44,11 @@ public class AdvertAdaptermintegral extends AdvertAdapter {
     public void reloadInterstitialAdvert(Activity activity, LoadCallback callback) {
         Logger.info("Mobvista reloadInterstitialAdvert");
         this.callback = callback;
-        // If onCreate returned early, the handler is null, so the callback is stored but never
-        // called.
+        // If onCreate returned early, the handler is null, and the load fails at once.
         if (mMvRewardVideoHandler != null) {
             mMvRewardVideoHandler.a();
+        } else if ((callback != null)) {
+            callback.onCallback(0, getAdvertCode());
         }
     }
 
