@@ -86,7 +86,9 @@ public class AdvertAdaptergdt extends AdvertAdapter{
 
 	@Override
 	public void onDestroy(Activity activity) {
-
+		if (bannerView != null) {
+			bannerView.b();
+		}
 	}
 
 	public void onActivityResult(Activity activity, int arg1, int arg2, Intent arg3) {
