@@ -18,6 +18,7 @@ import com.mintegral.msdk.base.utils.ResourceUtils;
 import com.mintegral.msdk.mtgjscommon.windvane.WindVaneWebView;
 import com.mintegral.msdk.reward.player.MTGRewardVideoActivity;
 import com.mintegral.msdk.shell.MTGService;
+import com.mintegral.msdk.video.activity.AbstractJSActivity;
 import com.mintegral.msdk.video.base.template.EndScreenView;
 import com.mintegral.msdk.video.module.RewardMiniCardView;
 import com.mintegral.msdk.videocommon.TemplateCache;
@@ -74,6 +75,18 @@ public class RewardVideoHandlerTest {
             events.add("clicked " + unitId);
         }
     };
+    private final List<String> screenErrors = new CopyOnWriteArrayList<>();
+    private final AbstractJSActivity.ErrorListener screenErrorListener = new AbstractJSActivity.ErrorListener() {
+        @Override
+        public void onError(String error) {
+            screenErrors.add("error " + error);
+        }
+
+        @Override
+        public void onSuccess() {
+            screenErrors.add("success");
+        }
+    };
     private MintegralAdServer server;
     private Activity host;
 
@@ -109,7 +122,9 @@ public class RewardVideoHandlerTest {
         handler.a(rewardId);
         Intent started = shadowOf(host).getNextStartedActivity();
         assertEquals(MTGRewardVideoActivity.class.getName(), started.getComponent().getClassName());
-        return Robolectric.buildActivity(MTGRewardVideoActivity.class, started).setup();
+        ActivityController<MTGRewardVideoActivity> show = Robolectric.buildActivity(MTGRewardVideoActivity.class, started);
+        show.get().setErrorListener(screenErrorListener);
+        return show.setup();
     }
 
     private static void idleFor(long ms) {
@@ -151,6 +166,7 @@ public class RewardVideoHandlerTest {
         MTGRewardVideoActivity activity = show.get();
         idleFor(10);
         assertEquals(List.of("shown"), events);
+        assertEquals(List.of("error preload template webview is null or load error"), screenErrors);
         assertFalse("shown once", handler.b());
 
         idleFor(3000);
@@ -171,10 +187,13 @@ public class RewardVideoHandlerTest {
         idleFor(3000);
         assertEquals(View.VISIBLE, close.getVisibility());
         close.performClick();
+        activity.onBackPressed();
         idleFor(200);
         assertTrue(activity.isFinishing());
-        assertEquals("closed true coin 10.0", events.get(2));
+        assertEquals("closed once", List.of("shown", "clicked unit-video", "closed true coin 10.0"), events);
         assertTrue(MintegralTestSupport.idleUntil(() -> server.rewardReports.size() == 1 && server.eventReports.size() == 1));
+        Thread.sleep(200);
+        assertEquals("reported once", 1, server.rewardReports.size());
         assertEquals("coin", server.rewardReports.get(0).getString("reward_name"));
         assertEquals(10, server.rewardReports.get(0).getInt("reward_amount"));
         assertEquals("2000037", server.eventReports.get(0).getString("event_id"));

@@ -119,8 +119,11 @@ public class MTGRewardVideoActivity extends AbstractVideoActivity {
     @Override
     public void finish() {
         super.finish();
-        // This runs on every call to finish() without checking destroyed.
-        reportRewardResult();
+        // Only the first call reports; a later finish() (close, then back or progress) finds
+        // destroyed set.
+        if (!destroyed) {
+            reportRewardResult();
+        }
     }
 
     /* 进入控件渲染阶段前初始化控件工作 */

@@ -119,6 +119,7 @@ public abstract class AbstractVideoActivity extends AbstractJSActivity {
             if (AppConstants.DEBUG) {
                 e.printStackTrace();
             }
+            receiveError(0, "onViewsReady error." + e.getMessage());
         }
     }
 
@@ -160,7 +161,7 @@ public abstract class AbstractVideoActivity extends AbstractJSActivity {
         // Cancels both timeouts, so neither fires after an error has been reported.
         handler.removeCallbacks(webViewTimeoutTask);
         handler.removeCallbacks(jsTimeoutTask);
-        errorListener.onSuccess();
+        errorListener.onError(message);
         if (this.webView != null) {
             this.webView.setVisibility(View.GONE);
         }

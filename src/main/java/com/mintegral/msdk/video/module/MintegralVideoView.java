@@ -118,7 +118,7 @@ public class MintegralVideoView extends RelativeLayout implements SurfaceHolder.
     }
 
     public void resume() {
-        if (prepared && playWhenPrepared && !completed && !mediaPlayer.isPlaying()) {
+        if (prepared && playWhenPrepared && !completed && !failed && !mediaPlayer.isPlaying()) {
             mediaPlayer.start();
         }
     }
