@@ -46,7 +46,7 @@ public class MTGAuthorityActivity extends Activity {
         super.onCreate(savedInstanceState);
         Logger.debug(TAG, "MTGAuthorityActivity  onCreate");
         // The dialog is shown first and closed by whichever comes first: page finish, error,
-        // blocked popup or timeout.
+        // blocked popup or timeout; at once when there is no page to load.
         showLoadingDialog();
         try {
             CampaignManager.getInstance();
@@ -122,13 +122,15 @@ public class MTGAuthorityActivity extends Activity {
             // webView stays null when the URL was empty or failed validation, so the local layout
             // is shown directly.
             if (webView == null) {
+                dismissLoadingDialog();
                 rootLayout.addView(authorityLayout, layoutParams);
             } else {
                 rootLayout.addView(webView, layoutParams);
             }
             setContentView(rootLayout);
         } catch (Throwable throwable) {
-            // Any throwable during setup closes the activity.
+            // Any throwable during setup closes the loading dialog and the activity.
+            dismissLoadingDialog();
             finish();
         }
     }

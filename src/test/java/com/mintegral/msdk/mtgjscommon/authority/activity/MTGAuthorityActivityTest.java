@@ -10,6 +10,8 @@ import android.os.Looper;
 
 import com.mintegral.msdk.MintegralTestSupport;
 import com.mintegral.msdk.base.controller.authority.AuthorityEventBus;
+import com.mintegral.msdk.campaign.CampaignInfo;
+import com.mintegral.msdk.campaign.CampaignManager;
 import com.mintegral.stub.MintegralAdServer;
 
 import org.junit.After;
@@ -19,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.List;
@@ -87,6 +90,15 @@ public class MTGAuthorityActivityTest {
         assertEquals(1, AuthorityEventBus.getInstance().getAuthorityStatus().getLocation());
         assertEquals(1, AuthorityEventBus.getInstance().getAuthorityStatus().getAppExt());
         assertTrue(new AuthorityLayout(activity).checkBox.isChecked());
+    }
+
+    @Test
+    public void aSettingWithoutAnAuthorityUrlShowsTheLocalLayoutWithoutTheLoadingDialog() {
+        CampaignManager.putCampaignInfo(MintegralAdServer.APP_ID, new CampaignInfo(""));
+        MTGAuthorityActivity activity = Robolectric.buildActivity(MTGAuthorityActivity.class).setup().get();
+
+        assertSame(activity.authorityLayout, activity.rootLayout.getChildAt(0));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
