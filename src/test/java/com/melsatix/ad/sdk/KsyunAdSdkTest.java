@@ -152,4 +152,17 @@ public class KsyunAdSdkTest {
         AdProxyService service = Robolectric.setupService(AdProxyService.class);
         assertEquals(Service.START_NOT_STICKY, service.onStartCommand(new Intent(), 0, 1));
     }
+
+    @Test
+    public void proxyActivitiesFinishWhenThePluginClassCannotBeCreated() throws Exception {
+        init("app");
+        Intent intent = new Intent().putExtra("plugin_class_name", "com.melsatix.ad.plugin.Missing");
+        ActivityController<AdProxyActivity> proxy = Robolectric.buildActivity(AdProxyActivity.class, intent).create();
+        assertTrue(proxy.get().isFinishing());
+        proxy.destroy();
+        ActivityController<AdPermissionProxyActivity> permissionProxy =
+                Robolectric.buildActivity(AdPermissionProxyActivity.class, intent).create();
+        assertTrue(permissionProxy.get().isFinishing());
+        permissionProxy.destroy();
+    }
 }

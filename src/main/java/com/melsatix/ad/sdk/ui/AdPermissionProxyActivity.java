@@ -26,6 +26,7 @@ public class AdPermissionProxyActivity extends Activity {
             pluginInterface.onCreate(data);
         } else {
             Log.d("AdPermissionProxy", "mPluginInterface is null");
+            finish();
         }
 
     }
@@ -65,7 +66,9 @@ public class AdPermissionProxyActivity extends Activity {
 
     @Override
     public void onDestroy() {
-        pluginInterface.onDestroy();
+        if (null != pluginInterface) {
+            pluginInterface.onDestroy();
+        }
         super.onDestroy();
     }
 

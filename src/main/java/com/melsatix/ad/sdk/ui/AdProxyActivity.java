@@ -27,6 +27,7 @@ public class AdProxyActivity extends Activity{
             pluginInterface.onCreate(data);
         } else {
             Log.d("AdProxyActivity", "onCreate: mPluginInterface is null");
+            finish();
         }
     }
 
@@ -71,7 +72,9 @@ public class AdProxyActivity extends Activity{
 
     @Override
     public void onDestroy() {
-        pluginInterface.onDestroy();
+        if (null != pluginInterface) {
+            pluginInterface.onDestroy();
+        }
         super.onDestroy();
     }
 
