@@ -15,6 +15,7 @@ import com.melsatix.ad.sdk.plugin.PluginManager;
 import com.melsatix.ad.sdk.service.AdProxyService;
 import com.melsatix.ad.sdk.ui.AdPermissionProxyActivity;
 import com.melsatix.ad.sdk.ui.AdProxyActivity;
+import com.melsatix.ad.sdk.util.PluginFileUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -99,6 +100,28 @@ public class KsyunAdSdkTest {
         init("app");
         assertEquals(List.of(), failures);
         assertTrue(initialized());
+    }
+
+    @Test
+    public void theNewestPluginVersionInThePrivateFolderIsFetched() throws Exception {
+        File folder = new File(activity.getFilesDir(), "kscplugin");
+        folder.mkdirs();
+        for (int version = 104; version >= 102; version--) {
+            new File(folder, "ksc_plugin_v" + version + ".apk").createNewFile();
+        }
+        List<String> fetched = new CopyOnWriteArrayList<>();
+        PluginFileUtils.fetchPlugin(activity, new PluginFileUtils.FetchCallback() {
+            @Override
+            public void onFetched(String path) {
+                fetched.add(new File(path).getName());
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMsg) {
+                fetched.add(String.valueOf(errorCode));
+            }
+        });
+        assertEquals(List.of("ksc_plugin_v104.apk"), fetched);
     }
 
     @Test

@@ -57,9 +57,9 @@ public class PluginFileUtils {
             File newestFile = null;
             for (int i = apkFiles.length - 1; i >= 0; i--) {
                 Log.d("KsyunFileUtils", "fetchPlugin: " + apkFiles[i].getName());
-                if (apkFiles[i].getName().contains("ksc_plugin") && apkFiles[i].getName().contains(".apk")) {
+                if (apkFiles[i].getName().contains("ksc_plugin") && apkFiles[i].getName().contains(".apk")
+                        && (null == newestFile || parseVersion(apkFiles[i].getName()) > parseVersion(newestFile.getName()))) {
                     newestFile = apkFiles[i];
-                    break;
                 }
             }
             if (null != newestFile) {
@@ -121,6 +121,7 @@ public class PluginFileUtils {
     private static void copyAssetPlugin(Context context, FetchCallback callback) {
         OutputStream output = null;
         BufferedInputStream bufferedInputStream = null;
+        String distPath = null;
         try {
             Log.d("KsyunFileUtils", "copy assets 中的插件到指定目录");
             String assetPluginName = getAssetPluginName(context);
@@ -130,7 +131,7 @@ public class PluginFileUtils {
                 return;
             }
 
-            String distPath = getPluginFilePath(context, assetPluginName);
+            distPath = getPluginFilePath(context, assetPluginName);
             Log.d("KsyunFileUtils", "destPath: " + distPath);
             String sourcePath = "kscplugin" + File.separator + assetPluginName;
             Log.d("KsyunFileUtils", "copyAssetsFileToDest: " + sourcePath);
@@ -162,6 +163,9 @@ public class PluginFileUtils {
                     Log.e("KsyunFileUtils", "error in close stream", e1);
                     e1.printStackTrace();
                 }
+            }
+            if (null != distPath) {
+                new File(distPath).delete();
             }
             callback.onError(1004, "sdk file io exception");
             e.printStackTrace();
