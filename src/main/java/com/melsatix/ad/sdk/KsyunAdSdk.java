@@ -28,7 +28,7 @@ public class KsyunAdSdk implements AdPlugin {
     /**
      * Assigned on the init worker thread and stays null until the plugin manager reports success.
      */
-    private AdPlugin plugin;
+    private volatile AdPlugin plugin;
     private AdParams options = new AdParams();
 
 
