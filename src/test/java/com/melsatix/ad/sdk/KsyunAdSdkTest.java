@@ -2,6 +2,7 @@ package com.melsatix.ad.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -155,6 +156,9 @@ public class KsyunAdSdkTest {
         assertEquals("resumed", text.getTag());
         proxy.pause();
         assertEquals("paused", text.getTag());
+        proxy.stop().restart().start().resume();
+        assertFalse(proxy.get().isFinishing());
+        assertEquals("resumed", text.getTag());
         proxy.get().onBackPressed();
         assertTrue(proxy.get().isFinishing());
     }
@@ -174,6 +178,9 @@ public class KsyunAdSdkTest {
 
         AdProxyService service = Robolectric.setupService(AdProxyService.class);
         assertEquals(Service.START_NOT_STICKY, service.onStartCommand(new Intent(), 0, 1));
+        Object pluginService = field(AdProxyService.class, "pluginService").get(service);
+        service.onStartCommand(new Intent(), 0, 2);
+        assertSame(pluginService, field(AdProxyService.class, "pluginService").get(service));
     }
 
     @Test
