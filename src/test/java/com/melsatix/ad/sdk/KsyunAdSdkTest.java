@@ -2,6 +2,7 @@ package com.melsatix.ad.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import com.melsatix.ad.sdk.plugin.PluginManager;
 import com.melsatix.ad.sdk.service.AdProxyService;
 import com.melsatix.ad.sdk.ui.AdPermissionProxyActivity;
 import com.melsatix.ad.sdk.ui.AdProxyActivity;
+import com.melsatix.ad.sdk.util.PluginFileUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -102,6 +104,28 @@ public class KsyunAdSdkTest {
     }
 
     @Test
+    public void theNewestPluginVersionInThePrivateFolderIsFetched() throws Exception {
+        File folder = new File(activity.getFilesDir(), "kscplugin");
+        folder.mkdirs();
+        for (int version = 104; version >= 102; version--) {
+            new File(folder, "ksc_plugin_v" + version + ".apk").createNewFile();
+        }
+        List<String> fetched = new CopyOnWriteArrayList<>();
+        PluginFileUtils.fetchPlugin(activity, new PluginFileUtils.FetchCallback() {
+            @Override
+            public void onFetched(String path) {
+                fetched.add(new File(path).getName());
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMsg) {
+                fetched.add(String.valueOf(errorCode));
+            }
+        });
+        assertEquals(List.of("ksc_plugin_v104.apk"), fetched);
+    }
+
+    @Test
     public void callsBeforeInitAnswer1002Once() {
         KsyunAdSdk sdk = KsyunAdSdk.getInstance();
         sdk.preloadAd((code, message) -> failures.add("preload " + code));
@@ -132,6 +156,9 @@ public class KsyunAdSdkTest {
         assertEquals("resumed", text.getTag());
         proxy.pause();
         assertEquals("paused", text.getTag());
+        proxy.stop().restart().start().resume();
+        assertFalse(proxy.get().isFinishing());
+        assertEquals("resumed", text.getTag());
         proxy.get().onBackPressed();
         assertTrue(proxy.get().isFinishing());
     }
@@ -151,5 +178,21 @@ public class KsyunAdSdkTest {
 
         AdProxyService service = Robolectric.setupService(AdProxyService.class);
         assertEquals(Service.START_NOT_STICKY, service.onStartCommand(new Intent(), 0, 1));
+        Object pluginService = field(AdProxyService.class, "pluginService").get(service);
+        service.onStartCommand(new Intent(), 0, 2);
+        assertSame(pluginService, field(AdProxyService.class, "pluginService").get(service));
+    }
+
+    @Test
+    public void proxyActivitiesFinishWhenThePluginClassCannotBeCreated() throws Exception {
+        init("app");
+        Intent intent = new Intent().putExtra("plugin_class_name", "com.melsatix.ad.plugin.Missing");
+        ActivityController<AdProxyActivity> proxy = Robolectric.buildActivity(AdProxyActivity.class, intent).create();
+        assertTrue(proxy.get().isFinishing());
+        proxy.destroy();
+        ActivityController<AdPermissionProxyActivity> permissionProxy =
+                Robolectric.buildActivity(AdPermissionProxyActivity.class, intent).create();
+        assertTrue(permissionProxy.get().isFinishing());
+        permissionProxy.destroy();
     }
 }
