@@ -1,6 +1,7 @@
 package mobi.oneway.sdk.webview;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
@@ -37,7 +38,8 @@ public class BridgeWebView extends WebView implements DownloadListener {
         super(ctx);
 
         this.progressEnabled = needProgressBar;
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
+                && (ctx.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             this.setWebContentsDebuggingEnabled(true);
         }
         configureSettings();
@@ -67,8 +69,8 @@ public class BridgeWebView extends WebView implements DownloadListener {
         WebSettings settings = this.getSettings();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            settings.setAllowFileAccessFromFileURLs(true);
-            settings.setAllowUniversalAccessFromFileURLs(true);
+            settings.setAllowFileAccessFromFileURLs(false);
+            settings.setAllowUniversalAccessFromFileURLs(false);
         }
 
         settings.setAppCacheEnabled(false);

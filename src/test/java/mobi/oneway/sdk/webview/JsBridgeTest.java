@@ -1,10 +1,13 @@
 package mobi.oneway.sdk.webview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.pm.ApplicationInfo;
+import android.webkit.WebView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,6 +24,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
 public class JsBridgeTest {
@@ -78,5 +85,27 @@ public class JsBridgeTest {
         bridge.handleCallback(callbackId, "OK", "[\"i-2\",2]");
         bridge.handleCallback(callbackId, "OK", "[\"i-3\",3]");
         assertEquals(List.of("OK i-2 2"), results);
+    }
+
+    /** Keeps what setWebContentsDebuggingEnabled was last given; ShadowWebView drops it. */
+    @Implements(WebView.class)
+    public static class DebuggingShadow extends ShadowWebView {
+        static Boolean debugging;
+
+        @Implementation
+        public static void setWebContentsDebuggingEnabled(boolean enabled) {
+            debugging = enabled;
+        }
+    }
+
+    @Test
+    @Config(shadows = DebuggingShadow.class)
+    public void onlyADebuggableAppGetsWebDebuggingAndNoPageGetsFileUrlAccess() {
+        assertEquals(null, DebuggingShadow.debugging);
+        assertFalse(webView.getSettings().getAllowFileAccessFromFileURLs());
+        assertFalse(webView.getSettings().getAllowUniversalAccessFromFileURLs());
+        webView.getContext().getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+        new BridgeWebView(webView.getContext());
+        assertEquals(Boolean.TRUE, DebuggingShadow.debugging);
     }
 }
