@@ -15,12 +15,16 @@ import android.view.WindowManager;
 
 import java.lang.reflect.Method;
 import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import mobi.oneway.sdk.core.PlacementManager;
 import mobi.oneway.sdk.core.SdkConfig;
+import mobi.oneway.sdk.events.Placement;
 import mobi.oneway.sdk.holder.ActivityTracker;
 import mobi.oneway.sdk.holder.VideoHolder;
 import mobi.oneway.sdk.setup.SdkState;
@@ -156,6 +160,21 @@ public class OnewaySdkTest {
         c_2.a(rewarded);
         waitFor(() -> events.size() == 2);
         assertTrue(events.containsAll(List.of("interstitial error INITIALIZE_FAILED", "rewarded error INITIALIZE_FAILED")));
+    }
+
+    @Test
+    public void anInitErrorPassesANullListenerByAndReachesTheOthers() throws Exception {
+        // The listeners sit in a HashMap: the null one goes to the placement that it visits first.
+        Map<Placement, Boolean> order = new HashMap<>();
+        order.put(Placement.interstitial, true);
+        order.put(Placement.rewarded, true);
+        Iterator<Placement> placements = order.keySet().iterator();
+        PlacementManager.putListener(placements.next(), null);
+        Placement other = placements.next();
+        PlacementManager.putListener(other, other == Placement.rewarded ? rewarded : interstitial);
+        PlacementManager.notifyInitError(h_2.INITIALIZE_FAILED, "The web app did not load.");
+        waitFor(() -> events.size() == 1);
+        assertEquals(List.of(other + " error INITIALIZE_FAILED"), events);
     }
 
     @Test

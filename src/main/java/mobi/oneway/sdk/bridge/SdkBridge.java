@@ -1,6 +1,7 @@
 package mobi.oneway.sdk.bridge;
 
 import mobi.oneway.sdk.AdAvailability;
+import mobi.oneway.sdk.base.AdEventListener;
 import mobi.oneway.sdk.core.PlacementManager;
 import mobi.oneway.sdk.e_2;
 import mobi.oneway.sdk.events.Placement;
@@ -32,17 +33,26 @@ public class SdkBridge {
     }
 
     public static void sendShow(String placementId, BatchCallback callback) {
-        PlacementManager.getListenerByName(placementId).onAdShow(placementId);
+        AdEventListener listener = PlacementManager.getListenerByName(placementId);
+        if (listener != null) {
+            listener.onAdShow(placementId);
+        }
         callback.invoke();
     }
 
     public static void sendClick(String placementId, BatchCallback callback) {
-        PlacementManager.getListenerByName(placementId).onAdClick(placementId);
+        AdEventListener listener = PlacementManager.getListenerByName(placementId);
+        if (listener != null) {
+            listener.onAdClick(placementId);
+        }
         callback.invoke();
     }
 
     public static void sendClose(String placementId, String result, BatchCallback callback) {
-        PlacementManager.getListenerByName(placementId).onAdClose(placementId, e_2.valueOf(result));
+        AdEventListener listener = PlacementManager.getListenerByName(placementId);
+        if (listener != null) {
+            listener.onAdClose(placementId, e_2.valueOf(result));
+        }
         callback.invoke();
     }
 }

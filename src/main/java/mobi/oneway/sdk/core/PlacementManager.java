@@ -169,11 +169,14 @@ public class PlacementManager {
             return;
         }
 
+        final Map<Placement, AdEventListener> registered = new HashMap<>(listeners);
         TaskRunner.execute(new Runnable() {
             @Override
             public void run() {
-                for (Map.Entry<Placement, AdEventListener> entry : listeners.entrySet()) {
-                    entry.getValue().onSdkError(initError, initErrorMessage);
+                for (Map.Entry<Placement, AdEventListener> entry : registered.entrySet()) {
+                    if (entry.getValue() != null) {
+                        entry.getValue().onSdkError(errorCode, message);
+                    }
                 }
             }
         });

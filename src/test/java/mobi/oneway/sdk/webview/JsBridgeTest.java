@@ -64,13 +64,15 @@ public class JsBridgeTest {
                 + "[\"mobi.oneway.Nothing\",\"loaded\",[true],\"cb3\"],"
                 + "[\"mobi.oneway.sdk.core.PlacementManager\",\"reset\",[],\"cb4\"],"
                 + "[" + sdk + ",\"explode\",[],\"cb5\"],"
-                + "[\"mobi.oneway.sdk.bridge.AdUnitBridge\",\"close\",[],\"cb6\"]]");
+                + "[\"mobi.oneway.sdk.bridge.AdUnitBridge\",\"close\",[],\"cb6\"],"
+                + "[" + sdk + ",\"sendShow\",[\"i-1\"],\"cb7\"]]");
         assertTrue(PlacementManager.isPlacementReady(Placement.interstitial));
         assertEquals("javascript:window.nativebridge.handleCallback([[\"cb1\",\"OK\",[]],[\"cb2\",\"OK\",[]],"
                 + "[\"cb3\",\"ERROR\",[\"CLASS_NOT_FOUND\",\"mobi.oneway.Nothing\",\"loaded\"]],"
                 + "[\"cb4\",\"ERROR\",[\"CLASS_NOT_EXPOSED\",\"mobi.oneway.sdk.core.PlacementManager\",\"reset\"]],"
                 + "[\"cb5\",\"ERROR\",[\"METHOD_NOT_FOUND\",\"mobi.oneway.sdk.bridge.SdkBridge\",\"explode\"]],"
-                + "[\"cb6\",\"ERROR\",[\"INVOCATION_FAILED\",\"mobi.oneway.sdk.bridge.AdUnitBridge\",\"close\"]]]);",
+                + "[\"cb6\",\"ERROR\",[\"INVOCATION_FAILED\",\"mobi.oneway.sdk.bridge.AdUnitBridge\",\"close\"]],"
+                + "[\"cb7\",\"OK\",[]]]);",
                 shadowOf(webView).getLastEvaluatedJavascript());
     }
 
