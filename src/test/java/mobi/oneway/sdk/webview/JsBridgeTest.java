@@ -1,10 +1,13 @@
 package mobi.oneway.sdk.webview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.pm.ApplicationInfo;
+import android.webkit.WebView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,6 +24,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
 public class JsBridgeTest {
@@ -57,13 +64,15 @@ public class JsBridgeTest {
                 + "[\"mobi.oneway.Nothing\",\"loaded\",[true],\"cb3\"],"
                 + "[\"mobi.oneway.sdk.core.PlacementManager\",\"reset\",[],\"cb4\"],"
                 + "[" + sdk + ",\"explode\",[],\"cb5\"],"
-                + "[\"mobi.oneway.sdk.bridge.AdUnitBridge\",\"close\",[],\"cb6\"]]");
+                + "[\"mobi.oneway.sdk.bridge.AdUnitBridge\",\"close\",[],\"cb6\"],"
+                + "[" + sdk + ",\"sendShow\",[\"i-1\"],\"cb7\"]]");
         assertTrue(PlacementManager.isPlacementReady(Placement.interstitial));
         assertEquals("javascript:window.nativebridge.handleCallback([[\"cb1\",\"OK\",[]],[\"cb2\",\"OK\",[]],"
                 + "[\"cb3\",\"ERROR\",[\"CLASS_NOT_FOUND\",\"mobi.oneway.Nothing\",\"loaded\"]],"
                 + "[\"cb4\",\"ERROR\",[\"CLASS_NOT_EXPOSED\",\"mobi.oneway.sdk.core.PlacementManager\",\"reset\"]],"
                 + "[\"cb5\",\"ERROR\",[\"METHOD_NOT_FOUND\",\"mobi.oneway.sdk.bridge.SdkBridge\",\"explode\"]],"
-                + "[\"cb6\",\"ERROR\",[\"INVOCATION_FAILED\",\"mobi.oneway.sdk.bridge.AdUnitBridge\",\"close\"]]]);",
+                + "[\"cb6\",\"ERROR\",[\"INVOCATION_FAILED\",\"mobi.oneway.sdk.bridge.AdUnitBridge\",\"close\"]],"
+                + "[\"cb7\",\"OK\",[]]]);",
                 shadowOf(webView).getLastEvaluatedJavascript());
     }
 
@@ -78,5 +87,27 @@ public class JsBridgeTest {
         bridge.handleCallback(callbackId, "OK", "[\"i-2\",2]");
         bridge.handleCallback(callbackId, "OK", "[\"i-3\",3]");
         assertEquals(List.of("OK i-2 2"), results);
+    }
+
+    /** Keeps what setWebContentsDebuggingEnabled was last given; ShadowWebView drops it. */
+    @Implements(WebView.class)
+    public static class DebuggingShadow extends ShadowWebView {
+        static Boolean debugging;
+
+        @Implementation
+        public static void setWebContentsDebuggingEnabled(boolean enabled) {
+            debugging = enabled;
+        }
+    }
+
+    @Test
+    @Config(shadows = DebuggingShadow.class)
+    public void onlyADebuggableAppGetsWebDebuggingAndNoPageGetsFileUrlAccess() {
+        assertEquals(null, DebuggingShadow.debugging);
+        assertFalse(webView.getSettings().getAllowFileAccessFromFileURLs());
+        assertFalse(webView.getSettings().getAllowUniversalAccessFromFileURLs());
+        webView.getContext().getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+        new BridgeWebView(webView.getContext());
+        assertEquals(Boolean.TRUE, DebuggingShadow.debugging);
     }
 }
