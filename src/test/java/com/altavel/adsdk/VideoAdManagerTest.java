@@ -23,7 +23,6 @@ import android.widget.VideoView;
 import com.altavel.adsdk.http.ThreadPool;
 import com.altavel.adsdk.player.VideoAdView;
 import com.altavel.adsdk.utils.AppPrefs;
-import com.altavel.adsdk.utils.DatabaseHelper;
 import com.altavel.adsdk.utils.DatabaseManager;
 import com.altavel.adsdk.utils.DownloadRecord;
 import com.altavel.adsdk.utils.RecordDao;
@@ -83,9 +82,6 @@ public class VideoAdManagerTest {
         InterstitialAdActivity.lastClickId = 0;
         AdActivity.activeDownloadId = 0;
         MiAdTracker.events.clear();
-        Field dbPath = DatabaseHelper.class.getDeclaredField("dbPath");
-        dbPath.setAccessible(true);
-        new File((String) dbPath.get(null)).getParentFile().mkdirs();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
@@ -323,6 +319,8 @@ public class VideoAdManagerTest {
         String path = DownloadService.DOWNLOAD_DIR + Md5Utils.md5(APK_URL) + ".apk";
         assertEquals(8192, new File(path).length());
         assertEquals(path, RecordDao.getRecordById(activity, id).getFilePath());
+        assertTrue("records in the app's own database", activity.getDatabasePath("adsdk.db").isFile());
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "AdSdk/Data/adsdk.db").exists());
         assertNotNull(server.hits.toString(), install[0]);
         assertEquals("application/vnd.android.package-archive", install[0].getType());
         assertEquals("content://com.pritetor.ads.altavel.fileprovider/external/AdSdk/Download/" + Md5Utils.md5(APK_URL) + ".apk", install[0].getDataString());

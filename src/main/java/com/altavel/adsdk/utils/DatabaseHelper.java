@@ -3,15 +3,11 @@ package com.altavel.adsdk.utils;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
-import android.os.Environment;
-
-import java.io.File;
 
 public class DatabaseHelper extends SQLiteOpenHelper {
 
-    private static final String dbPath = Environment
-            .getExternalStorageDirectory().toString() + File.separator
-            + "AdSdk/Data/adsdk.db";
+    // A bare name: SQLiteOpenHelper keeps it in the app's private databases folder.
+    private static final String dbPath = "adsdk.db";
 
     public DatabaseHelper(Context context) {
         super(context, dbPath, null, 6);

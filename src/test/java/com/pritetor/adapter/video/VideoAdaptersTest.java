@@ -18,7 +18,6 @@ import com.altavel.adsdk.InterstitialAdActivity;
 import com.altavel.adsdk.VideoAdManager;
 import com.altavel.adsdk.player.VideoAdView;
 import com.altavel.adsdk.utils.AppPrefs;
-import com.altavel.adsdk.utils.DatabaseHelper;
 import com.altavel.adsdk.utils.DatabaseManager;
 import com.altavel.adsdk.utils.NetworkUtils;
 import com.altavel.stub.AltavelAdServer;
@@ -38,7 +37,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowVideoView;
 
-import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -103,7 +101,6 @@ public class VideoAdaptersTest {
             field(type, "instance").set(null, null);
         }
         field(AdConfig.class, "config").set(null, new JSONObject());
-        new File((String) field(DatabaseHelper.class, "dbPath").get(null)).getParentFile().mkdirs();
         AltavelAdServer server = new AltavelAdServer("mi");
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.start()));
