@@ -46,6 +46,8 @@ public final class AltavelSdk {
             AppPrefs.getInstance(context).saveAppId(appId);
         } catch (Throwable t) {
             t.printStackTrace();
+            // not marked initialized, so the next init tries again
+            return;
         }
 
         try {

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -153,6 +155,20 @@ public class VideoAdManagerTest {
         waitFor(() -> server.count("signin.php") == 2);
         assertEquals(1, server.count("config.php"));
         assertEquals(List.of("init YOUR_MI_AD_TRACKER_KEY"), MiAdTracker.events);
+    }
+
+    @Test
+    public void anInitThatFailsIsTriedAgainByTheNextStart() throws Exception {
+        ContextWrapper notReady = new ContextWrapper(activity) {
+            @Override
+            public Resources getResources() {
+                throw new IllegalStateException("resources not ready");
+            }
+        };
+        AltavelSdk.getInstance().init(notReady, "video-app");
+        start("video-app");
+        waitFor(() -> server.count("config.php") == 1);
+        assertEquals(1, server.count("config.php?c=&appid=video-app"));
     }
 
     @Test
