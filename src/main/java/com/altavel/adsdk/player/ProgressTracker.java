@@ -16,7 +16,11 @@ public class ProgressTracker extends Thread
      * Set by the first nonzero progress, so the extra onPrepared fires at most once per tracker.
      */
     private boolean started;
-    private Handler workerHandler;
+    private volatile Handler workerHandler;
+    /**
+     * Set by stopWork, so a stop requested before run() has made workerHandler still ends it.
+     */
+    private volatile boolean stopped;
     private List<VideoListener> listeners;
     /**
      * Created in the constructor and bound to that thread's looper, so progress callbacks run
@@ -43,7 +47,8 @@ public class ProgressTracker extends Thread
     public void stopWork()
     {
         // workerHandler exists only after run() has started. A stop requested before then is
-        // dropped.
+        // left to run(), which sees stopped and does not loop.
+        this.stopped = true;
         Handler handler = this.workerHandler;
         if (handler == null)
         {
@@ -64,6 +69,10 @@ public class ProgressTracker extends Thread
                 return ProgressTracker.this.handleWorkerMessage(msg);
             }
         });
+        if (this.stopped)
+        {
+            return;
+        }
         // Message 1 reports progress and reschedules itself every 1000 ms. Message 2 clears the
         // queue and quits the looper.
         this.workerHandler.sendEmptyMessage(1);

@@ -62,7 +62,7 @@ public class BarrageView extends View {
 
     private Paint backgroundPaint;
 
-    private boolean running;
+    private volatile boolean running;
 
     private boolean paused = false;
 
@@ -186,7 +186,7 @@ public class BarrageView extends View {
         return rowCount;
     }
 
-    public void setRom(int rows) {
+    public synchronized void setRom(int rows) {
         clearRows();
         rowCount = rows;
         rowY = new int[rows];
@@ -211,8 +211,8 @@ public class BarrageView extends View {
     class RefreshThread extends Thread {
         @Override
         public void run() {
-            // wait until the view has been laid out
-            while (viewWidth == 0) {
+            // wait until the view has been laid out, or stop() is called first
+            while (viewWidth == 0 && running) {
                 viewWidth = getWidth();
                 viewHeight = getHeight();
                 try {
@@ -249,7 +249,7 @@ public class BarrageView extends View {
     }
 
     @Override
-    protected void onDraw(Canvas canvas) {
+    protected synchronized void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
         for (int row = 0; row < rows.size(); row++) {
@@ -259,7 +259,7 @@ public class BarrageView extends View {
                 if (item == null)
                     continue;
                 try {
-                    RectF rectf = new RectF(item.getX(), item.getY() - lineHeight, item.getX() + item.getWidth(), item.getY() - lineHeight);
+                    RectF rectf = new RectF(item.getX(), item.getY() - lineHeight, item.getX() + item.getWidth(), item.getY());
                     canvas.drawRoundRect(rectf, 0f, 0f, backgroundPaint);
                     textPaint.setTextSize(item.getTextSize());
                     textPaint.setColor(item.getColor());
@@ -285,7 +285,7 @@ public class BarrageView extends View {
         return false;
     }
 
-    private void advance() {
+    private synchronized void advance() {
         // A new item is placed only while some item is not shown.
         if (hasPendingItems()) {
             if (items.size() > 0) {
