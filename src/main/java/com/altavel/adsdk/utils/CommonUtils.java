@@ -19,7 +19,6 @@ import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.StringTokenizer;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -49,12 +48,13 @@ public class CommonUtils {
     public static ArrayList<String> splitUrls(String serverUrls) {
         ArrayList<String> oUrls = new ArrayList<String>();
         try {
-            // StringTokenizer treats "@@" as a set of delimiter characters. Any single '@' splits
-            // a token, and empty tokens are dropped, so "a@@b@@" gives [a, b].
-            StringTokenizer st = new StringTokenizer(serverUrls, "@@");
-            Log2.log("info", "下载上报:" + st.toString());
-            while (st.hasMoreTokens()) {
-                oUrls.add(st.nextToken());
+            // Splits at each "@@" only, so a single '@' stays in its URL. Empty pieces are
+            // dropped, so "a@@b@@" gives [a, b].
+            Log2.log("info", "下载上报:" + serverUrls);
+            for (String url : serverUrls.split("@@")) {
+                if (!url.isEmpty()) {
+                    oUrls.add(url);
+                }
             }
         } catch (Exception e) {
         }
@@ -94,9 +94,9 @@ public class CommonUtils {
         File file = new File(filePath);
         Log2.log("info", "exists:" + file.exists() + "");
         if (file.exists()) {
-            // For an existing file, false only when the path has ".tmp" and no ".ap". "x.tmp"
-            // gives false, "x.ap.tmp" gives true.
-            if (!filePath.contains(".apk") && !filePath.contains(".ap") && filePath.contains(".tmp")) {
+            // For an existing file, false when the path ends in ".tmp": "x.tmp" and "x.apk.tmp"
+            // give false, "x.apk" gives true.
+            if (filePath.endsWith(".tmp")) {
                 return false;
             }
             return true;

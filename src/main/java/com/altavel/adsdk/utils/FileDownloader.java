@@ -100,8 +100,9 @@ public class FileDownloader {
                 downloadOk = false;
                 downloadFlag = false;
             }
+            // Also on the early return for a file already in place, which skips the lines below.
+            downloadOk = true;
         }
-        downloadOk = true;
         Log2.log("info", "视频缓存是否成功2-flag:" + downloadFlag);
         return downloadFlag;
     }

@@ -19,7 +19,7 @@ public class Md5Helper {
         }
     }
 
-    public static String fileMd5(String inputFile) throws IOException {
+    public static synchronized String fileMd5(String inputFile) throws IOException {
         int bufferSize = 1024;
         File file = new File(inputFile);
         // check if file
@@ -29,10 +29,15 @@ public class Md5Helper {
         FileInputStream fis = new FileInputStream(file);
         byte[] buffer = new byte[bufferSize];
         int numRead = 0;
-        while ((numRead = fis.read(buffer)) > 0) {
-            digest.update(buffer, 0, numRead);
+        // The one shared digest starts empty, whatever an earlier failed read left in it.
+        digest.reset();
+        try {
+            while ((numRead = fis.read(buffer)) > 0) {
+                digest.update(buffer, 0, numRead);
+            }
+        } finally {
+            fis.close();
         }
-        fis.close();
         return bytesToHex(digest.digest());
     }
 
