@@ -95,6 +95,7 @@ public class SignInManager implements RequestParams.ResultCallback {
                 }
             }
         }catch (Exception e){
+            e.printStackTrace();
         }
 
     }

@@ -23,10 +23,9 @@ public class VideoAdView extends FrameLayout implements VideoHost, VideoListener
 	private TextView loadingText = null;
 	
 	/**
-	 * Static, so all instances share it. -1 means no position is saved, and each new view resets
-	 * it.
+	 * -1 means no position is saved.
 	 */
-	private static int savedPosition=-1;
+	private int savedPosition=-1;
 	public VideoAdView(Context context) {
 		super(context);
 		initViews();

@@ -28,8 +28,11 @@ public class RuleManager {
                 boolean isDenypkg = !AppUtils.containsInstalledPackage(context,
                         denyPackage);
                 Log2.log("info", "RuleManage" + "--" + "denypkg:" + denyPackage + "---------" + "isDenypkg:" + isDenypkg);
-                return  isDenypkg;
-            } else if (!TextUtils.isEmpty(havePackage)) {
+                if (!isDenypkg || TextUtils.isEmpty(havePackage)) {
+                    return  isDenypkg;
+                }
+            }
+            if (!TextUtils.isEmpty(havePackage)) {
                 boolean isHavepkg = AppUtils.containsInstalledPackage(context,
                         havePackage);
                 Log2.log("info", "RuleManage" + "--" + "havepkg:" + havePackage + "---------" + "isHavepkg:" + isHavepkg);

@@ -202,13 +202,12 @@ public class AppPrefs {
 
     public static boolean isValidId(String id) {
         // The pattern is compiled again on every call.
-        Pattern p = Pattern.compile("^[0-9A-Fa-f]{13,18}+$");
+        Pattern p = Pattern.compile("^[0-9A-Fa-f]{12,18}+$");
         // id不为空,长度12到18位,且为十六进制字符
         if (id == null || id.length() < 12 || id.length() > 18) {
             return false;
         } else {
-            // After both checks, only 13 to 18 hex characters pass: the length test admits 12, but
-            // the pattern needs at least 13.
+            // After both checks, 12 to 18 hex characters pass.
             Matcher m = p.matcher(id);
             // 验证id不包含9个连续相同的数字
             if (!m.matches() || id.indexOf("000000000") != -1 || id.indexOf("111111111") != -1 || id.indexOf("222222222") != -1

@@ -38,6 +38,7 @@ public class DatabaseManager {
             cursor = dbHelper.getWritableDatabase().query(tableName, columns,
                     selection, selectionArgs, null, null, orderBy);
         } catch (Exception e) {
+            e.printStackTrace();
         }
         return cursor;
     }
@@ -50,6 +51,7 @@ public class DatabaseManager {
         try {
             rowID = dbHelper.getWritableDatabase().replace(tableName, null, values);
         } catch (Throwable e) {
+            e.printStackTrace();
         }
         return rowID;
     }
@@ -64,6 +66,7 @@ public class DatabaseManager {
             count = dbHelper.getWritableDatabase().update(tableName, values,
                     whereClause, whereArgs);
         } catch (Throwable e) {
+            e.printStackTrace();
         }
         return count;
     }

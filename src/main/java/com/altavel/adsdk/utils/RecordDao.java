@@ -118,7 +118,7 @@ public class RecordDao {
     		values.put("filePath", record.getFilePath());
     		values.put("dayOfYear", record.getDayOfYear());
     		int count = dm.update2("table_records", values, "_id=" + _id, null);
-    		retId = _id;
+    		retId = count > 0 ? _id : -1;
     		Log2.log("DatabaseUtils:insertRecord --> updateRecord ", record.getFilePath() + " id " + retId + " count " + count + record.getPkgName());
         } else {
         	retId = -1;

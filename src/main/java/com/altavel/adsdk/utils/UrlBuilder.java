@@ -14,10 +14,10 @@ public class UrlBuilder {
     public static String buildConfigUrl(String channel, String appid, String pkg, String extra) {
         StringBuffer sb = new StringBuffer();
         sb.append("http://api.adserver.example/phone/config.php?")
-                .append(buildParam("c", channel)).append("&")
-                .append(buildParam("appid", appid)).append("&")
-                .append(buildParam("pkg", pkg)).append("&")
-                .append(buildParam("ext", extra));
+                .append(buildParam("c", URLEncoder.encode(channel + ""))).append("&")
+                .append(buildParam("appid", URLEncoder.encode(appid + ""))).append("&")
+                .append(buildParam("pkg", URLEncoder.encode(pkg + ""))).append("&")
+                .append(buildParam("ext", URLEncoder.encode(extra + "")));
         return sb.toString();
     }
 
@@ -27,8 +27,8 @@ public class UrlBuilder {
                 .append(buildParam("plt", "1")).append("&")
                 .append(buildParam("net", URLEncoder.encode(DeviceInfo.getNetworkType2(context) + ""))).append("&")
                 .append(buildParam("opt", URLEncoder.encode(DeviceInfo.getOperatorName(context) + ""))).append("&")
-                .append(buildParam("pid", pid)).append("&")
-                .append(buildParam("pkg", AppInfo.packageName)).append("&");
+                .append(buildParam("pid", URLEncoder.encode(pid + ""))).append("&")
+                .append(buildParam("pkg", URLEncoder.encode(AppInfo.packageName + ""))).append("&");
         try {
             sb.append(buildParam("ime", URLEncoder.encode(DeviceInfo.deviceJson.get("ime") + ""))).append("&")
                     .append(buildParam("mdl", URLEncoder.encode(DeviceInfo.deviceJson.get("mdl") + ""))).append("&")
