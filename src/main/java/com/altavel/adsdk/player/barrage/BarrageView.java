@@ -74,7 +74,7 @@ public class BarrageView extends View {
 
     /**
      * time is frames per second and must be nonzero. Rows are built only after the refresh thread
-     * sees a nonzero width.
+     * sees a nonzero width, or stop() is called first.
      */
     public void setup(Context context, ArrayList<BarrageItem> contentList, int time, int rowCount) {
         this.setBackgroundColor(0x0);
@@ -221,7 +221,8 @@ public class BarrageView extends View {
                     e.printStackTrace();
                 }
             }
-            // Row positions depend on viewHeight, so they are built only once it is known.
+            // Row positions depend on viewHeight, so they are built only once it is known (or
+            // stopped).
             setRom(rowCount);
             try {
                 Thread.sleep(600);
