@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -23,7 +25,6 @@ import android.widget.VideoView;
 import com.altavel.adsdk.http.ThreadPool;
 import com.altavel.adsdk.player.VideoAdView;
 import com.altavel.adsdk.utils.AppPrefs;
-import com.altavel.adsdk.utils.DatabaseHelper;
 import com.altavel.adsdk.utils.DatabaseManager;
 import com.altavel.adsdk.utils.DownloadRecord;
 import com.altavel.adsdk.utils.RecordDao;
@@ -83,9 +84,6 @@ public class VideoAdManagerTest {
         InterstitialAdActivity.lastClickId = 0;
         AdActivity.activeDownloadId = 0;
         MiAdTracker.events.clear();
-        Field dbPath = DatabaseHelper.class.getDeclaredField("dbPath");
-        dbPath.setAccessible(true);
-        new File((String) dbPath.get(null)).getParentFile().mkdirs();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
@@ -157,6 +155,20 @@ public class VideoAdManagerTest {
         waitFor(() -> server.count("signin.php") == 2);
         assertEquals(1, server.count("config.php"));
         assertEquals(List.of("init YOUR_MI_AD_TRACKER_KEY"), MiAdTracker.events);
+    }
+
+    @Test
+    public void anInitThatFailsIsTriedAgainByTheNextStart() throws Exception {
+        ContextWrapper notReady = new ContextWrapper(activity) {
+            @Override
+            public Resources getResources() {
+                throw new IllegalStateException("resources not ready");
+            }
+        };
+        AltavelSdk.getInstance().init(notReady, "video-app");
+        start("video-app");
+        waitFor(() -> server.count("config.php") == 1);
+        assertEquals(1, server.count("config.php?c=&appid=video-app"));
     }
 
     @Test
@@ -323,6 +335,8 @@ public class VideoAdManagerTest {
         String path = DownloadService.DOWNLOAD_DIR + Md5Utils.md5(APK_URL) + ".apk";
         assertEquals(8192, new File(path).length());
         assertEquals(path, RecordDao.getRecordById(activity, id).getFilePath());
+        assertTrue("records in the app's own database", activity.getDatabasePath("adsdk.db").isFile());
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "AdSdk/Data/adsdk.db").exists());
         assertNotNull(server.hits.toString(), install[0]);
         assertEquals("application/vnd.android.package-archive", install[0].getType());
         assertEquals("content://com.pritetor.ads.altavel.fileprovider/external/AdSdk/Download/" + Md5Utils.md5(APK_URL) + ".apk", install[0].getDataString());
