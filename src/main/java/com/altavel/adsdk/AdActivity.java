@@ -156,7 +156,7 @@ public class AdActivity extends Activity implements DownloadListener {
             webSettings.setDefaultTextEncodingName("utf-8");
             webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
             webSettings.setGeolocationEnabled(true);
-            webSettings.setAllowFileAccess(true);
+            webSettings.setAllowFileAccess(false);
             webSettings.setSupportZoom(false);
             webSettings.setBuiltInZoomControls(false);
             webSettings.setSaveFormData(true);
@@ -458,7 +458,7 @@ public class AdActivity extends Activity implements DownloadListener {
         @Override
         public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
             super.onGeolocationPermissionsShowPrompt(origin, callback);
-            callback.invoke(origin, true, false);
+            callback.invoke(origin, false, false);
         }
 
     }

@@ -1365,7 +1365,7 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
         public void onGeolocationPermissionsShowPrompt(String origin,
                                                        GeolocationPermissions.Callback callback) {
             super.onGeolocationPermissionsShowPrompt(origin, callback);
-            callback.invoke(origin, true, false);
+            callback.invoke(origin, false, false);
         }
     }
 
