@@ -105,6 +105,7 @@ public class AdActivity extends Activity implements DownloadListener {
                 hostActivity.getApplication().bindService(intent, downloadConnection, Context.BIND_AUTO_CREATE);
                 CommonUtils.showToast(hostActivity, "正在下载中...请稍候!");
                 finish();
+                return;
             }
             pageReady = false;
             activeDownloadId = 0l;

@@ -25,9 +25,11 @@ public class AdWebClient extends WebViewClient {
     public WebViewCallback listener;
 
     private DownloadService.DownloadBinder serviceBinder;//用于调用下载服务的中方法
+    private boolean clicksReported;
 
     public void setAdEntity(AdEntity adEntry) {
         this.adEntity = adEntry;
+        this.clicksReported = false;
     }
 
     public AdWebClient(Context context) {
@@ -55,7 +57,10 @@ public class AdWebClient extends WebViewClient {
         }
         try {
             // 上报点击,使用url去点击连接
-            reportClicks(adEntity.clickUrls);
+            if (!clicksReported) {
+                reportClicks(adEntity.clickUrls);
+                clicksReported = true;
+            }
             AdConstants.adUrls = adEntity.clickUrls;
 
             Uri uri = Uri.parse(url);
@@ -65,7 +70,7 @@ public class AdWebClient extends WebViewClient {
 
                 // 解析广告的操作
                 if (uri.getPath().toLowerCase().endsWith(".apk") || CommonUtils.isApkUrl(url)) {
-                    long downloadId = startDownload(context, adEntity);
+                    long downloadId = startDownload(context, adEntity, url);
 
                     Intent intent = new Intent(context.getApplicationContext(), DownloadService.class);
                     intent.putExtra("action", "b");
@@ -103,9 +108,9 @@ public class AdWebClient extends WebViewClient {
         super.onPageStarted(view, url, favicon);
     }
 
-    public long startDownload(Context context, AdEntity adEntity) {
+    public long startDownload(Context context, AdEntity adEntity, String url) {
         DownloadRecord downloadRecord = new DownloadRecord();
-        downloadRecord.setUrl(adEntity.landingPage);
+        downloadRecord.setUrl(url);
         downloadRecord.setPkgName(adEntity.packageName);
         downloadRecord.setCname(CommonUtils.joinUrls(adEntity.componentNames));
         downloadRecord.setIaction(adEntity.installAction);

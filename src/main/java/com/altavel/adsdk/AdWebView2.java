@@ -85,7 +85,7 @@ public class AdWebView2 extends AdWebView implements DownloadListener, TrackCall
             case MotionEvent.ACTION_UP:
                 upX = ev.getX();
                 upY = ev.getY();
-                ad.landingPage = replaceCoordinates(ad.landingPage);
+                replaceCoordinates(ad.landingPage);
                 bridge.setTouchPoints(downX, downY, upX, upY);
                 Log2.log("WZAdWebView:","replace-lpg坐标替换:"+ad.landingPage);
                 break;

@@ -63,15 +63,15 @@ public class InterstitialAdController implements RequestParams.ResultCallback {
             sizeType = AdSizes.getScreenSizeType();
         }
 
+        webViewClient = new AdWebClient(context);
+        webViewClient.listener = new ClickHandler();
+
         if (!NetworkUtils.getInstance(context).isNetworkConnected()) {
             if (listener != null) {
                 listener.onAdFailed("Network Error");
             }
             return;
         }
-
-        webViewClient = new AdWebClient(context);
-        webViewClient.listener = new ClickHandler();
 
     }
 

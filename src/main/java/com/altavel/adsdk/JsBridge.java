@@ -137,7 +137,7 @@ public class JsBridge implements RequestParams.ResultCallback {
 
 
     private void openTarget( String url) {
-
+        String landingPage = adInfo.landingPage;
         try {
 
             adInfo.landingPage = replaceClickCoords(adInfo.landingPage);
@@ -280,6 +280,8 @@ public class JsBridge implements RequestParams.ResultCallback {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        // keep the placeholders for the next click's coordinates
+        adInfo.landingPage = landingPage;
     }
 
     public long createDownloadTask(AdEntity adInfo) {
