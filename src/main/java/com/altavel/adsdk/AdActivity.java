@@ -328,11 +328,11 @@ public class AdActivity extends Activity implements DownloadListener {
                         }
                         pageReady = true;
                         finish();
-                        return false;
+                        return true;
                     } else {
-                        view.loadUrl("javascript:var imgs = document.getElementsByTagName(‘img’);for(var i = 0; i<imgs.length; i++){imgs[i].style.width = ‘100%';imgs[i].style.height = ‘auto';}");
+                        view.loadUrl("javascript:var imgs = document.getElementsByTagName('img');for(var i = 0; i<imgs.length; i++){imgs[i].style.width = '100%';imgs[i].style.height = 'auto';}");
                         view.loadUrl(url);
-                        return false;
+                        return true;
                     }
                 } else if (scheme.equals("tel")) {
                     Intent intent = new Intent();
@@ -428,7 +428,7 @@ public class AdActivity extends Activity implements DownloadListener {
         public boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
             Log.e("onJsConfirm", "onJsConfirm:" + message);
             result.confirm();
-            return super.onJsConfirm(view, url, message, result);
+            return true;
         }
 
         @Override
@@ -436,7 +436,7 @@ public class AdActivity extends Activity implements DownloadListener {
                                   JsPromptResult result) {
             Log.e("onJsPrompt", "onJsPrompt:" + message);
             result.confirm();
-            return super.onJsPrompt(view, url, message, message, result);
+            return true;
         }
 
         @Override

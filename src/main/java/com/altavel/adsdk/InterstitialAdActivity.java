@@ -454,12 +454,12 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
             GdtEntity gdt = (GdtEntity) rp.extra;
             Log2.log("clktype", "替换前 ----:" + clickTrackUrls.toString());
             if (!TextUtils.isEmpty(gdt.getRet())) {
-                if (gdt.getRet().equals("0") && !TextUtils.isEmpty(gdt.getDstLink())) {
+                if (gdt.getRet().equals("0") && !TextUtils.isEmpty(gdt.getClickId())) {
                     Log2.log("clktype", "-----  替换 ----:");
-                    clickTrackUrls = CommonUtils.replaceClickId(clickTrackUrls, gdt.getDstLink());
-                    downloadSuccessUrls = CommonUtils.replaceClickId(downloadSuccessUrls, gdt.getDstLink());
-                    installSuccessUrls = CommonUtils.replaceClickId(installSuccessUrls, gdt.getDstLink());
-                    activeUrls = CommonUtils.replaceClickId(activeUrls, gdt.getDstLink());
+                    clickTrackUrls = CommonUtils.replaceClickId(clickTrackUrls, gdt.getClickId());
+                    downloadSuccessUrls = CommonUtils.replaceClickId(downloadSuccessUrls, gdt.getClickId());
+                    installSuccessUrls = CommonUtils.replaceClickId(installSuccessUrls, gdt.getClickId());
+                    activeUrls = CommonUtils.replaceClickId(activeUrls, gdt.getClickId());
                 }
             }
             Log2.log("clktype", "替换后 ----:" + clickTrackUrls.toString());
@@ -502,7 +502,7 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
             this.pageUrl = url;
             if (clickType == 1) {
                 RequestSender.addGetTaskToHead(landingPage, 263, new ResponseParser(), this);
-                return super.shouldOverrideUrlLoading(webView, url);
+                return true;
             } else {
                 return openWithTracking(clickTrackUrls);
             }
@@ -549,10 +549,10 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
                             AdConstants.adUrls = tracks;
                             sendProgressTracks(tracks);
                         }
-                        pageView.loadUrl("javascript:var imgs = document.getElementsByTagName(‘img’);for(var i = 0; i<imgs.length; i++){imgs[i].style.width = ‘100%';imgs[i].style.height = ‘auto';}");
+                        pageView.loadUrl("javascript:var imgs = document.getElementsByTagName('img');for(var i = 0; i<imgs.length; i++){imgs[i].style.width = '100%';imgs[i].style.height = 'auto';}");
                         pageView.loadUrl(pageUrl);
                     }
-                    return false;
+                    return true;
                 } else if (protocol.equals("tel")) {
                     AdConstants.adUrls = tracks;
                     sendProgressTracks(tracks);
@@ -615,17 +615,17 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
                 Log2.log("clktype", "替换前 ----:" + clickTrackUrls.toString());
                 ArrayList<String> urls = new ArrayList<String>();
                 if (!TextUtils.isEmpty(gdt.getRet())) {
-                    if (gdt.getRet().equals("0") && !TextUtils.isEmpty(gdt.getDstLink())) {
+                    if (gdt.getRet().equals("0") && !TextUtils.isEmpty(gdt.getClickId())) {
                         Log2.log("clktype", "-----  替换 ----:");
                         for (String tmp : clickTrackUrls) {
-                            tmp = tmp.replaceAll("__CLICK_ID__", gdt.getDstLink());
+                            tmp = tmp.replaceAll("__CLICK_ID__", gdt.getClickId());
                             urls.add(tmp);
                         }
-                        clickTrackUrls = CommonUtils.replaceClickId(clickTrackUrls, gdt.getDstLink());
+                        clickTrackUrls = CommonUtils.replaceClickId(clickTrackUrls, gdt.getClickId());
 
-                        downloadSuccessUrls = CommonUtils.replaceClickId(downloadSuccessUrls, gdt.getDstLink());
-                        installSuccessUrls = CommonUtils.replaceClickId(installSuccessUrls, gdt.getDstLink());
-                        activeUrls = CommonUtils.replaceClickId(activeUrls, gdt.getDstLink());
+                        downloadSuccessUrls = CommonUtils.replaceClickId(downloadSuccessUrls, gdt.getClickId());
+                        installSuccessUrls = CommonUtils.replaceClickId(installSuccessUrls, gdt.getClickId());
+                        activeUrls = CommonUtils.replaceClickId(activeUrls, gdt.getClickId());
                         if (!TextUtils.isEmpty(gdt.getDstLink(noXy))) {
                             pageUrl = gdt.getDstLink(noXy);
                         }
@@ -1215,6 +1215,8 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
                 progressView.stop();
             }
             System.gc();
+            // downloads bind the service on the application context; with none bound this throws into the catch
+            context.getApplicationContext().unbindService(downloadConnection);
         } catch (Throwable t) {
         }
         if (null != closeReceiver) {
@@ -1334,13 +1336,13 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
         @Override
         public boolean onJsConfirm(WebView webView, String url, String message, JsResult result) {
             result.confirm();
-            return super.onJsConfirm(webView, url, message, result);
+            return true;
         }
 
         @Override
         public boolean onJsPrompt(WebView webView, String url, String message, String defaultValue, JsPromptResult result) {
             result.confirm();
-            return super.onJsPrompt(webView, url, message, message, result);
+            return true;
         }
 
         @Override

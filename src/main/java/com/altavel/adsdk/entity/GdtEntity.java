@@ -21,7 +21,7 @@ public class GdtEntity extends LpgBasicEntity{
     String clickId;
 
     public String getDstLink() {
-        return clickId;
+        return dstLink;
     }
 
     public String getClickId() {
