@@ -105,6 +105,7 @@ public class AdActivity extends Activity implements DownloadListener {
                 hostActivity.getApplication().bindService(intent, downloadConnection, Context.BIND_AUTO_CREATE);
                 CommonUtils.showToast(hostActivity, "正在下载中...请稍候!");
                 finish();
+                return;
             }
             pageReady = false;
             activeDownloadId = 0l;
@@ -156,7 +157,7 @@ public class AdActivity extends Activity implements DownloadListener {
             webSettings.setDefaultTextEncodingName("utf-8");
             webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
             webSettings.setGeolocationEnabled(true);
-            webSettings.setAllowFileAccess(true);
+            webSettings.setAllowFileAccess(false);
             webSettings.setSupportZoom(false);
             webSettings.setBuiltInZoomControls(false);
             webSettings.setSaveFormData(true);
@@ -327,11 +328,11 @@ public class AdActivity extends Activity implements DownloadListener {
                         }
                         pageReady = true;
                         finish();
-                        return false;
+                        return true;
                     } else {
-                        view.loadUrl("javascript:var imgs = document.getElementsByTagName(‘img’);for(var i = 0; i<imgs.length; i++){imgs[i].style.width = ‘100%';imgs[i].style.height = ‘auto';}");
+                        view.loadUrl("javascript:var imgs = document.getElementsByTagName('img');for(var i = 0; i<imgs.length; i++){imgs[i].style.width = '100%';imgs[i].style.height = 'auto';}");
                         view.loadUrl(url);
-                        return false;
+                        return true;
                     }
                 } else if (scheme.equals("tel")) {
                     Intent intent = new Intent();
@@ -427,7 +428,7 @@ public class AdActivity extends Activity implements DownloadListener {
         public boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
             Log.e("onJsConfirm", "onJsConfirm:" + message);
             result.confirm();
-            return super.onJsConfirm(view, url, message, result);
+            return true;
         }
 
         @Override
@@ -435,7 +436,7 @@ public class AdActivity extends Activity implements DownloadListener {
                                   JsPromptResult result) {
             Log.e("onJsPrompt", "onJsPrompt:" + message);
             result.confirm();
-            return super.onJsPrompt(view, url, message, message, result);
+            return true;
         }
 
         @Override
@@ -458,7 +459,7 @@ public class AdActivity extends Activity implements DownloadListener {
         @Override
         public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
             super.onGeolocationPermissionsShowPrompt(origin, callback);
-            callback.invoke(origin, true, false);
+            callback.invoke(origin, false, false);
         }
 
     }
