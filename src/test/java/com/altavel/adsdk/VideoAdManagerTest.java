@@ -311,9 +311,10 @@ public class VideoAdManagerTest {
         assertEquals(DownloadService.class.getName(), download.getComponent().getClassName());
         assertEquals(APK_URL, RecordDao.getRecordById(activity, download.getLongExtra("id", -1)).getUrl());
         assertTrue(controller.get().isFinishing());
+        set(AdActivity.class, controller.get(), "startTimeMillis", System.currentTimeMillis() - 3000);
         controller.pause().stop();
         waitFor(() -> server.count("kt?ad=h1") == 1);
-        assertEquals(1, server.count("kt?ad=h1&time=0"));
+        assertEquals(1, server.count("kt?ad=h1&time=3"));
     }
 
     static final String ADS = "http://ads.adserver.example/";
@@ -340,6 +341,7 @@ public class VideoAdManagerTest {
         assertNotNull(server.hits.toString(), install[0]);
         assertEquals("application/vnd.android.package-archive", install[0].getType());
         assertEquals("content://com.pritetor.ads.altavel.fileprovider/external/AdSdk/Download/" + Md5Utils.md5(APK_URL) + ".apk", install[0].getDataString());
+        waitFor(() -> server.count("downsucc") + server.count("lpgclick") + server.count("/click?") == 3);
         assertEquals(1, server.count("downsucc?ad=v1"));
         assertEquals(1, server.count("lpgclick?ad=v1"));
         assertEquals(1, server.count("/click?ad=v1"));
