@@ -118,8 +118,7 @@ public class PluginManager {
             Log.d("ad_trace", "init: mPluginClassLoader!=null");
             return;
         }
-        File fileRelease = appContext.getDir("dex", 0);
-        dexDir = fileRelease.getAbsolutePath();
+        dexDir = appContext.getDir("dex", Context.MODE_PRIVATE).getAbsolutePath();
         pluginClassLoader = new DexClassLoader(dexPath, dexDir, null, appContext.getClassLoader());
     }
 
