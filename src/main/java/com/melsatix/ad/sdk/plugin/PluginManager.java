@@ -126,8 +126,8 @@ public class PluginManager {
         AdPlugin pluginProxy = null;
         try {
             if (pluginClassLoader != null) {
-                Class<?> mProxyClazz = pluginClassLoader.loadClass("com.melsatix.ad.plugin.KsyunAdSdkProxy");
-                Method getInstance = mProxyClazz.getMethod("getInstance");
+                Class<?> proxyClass = pluginClassLoader.loadClass("com.melsatix.ad.plugin.KsyunAdSdkProxy");
+                Method getInstance = proxyClass.getMethod("getInstance");
                 pluginProxy = (AdPlugin) getInstance.invoke(null);
             }
 
@@ -154,11 +154,11 @@ public class PluginManager {
      * @param className 入口类完整名
      */
     public ActivityLifecycle createPluginInterface(String className) {
-        ActivityLifecycle mLifecycle = null;
+        ActivityLifecycle lifecycle = null;
         try {
             if (null != pluginClassLoader) {
-                Class<?> mClass = pluginClassLoader.loadClass(className);
-                mLifecycle = (ActivityLifecycle) mClass.newInstance();
+                Class<?> pluginClass = pluginClassLoader.loadClass(className);
+                lifecycle = (ActivityLifecycle) pluginClass.newInstance();
             }
 
         } catch (IllegalAccessException e) {
@@ -170,7 +170,7 @@ public class PluginManager {
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
-        return mLifecycle;
+        return lifecycle;
     }
 
 
@@ -178,8 +178,8 @@ public class PluginManager {
         ServiceLifecycle pluginServiceInterface = null;
         try {
             if (null != pluginClassLoader) {
-                Class<?> mClass = pluginClassLoader.loadClass("com.melsatix.ad.plugin.service.PluginService");
-                pluginServiceInterface = (ServiceLifecycle) mClass.newInstance();
+                Class<?> pluginClass = pluginClassLoader.loadClass("com.melsatix.ad.plugin.service.PluginService");
+                pluginServiceInterface = (ServiceLifecycle) pluginClass.newInstance();
             }
         } catch (IllegalAccessException e) {
             e.printStackTrace();
