@@ -51,14 +51,14 @@ public class KsyunAdSdkProxy implements AdPlugin {
     }
 
     @Override
-    public synchronized boolean isAdReady(String props) {
-        return readySlots.contains(props);
+    public synchronized boolean isAdReady(String adSlotId) {
+        return readySlots.contains(adSlotId);
     }
 
     @Override
-    public synchronized void loadAd(Activity activity, String props) {
+    public synchronized void loadAd(Activity activity, String adSlotId) {
         if (preloaded) {
-            readySlots.add(props);
+            readySlots.add(adSlotId);
         }
     }
 

@@ -21,10 +21,10 @@ public interface AdPlugin {
      */
     void preloadAd(AdInfoCallback callback);
     /**
-     * props is the ad slot id. The facade rejects null or empty values before passing them on.
+     * The facade rejects a null or empty adSlotId before passing it on.
      */
-    boolean isAdReady(String props);
-    void loadAd(Activity activity, String props);
+    boolean isAdReady(String adSlotId);
+    void loadAd(Activity activity, String adSlotId);
     /**
      * Failures of the reward request are reported through the callback.
      */

@@ -126,14 +126,14 @@ public class KsyunAdSdk implements AdPlugin {
      * 加载广告
      */
     @Override
-    public synchronized void loadAd(final Activity activity, String props) {
+    public synchronized void loadAd(final Activity activity, String adSlotId) {
 
         //参数检查
         if(activity == null) {
             Log.e("ad_trace","activity can not be null");
             return;
         }
-        if(TextUtils.isEmpty(props)) {
+        if(TextUtils.isEmpty(adSlotId)) {
             Log.e("ad_trace","adSlotId can not be null");
             return;
         }
@@ -144,7 +144,7 @@ public class KsyunAdSdk implements AdPlugin {
         }
 
         if(plugin != null) {
-            plugin.loadAd(activity, props);
+            plugin.loadAd(activity, adSlotId);
         } else {
             Log.e("ad_trace","sdk plugin loaded failure");
         }
@@ -182,9 +182,9 @@ public class KsyunAdSdk implements AdPlugin {
      * Returns false for an empty slot id, an uninitialized facade or a missing plugin.
      */
     @Override
-    public boolean isAdReady(String props) {
+    public boolean isAdReady(String adSlotId) {
         //参数检查
-        if(TextUtils.isEmpty(props)) {
+        if(TextUtils.isEmpty(adSlotId)) {
             Log.e("ad_trace","adSlotId can not be null");
             return false;
         }
@@ -195,7 +195,7 @@ public class KsyunAdSdk implements AdPlugin {
             return false;
         }
         if(plugin != null) {
-            return plugin.isAdReady(props);
+            return plugin.isAdReady(adSlotId);
         } else {
             Log.e("ad_trace","sdk plugin loaded failure");
         }
