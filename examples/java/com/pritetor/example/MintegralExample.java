@@ -13,8 +13,8 @@ import com.mintegral.msdk.SdkInitializerApi;
 import com.mintegral.msdk.base.controller.SdkContext;
 import com.mintegral.msdk.base.controller.authority.AuthorityEventBus;
 import com.mintegral.msdk.base.utils.ResourceUtils;
-import com.mintegral.msdk.f.f;
-import com.mintegral.msdk.f.i;
+import com.mintegral.msdk.f.RewardVideoHandler;
+import com.mintegral.msdk.f.RewardVideoListener;
 import com.mintegral.msdk.init.SdkInitializer;
 import com.mintegral.msdk.mtgjscommon.authority.activity.AuthorityLayout;
 import com.mintegral.msdk.mtgjscommon.authority.activity.MTGAuthorityActivity;
@@ -39,7 +39,7 @@ import org.robolectric.shadows.util.DataSource;
 public class MintegralExample {
     private int callbacks;
 
-    private final i listener = new i() {
+    private final RewardVideoListener listener = new RewardVideoListener() {
         @Override
         public void onVideoLoadSuccess(String unitId) {
             print("onVideoLoadSuccess " + unitId);
@@ -101,22 +101,22 @@ public class MintegralExample {
                     + ConfigManager.getSetting().getBufferTimeout() + " s, reward-coin of unit-video "
                     + ConfigManager.getConfig(MintegralAdServer.APP_ID, MintegralAdServer.UNIT_VIDEO).getReward("reward-coin").toJson());
 
-            f empty = new f(host, MintegralAdServer.UNIT_EMPTY);
-            empty.a(listener);
-            empty.a();
+            RewardVideoHandler empty = new RewardVideoHandler(host, MintegralAdServer.UNIT_EMPTY);
+            empty.setListener(listener);
+            empty.load();
             waitForCallback(1);
-            System.out.println("mintegral: unit-empty ready -> " + empty.b());
+            System.out.println("mintegral: unit-empty ready -> " + empty.isReady());
 
-            f handler = new f(host, MintegralAdServer.UNIT_VIDEO);
-            handler.a(listener);
-            handler.a();
+            RewardVideoHandler handler = new RewardVideoHandler(host, MintegralAdServer.UNIT_VIDEO);
+            handler.setListener(listener);
+            handler.load();
             waitForCallback(2);
             CampaignCache cache = CampaignCacheManager.getInstance().getCache(MintegralAdServer.UNIT_VIDEO);
-            System.out.println("mintegral: unit-video ready -> " + handler.b() + ", cached video " + new File(cache.getFilePath()).length()
+            System.out.println("mintegral: unit-video ready -> " + handler.isReady() + ", cached video " + new File(cache.getFilePath()).length()
                     + " bytes, status " + cache.getStatus());
 
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(cache.getFilePath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
-            handler.a("reward-coin");
+            handler.show("reward-coin");
             Intent started = shadowOf(host).getNextStartedActivity();
             System.out.println("mintegral: show started " + started.getComponent().getShortClassName() + " with reward " + started.getStringExtra("reward"));
             MTGRewardVideoActivity activity = Robolectric.buildActivity(MTGRewardVideoActivity.class, started).setup().get();
@@ -133,7 +133,7 @@ public class MintegralExample {
             }
             System.out.println("mintegral: screen finished -> " + activity.isFinishing() + ", server got reward report " + server.rewardReports
                     + " and event report " + server.eventReports);
-            System.out.println("mintegral: unit-video ready after the show -> " + handler.b());
+            System.out.println("mintegral: unit-video ready after the show -> " + handler.isReady());
 
             MTGAuthorityActivity consent = Robolectric.buildActivity(MTGAuthorityActivity.class).setup().get();
             ViewGroup root = (ViewGroup) ((ViewGroup) consent.findViewById(android.R.id.content)).getChildAt(0);

@@ -5,8 +5,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.mintegral.msdk.f.f;
-import com.mintegral.msdk.f.i;
+import com.mintegral.msdk.f.RewardVideoHandler;
+import com.mintegral.msdk.f.RewardVideoListener;
 import com.drateno.advert.base.AdvertAdapter;
 import com.drateno.advert.base.InterstitialCallback;
 import com.drateno.advert.base.LoadCallback;
@@ -21,7 +21,7 @@ import com.pritetor.mintegral.MintegralManager;
  */
 public class AdvertAdaptermintegral extends AdvertAdapter {
     private LoadCallback callback;
-    private f mMvRewardVideoHandler;
+    private RewardVideoHandler mMvRewardVideoHandler;
     private boolean isLoded = false;
     private InterstitialCallback intersititalCallback;
 
@@ -29,10 +29,10 @@ public class AdvertAdaptermintegral extends AdvertAdapter {
     public void showIntersititalAdvert(Activity activity, final InterstitialCallback intersititalCallback) {
         this.intersititalCallback = intersititalCallback;
         Logger.info("Mobvista showIntersititalAdvert");
-        // Shows only when the handler exists and its b() returns true. Otherwise code 2 with a
+        // Shows only when the handler exists and its isReady() returns true. Otherwise code 2 with a
         // message is sent.
-        if (mMvRewardVideoHandler != null && mMvRewardVideoHandler.b()) {
-            mMvRewardVideoHandler.a(MintegralConfig.interstitialId);
+        if (mMvRewardVideoHandler != null && mMvRewardVideoHandler.isReady()) {
+            mMvRewardVideoHandler.show(MintegralConfig.interstitialId);
         } else {
             intersititalCallback.onCallback(2, "未成功预加载", getAdvertCode());
         }
@@ -46,7 +46,7 @@ public class AdvertAdaptermintegral extends AdvertAdapter {
         this.callback = callback;
         // If onCreate returned early, the handler is null, and the load fails at once.
         if (mMvRewardVideoHandler != null) {
-            mMvRewardVideoHandler.a();
+            mMvRewardVideoHandler.load();
         } else if ((callback != null)) {
             callback.onCallback(0, getAdvertCode());
         }
@@ -83,8 +83,8 @@ public class AdvertAdaptermintegral extends AdvertAdapter {
             Logger.error("Mobvista  RewardUnitId未获取到");
             return;
         }
-        mMvRewardVideoHandler = new f(activity, MintegralConfig.interstitialUnitId);
-        mMvRewardVideoHandler.a(new i() {
+        mMvRewardVideoHandler = new RewardVideoHandler(activity, MintegralConfig.interstitialUnitId);
+        mMvRewardVideoHandler.setListener(new RewardVideoListener() {
             @Override
             public void onVideoLoadSuccess(String s) {
                 Logger.debug("Mobvista  onVideoLoadSuccess");

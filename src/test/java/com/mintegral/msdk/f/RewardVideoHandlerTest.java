@@ -44,7 +44,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class RewardVideoHandlerTest {
     private final List<String> events = new CopyOnWriteArrayList<>();
-    private final i record = new i() {
+    private final RewardVideoListener record = new RewardVideoListener() {
         @Override
         public void onVideoLoadSuccess(String unitId) {
             events.add("loaded " + unitId);
@@ -103,23 +103,23 @@ public class RewardVideoHandlerTest {
         MintegralTestSupport.stopServer(server);
     }
 
-    private f load(String unitId) throws Exception {
-        f handler = new f(host, unitId);
-        handler.a(record);
-        handler.a();
+    private RewardVideoHandler load(String unitId) throws Exception {
+        RewardVideoHandler handler = new RewardVideoHandler(host, unitId);
+        handler.setListener(record);
+        handler.load();
         assertTrue(MintegralTestSupport.idleUntil(() -> !events.isEmpty()));
         return handler;
     }
 
-    private ActivityController<MTGRewardVideoActivity> startShow(f handler, String rewardId) {
+    private ActivityController<MTGRewardVideoActivity> startShow(RewardVideoHandler handler, String rewardId) {
         return startShow(handler, rewardId, 0);
     }
 
     /** Starts the activity that the show asked for, with a 3 s video in place of the cached file. */
-    private ActivityController<MTGRewardVideoActivity> startShow(f handler, String rewardId, int prepareMs) {
+    private ActivityController<MTGRewardVideoActivity> startShow(RewardVideoHandler handler, String rewardId, int prepareMs) {
         CampaignCache cache = CampaignCacheManager.getInstance().getCache(MintegralAdServer.UNIT_VIDEO);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(cache.getFilePath()), new ShadowMediaPlayer.MediaInfo(3000, prepareMs));
-        handler.a(rewardId);
+        handler.show(rewardId);
         Intent started = shadowOf(host).getNextStartedActivity();
         assertEquals(MTGRewardVideoActivity.class.getName(), started.getComponent().getClassName());
         ActivityController<MTGRewardVideoActivity> show = Robolectric.buildActivity(MTGRewardVideoActivity.class, started);
@@ -133,10 +133,10 @@ public class RewardVideoHandlerTest {
 
     @Test
     public void loadDownloadsTheCampaignVideoIntoTheCache() throws Exception {
-        f handler = load(MintegralAdServer.UNIT_VIDEO);
+        RewardVideoHandler handler = load(MintegralAdServer.UNIT_VIDEO);
 
         assertEquals(List.of("loaded unit-video"), events);
-        assertTrue(handler.b());
+        assertTrue(handler.isReady());
         CampaignCache cache = CampaignCacheManager.getInstance().getCache(MintegralAdServer.UNIT_VIDEO);
         assertEquals(5, cache.getStatus());
         assertEquals(4096, new File(cache.getFilePath()).length());
@@ -145,29 +145,29 @@ public class RewardVideoHandlerTest {
 
     @Test
     public void noFillOrAMissingVideoFailsTheLoadAndTheShow() throws Exception {
-        f empty = load(MintegralAdServer.UNIT_EMPTY);
-        f lost = load(MintegralAdServer.UNIT_LOST_VIDEO);
+        RewardVideoHandler empty = load(MintegralAdServer.UNIT_EMPTY);
+        RewardVideoHandler lost = load(MintegralAdServer.UNIT_LOST_VIDEO);
         assertTrue(MintegralTestSupport.idleUntil(() -> events.size() == 2));
 
         assertEquals("load failed no fill", events.get(0));
         assertTrue(events.get(1), events.get(1).startsWith("load failed load failed: HTTP 404"));
-        assertFalse(empty.b());
-        assertFalse(lost.b());
-        lost.a("reward-coin");
+        assertFalse(empty.isReady());
+        assertFalse(lost.isReady());
+        lost.show("reward-coin");
         assertEquals("show failed no ad ready for unit unit-lost-video", events.get(2));
         assertNull(shadowOf(host).getNextStartedActivity());
     }
 
     @Test
     public void showPlaysTheVideoShowsTheEndCardAndClosesWithTheReward() throws Exception {
-        f handler = load(MintegralAdServer.UNIT_VIDEO);
+        RewardVideoHandler handler = load(MintegralAdServer.UNIT_VIDEO);
         events.clear();
         ActivityController<MTGRewardVideoActivity> show = startShow(handler, "reward-coin");
         MTGRewardVideoActivity activity = show.get();
         idleFor(10);
         assertEquals(List.of("shown"), events);
         assertEquals(List.of("error preload template webview is null or load error"), screenErrors);
-        assertFalse("shown once", handler.b());
+        assertFalse("shown once", handler.isReady());
 
         idleFor(3000);
         View endCard = ((ViewGroup) activity.findViewById(ResourceUtils.getIdentifier(activity, "mintegral_video_templete_container", "id"))).getChildAt(0);
@@ -202,7 +202,7 @@ public class RewardVideoHandlerTest {
 
     @Test
     public void aVideoNotReadyWithinTheBufferTimeoutFailsTheShowAndIsNotPlayedLater() throws Exception {
-        f handler = load(MintegralAdServer.UNIT_VIDEO);
+        RewardVideoHandler handler = load(MintegralAdServer.UNIT_VIDEO);
         events.clear();
         startShow(handler, "reward-coin", 6000);
         idleFor(5000);
@@ -215,7 +215,7 @@ public class RewardVideoHandlerTest {
 
     @Test
     public void aShowWithAnUnknownRewardFailsAndClosesWithoutReport() throws Exception {
-        f handler = load(MintegralAdServer.UNIT_VIDEO);
+        RewardVideoHandler handler = load(MintegralAdServer.UNIT_VIDEO);
         events.clear();
         MTGRewardVideoActivity activity = startShow(handler, "no-such-reward").get();
         idleFor(200);
@@ -228,7 +228,7 @@ public class RewardVideoHandlerTest {
 
     @Test
     public void aReadyTemplateWebViewIsShownAndTheScreenFallsBackWhenThePageDoesNotPlay() throws Exception {
-        f handler = load(MintegralAdServer.UNIT_VIDEO);
+        RewardVideoHandler handler = load(MintegralAdServer.UNIT_VIDEO);
         events.clear();
         CampaignCache cache = CampaignCacheManager.getInstance().getCache(MintegralAdServer.UNIT_VIDEO);
         TemplateCache.Entry entry = TemplateCache.get(cache.getCampaignHolder());
@@ -248,7 +248,7 @@ public class RewardVideoHandlerTest {
 
     @Test
     public void aTemplatePageThatReportsItsPlayKeepsTheTemplateOnScreen() throws Exception {
-        f handler = load(MintegralAdServer.UNIT_VIDEO);
+        RewardVideoHandler handler = load(MintegralAdServer.UNIT_VIDEO);
         events.clear();
         TemplateCache.Entry entry = TemplateCache.get(CampaignCacheManager.getInstance().getCache(MintegralAdServer.UNIT_VIDEO).getCampaignHolder());
         entry.setReady(true);

@@ -1,9 +1,9 @@
 package com.mintegral.msdk.f;
 
 /**
- * The app's listener of a reward video handler (f).
+ * The app's listener of a RewardVideoHandler.
  */
-public interface i {
+public interface RewardVideoListener {
     void onVideoLoadSuccess(String unitId);
 
     void onVideoLoadFail(String reason);

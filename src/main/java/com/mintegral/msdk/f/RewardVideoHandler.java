@@ -29,36 +29,36 @@ import org.json.JSONObject;
 import java.io.File;
 
 /**
- * The reward video handler of one unit: a() loads a campaign and its video, b() tells whether one
- * is ready, a(rewardId) shows it in MTGRewardVideoActivity. Results go to the listener i on the
- * main thread.
+ * The reward video handler of one unit: load() loads a campaign and its video, isReady() tells
+ * whether one is ready, show(rewardId) shows it in MTGRewardVideoActivity. Results go to the
+ * RewardVideoListener on the main thread.
  */
-public class f {
+public class RewardVideoHandler {
     private final Activity activity;
     private final String unitId;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private i listener;
+    private RewardVideoListener listener;
 
-    public f(Activity activity, String unitId) {
+    public RewardVideoHandler(Activity activity, String unitId) {
         this.activity = activity;
         this.unitId = unitId;
     }
 
-    public void a(i listener) {
+    public void setListener(RewardVideoListener listener) {
         this.listener = listener;
     }
 
     /** Loads: asks the ad server for a campaign of the unit and downloads its video. */
-    public void a() {
+    public void load() {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                load();
+                loadInBackground();
             }
         }).start();
     }
 
-    private void load() {
+    private void loadInBackground() {
         String reason;
         try {
             JSONObject json = new JSONObject(HttpUtils.get(AppConstants.CAMPAIGN_URL + "?app_id="
@@ -136,15 +136,15 @@ public class f {
     }
 
     /** Ready: the unit's video is downloaded and not shown yet. */
-    public boolean b() {
+    public boolean isReady() {
         CampaignCache cache = CampaignCacheManager.getInstance().getCache(unitId);
         return cache != null && cache.getStatus() == CampaignCache.STATUS_DOWNLOADED && cache.isReady()
                 && new File(cache.getFilePath()).isFile();
     }
 
     /** Shows the loaded ad with the unit's reward of this id. */
-    public void a(String rewardId) {
-        if (!b()) {
+    public void show(String rewardId) {
+        if (!isReady()) {
             listener.onShowFail("no ad ready for unit " + unitId);
             return;
         }
