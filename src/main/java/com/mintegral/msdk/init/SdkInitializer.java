@@ -22,7 +22,6 @@ public final class SdkInitializer implements SdkInitializerApi {
     public final void initMMSDK(Context context) {
         // All instances share one static write lock, so SDK core initialisation runs one call at a
         // time.
-        Lock lock = SdkInitializer.lock;
         lock.lock();
         try {
             SdkCore.getInstance().init(configMap, context);
@@ -45,10 +44,10 @@ public final class SdkInitializer implements SdkInitializerApi {
     }
 
     @Override
-    public final Map<String, String> buildConfigMap(String str, String str2) {
+    public final Map<String, String> buildConfigMap(String appId, String appKey) {
         HashMap hashMap = new HashMap();
-        hashMap.put("mintegral_appid", str);
-        hashMap.put("mintegral_appkey", str2);
+        hashMap.put("mintegral_appid", appId);
+        hashMap.put("mintegral_appkey", appKey);
         hashMap.put("mintegral_appstartupcarsh", "1");
         return hashMap;
     }
