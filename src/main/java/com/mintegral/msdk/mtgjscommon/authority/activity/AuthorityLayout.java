@@ -39,7 +39,7 @@ public class AuthorityLayout extends RelativeLayout {
             webView.getSettings().setDefaultTextEncodingName("utf-8");
 
             webView.loadUrl(AppConstants.AUTHORITY_URL);
-            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             view.setLayoutParams(layoutParams);
 
             okButton.setOnClickListener(new OnClickListener() {

@@ -49,10 +49,8 @@ public class MTGAuthorityActivity extends Activity {
         // blocked popup or timeout; at once when there is no page to load.
         showLoadingDialog();
         try {
-            CampaignManager.getInstance();
             CampaignInfo info = CampaignManager.getCampaignInfo(SdkContext.getInstance().getAppId());
             if (info == null) {
-                CampaignManager.getInstance();
                 // Without campaign info for this app id, the default settings supply the authority
                 // URL.
                 info = CampaignManager.getDefaultCampaignInfo();
@@ -72,7 +70,7 @@ public class MTGAuthorityActivity extends Activity {
                     }
 
                     @Override
-                    public void onPageFinished(WebView view, String s) {
+                    public void onPageFinished(WebView view, String url) {
                         Logger.debug(TAG, "onPageFinished");
                         dismissLoadingDialog();
                         reportWebViewShown(MTGAuthorityActivity.this.webView);
@@ -91,14 +89,14 @@ public class MTGAuthorityActivity extends Activity {
                     }
 
                     @Override
-                    public void onReceivedError(WebView view, int i, String s, String s1) {
+                    public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                         dismissLoadingDialog();
                         // The WebView is swapped for the local layout, and the error description
                         // goes to the listener.
                         handler.removeCallbacks(timeoutRunnable);
                         rootLayout.removeView(MTGAuthorityActivity.this.webView);
                         if (authorityLayout.getParent() == null) rootLayout.addView(authorityLayout, layoutParams);
-                        AuthorityEventBus.getInstance().authorityListener.onLoadFailed(s);
+                        AuthorityEventBus.getInstance().authorityListener.onLoadFailed(description);
                     }
 
                     @Override
@@ -116,7 +114,7 @@ public class MTGAuthorityActivity extends Activity {
             // The WebView callbacks and the timeout read rootLayout, layoutParams and
             // authorityLayout, so these must exist before those callbacks run.
             rootLayout = new LinearLayout(this);
-            layoutParams = new LinearLayout.LayoutParams(-1, -1);
+            layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
             authorityLayout = new AuthorityLayout(this);
 
             // webView stays null when the URL was empty or failed validation, so the local layout
@@ -151,7 +149,6 @@ public class MTGAuthorityActivity extends Activity {
 
         try {
             Logger.debug(TAG, "webviewshow");
-            WebViewBridge.getInstance();
             // Tells the page through the bridge that it is visible; a failure is only logged.
             WebViewBridge.fireEvent(webView, "webviewshow", "");
         } catch (Exception exp) {
@@ -174,9 +171,6 @@ public class MTGAuthorityActivity extends Activity {
         Pattern pat = Pattern.compile(regex.trim());//比对
         Matcher mat = pat.matcher(url.trim());
         isurl = mat.matches();//判断是否匹配
-        if (isurl) {
-            isurl = true;
-        }
         return isurl;
     }
 
