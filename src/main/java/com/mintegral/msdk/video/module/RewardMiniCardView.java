@@ -24,30 +24,28 @@ public class RewardMiniCardView extends BaseVideoView {
         super.handleConfigurationChanged(configuration);
         // Reapplied on every configuration change because the old-API sizes come from the current
         // screen dimensions.
-        if (RewardMiniCardView.this.mCardEnabled) {
+        if (mCardEnabled) {
             scaleViewDown(mCardView);
         }
     }
 
     @Override
     protected final RelativeLayout.LayoutParams buildCenterLayoutParams() {
-        // -2 is WRAP_CONTENT for both dimensions.
-        final RelativeLayout.LayoutParams relativeLayout$LayoutParams = new RelativeLayout.LayoutParams(-2, -2);
+        final RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 
-        // Rule 13 is CENTER_IN_PARENT and -1 is TRUE.
-        relativeLayout$LayoutParams.addRule(13, -1);
-        return relativeLayout$LayoutParams;
+        layoutParams.addRule(CENTER_IN_PARENT, TRUE);
+        return layoutParams;
 
     }
 
     @Override
     protected final void applyCardStyle() {
         super.applyCardStyle();
-        if (RewardMiniCardView.this.mCardEnabled) {
-            RewardMiniCardView.this.setBackgroundResource(getResourceId("mintegral_reward_minicard_bg"));
+        if (mCardEnabled) {
+            setBackgroundResource(getResourceId("mintegral_reward_minicard_bg"));
 
             this.scaleViewDown(mCardView);
-            RewardMiniCardView.this.setClickable(true);
+            setClickable(true);
         }
     }
 
@@ -78,7 +76,7 @@ public class RewardMiniCardView extends BaseVideoView {
     @Override
     public void showCloseButton() {
         super.showCloseButton();
-        setCloseVisible(0);
+        setCloseVisible(VISIBLE);
     }
 
     @Override
@@ -86,7 +84,6 @@ public class RewardMiniCardView extends BaseVideoView {
         // Dispatch failures are logged and swallowed so showing the view never throws.
         try {
             Logger.debug("MintegralBaseView", "webviewshow");
-            WebViewBridge.getInstance();
             WebViewBridge.fireEvent(mWebView, "webviewshow", "");
         } catch (Exception e) {
             e.printStackTrace();
@@ -103,11 +100,11 @@ public class RewardMiniCardView extends BaseVideoView {
         if (Build.VERSION.SDK_INT <= 18) {
             final int screenWidth = ScreenUtils.getScreenWidth(mContext);
             final int screenHeight = ScreenUtils.getScreenHeight(mContext);
-            final int n = (int) (screenWidth * 0.7f + 0.5f);
-            final int n2 = (int) (screenHeight * 0.7f + 0.5f);
+            final int width = (int) (screenWidth * 0.7f + 0.5f);
+            final int height = (int) (screenHeight * 0.7f + 0.5f);
             final ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
-            layoutParams.width = n;
-            layoutParams.height = n2;
+            layoutParams.width = width;
+            layoutParams.height = height;
             view.setLayoutParams(layoutParams);
         } else {
             view.setScaleX(0.7f);
