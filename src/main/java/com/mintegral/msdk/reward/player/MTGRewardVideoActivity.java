@@ -196,7 +196,7 @@ public class MTGRewardVideoActivity extends AbstractVideoActivity {
         getPresenters().setTemplateListener(new TemplateListener());
 
         if (preloadWebview != null) {
-            ViewGroup webviewParent = (ViewGroup) findViewById(ResourceUtils.getIdentifier(getApplicationContext(), "mintegral_video_templete_webview_parent", "id"));
+            ViewGroup webviewParent = findViewById(ResourceUtils.getIdentifier(getApplicationContext(), "mintegral_video_templete_webview_parent", "id"));
             preloadWebview.setApiManagerContext(this);
             // Android will not add a view that already has a parent, so a cached webview that is
             // still attached is handled as a load error.
@@ -209,7 +209,7 @@ public class MTGRewardVideoActivity extends AbstractVideoActivity {
                     final int countdown = ((EndScreenView) preloadWebview.getObject()).getTemplateId();
                     getProgressListener().setCountdown(countdown);
                     super.onViewsReady();
-                    ((TemplatePresenter) getPresenters()).templateView.onShow();
+                    getPresenters().templateView.onShow();
                 }
                 webviewParent.addView(preloadWebview, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             }
@@ -365,8 +365,8 @@ public class MTGRewardVideoActivity extends AbstractVideoActivity {
         }
 
         @Override
-        public void onEndScreenEvent(int eventId, final Object o) {
-            super.onEndScreenEvent(eventId, o);
+        public void onEndScreenEvent(int eventId, final Object data) {
+            super.onEndScreenEvent(eventId, data);
             switch (eventId) {
                 case 105: {
                     getPresenters().setState(1, "");
@@ -398,8 +398,8 @@ public class MTGRewardVideoActivity extends AbstractVideoActivity {
         }
 
         @Override
-        public void onTemplateError(AdCampaignHolder campaign, String s) {
-            super.onTemplateError(campaign, s);
+        public void onTemplateError(AdCampaignHolder campaign, String message) {
+            super.onTemplateError(campaign, message);
             if (isActivityCreated()) {
                 // View changes must run on the UI thread. runOnUiThread runs the task at once when
                 // already on it, and posts it otherwise.
@@ -415,8 +415,8 @@ public class MTGRewardVideoActivity extends AbstractVideoActivity {
         }
 
         @Override
-        public void onProgress(AdCampaignHolder campaign, String s) {
-            super.onProgress(campaign, s);
+        public void onProgress(AdCampaignHolder campaign, String progress) {
+            super.onProgress(campaign, progress);
             if (isActivityCreated()) {
                 runOnUiThread(new Runnable() {
                     @Override
@@ -425,15 +425,13 @@ public class MTGRewardVideoActivity extends AbstractVideoActivity {
                     }
                 });
             }
-            if (campaign != null && campaign instanceof AdCampaignHolder) {
+            if (campaign != null) {
                 try {
-                    AdCampaignHolder holder = (AdCampaignHolder) campaign;
-                    String mCurrentProcess = getVideoPresenter().getCurrentProgress();
-                    JSONObject progressJson = new JSONObject(mCurrentProcess);
+                    JSONObject progressJson = new JSONObject(getVideoPresenter().getCurrentProgress());
                     String process = progressJson.optString("progress", "");
                     // The comparison is on the string exactly. A JSON value of 1.0 gives "1.0" and
                     // finishes the screen, but a value of 1 gives "1" and does not.
-                    if(holder.getType() == 3  && holder.getState() == 2 && process.equals("1.0")){
+                    if(campaign.getType() == 3  && campaign.getState() == 2 && process.equals("1.0")){
                         finish();
                     }
                     Log.i("this is jindu--->", process);
@@ -445,8 +443,8 @@ public class MTGRewardVideoActivity extends AbstractVideoActivity {
         }
 
         @Override
-        public void onPlayError(AdCampaignHolder campaign, String s) {
-            super.onPlayError(campaign, s);
+        public void onPlayError(AdCampaignHolder campaign, String message) {
+            super.onPlayError(campaign, message);
             if (isActivityCreated()) {
                 runOnUiThread(new Runnable() {
                     @Override
@@ -489,12 +487,12 @@ public class MTGRewardVideoActivity extends AbstractVideoActivity {
 
     @Override
     public MintegralVideoView createVideoView() {
-        return (MintegralVideoView) findViewById(getIdentifier("mintegral_video_templete_videoview"));
+        return findViewById(getIdentifier("mintegral_video_templete_videoview"));
     }
 
     @Override
     public MintegralContainerView createContainerView() {
-        return (MintegralContainerView) findViewById(getIdentifier("mintegral_video_templete_container"));
+        return findViewById(getIdentifier("mintegral_video_templete_container"));
     }
 
     @Override
@@ -592,7 +590,7 @@ public class MTGRewardVideoActivity extends AbstractVideoActivity {
         try {
             // The local file is used only when the cache status is 5 and the file exists. Any
             // failure keeps the remote URL.
-            if (cache.getStatus() == 5) {
+            if (cache.getStatus() == CampaignCache.STATUS_DOWNLOADED) {
                 String playURL = cache.getFilePath();
                 if (!StringUtils.isEmpty(playURL)) {
                     File file = new File(playURL);
