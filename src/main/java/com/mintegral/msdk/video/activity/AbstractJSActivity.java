@@ -24,8 +24,7 @@ public abstract class AbstractJSActivity extends BaseActivity {
 			Intent intent = getIntent();
 			// The intent is validated before any layout work. A rejected intent finishes the
 			// activity with "data error".
-			boolean checkEnv = checkEnvironment(intent);
-			if (!checkEnv) {
+			if (!checkEnvironment(intent)) {
 				Logger.error("AbstractJSActivity", "checkEnv error");
 				this.errorListener.onError("data error");
 				finish();
@@ -40,8 +39,7 @@ public abstract class AbstractJSActivity extends BaseActivity {
 			} else {
 				// The content must be set before initViews, so the views it looks up exist.
 				setContentView(layoutID);
-				boolean vi = initViews();
-				if (!vi) {
+				if (!initViews()) {
 					this.errorListener.onError("not found View IDS");
 					finish();
 				} else {

@@ -128,13 +128,11 @@ public abstract class AbstractVideoActivity extends AbstractJSActivity {
         this.webView = createWebView();
         this.videoView = createVideoView();
         this.containerView = createContainerView();
-        boolean vr = false;
         // The video and container views are required. The web view may be null, in which case
         // onViewsReady skips loading.
         if (this.videoView != null && this.containerView != null) {
             this.videoView.setIsIV(isIV);
-            vr = checkViews();
-            return vr;
+            return checkViews();
         }
         return false;
     }
