@@ -5,6 +5,7 @@ import com.mintegral.msdk.video.listener.VideoControlCallback;
 import com.mintegral.msdk.video.listener.VideoEventListener;
 import com.mintegral.msdk.video.listener.VideoProgressCallback;
 import com.mintegral.msdk.video.listener.VideoViewCallback;
+import com.mintegral.msdk.video.listener.impl.DefaultVideoActionListener;
 import com.mintegral.msdk.video.listener.impl.DefaultVideoControlCallback;
 import com.mintegral.msdk.video.listener.impl.DefaultVideoEventListener;
 import com.mintegral.msdk.video.listener.impl.DefaultVideoProgressCallback;
@@ -31,7 +32,7 @@ public class DefaultVideoPresenters implements VideoPresenterProvider {
 	public VideoActionListener getVideoListener() {
 		// Created on the first call. Every later call returns that same instance.
 		if (videoListener == null) {
-			videoListener = new com.mintegral.msdk.video.listener.impl.DefaultVideoActionListener();
+			videoListener = new DefaultVideoActionListener();
 		}
 		return videoListener;
 	}
