@@ -18,7 +18,7 @@ import mobi.oneway.sdk.b_2;
 import mobi.oneway.sdk.c_2;
 import mobi.oneway.sdk.d_2;
 import mobi.oneway.sdk.e_2;
-import mobi.oneway.sdk.g_2;
+import mobi.oneway.sdk.OnewaySdk;
 import mobi.oneway.sdk.h_2;
 import mobi.oneway.sdk.core.SdkConfig;
 import mobi.oneway.sdk.webview.WebViewApp;
@@ -139,7 +139,7 @@ public class OnewayExample {
             Printer interstitial = new Printer("interstitial");
             a_2.a(interstitial);
             waitFor(() -> callbacks.get() == 1);
-            g_2.a(host, "demo-publish");
+            OnewaySdk.config(host, "demo-publish");
             a_2.a(interstitial);
             waitFor(() -> WebViewApp.getInstance() != null);
             System.out.println("oneway: configured, web app from the server's config loaded at "

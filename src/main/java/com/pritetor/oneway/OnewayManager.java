@@ -11,7 +11,7 @@ import com.drateno.util.common.Logger;
 import java.util.Arrays;
 import java.util.List;
 
-import mobi.oneway.sdk.g_2;
+import mobi.oneway.sdk.OnewaySdk;
 
 public class OnewayManager {
 
@@ -35,7 +35,7 @@ public class OnewayManager {
 			Logger.warn("AdvertAdapterOneway, video PUBLISH_ID is null");
 			return;
 		}
-		g_2.a(activity, OnewayConfig.publishId);
+		OnewaySdk.config(activity, OnewayConfig.publishId);
 		initialized = true;
 	}
 

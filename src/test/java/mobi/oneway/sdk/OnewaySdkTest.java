@@ -118,7 +118,7 @@ public class OnewaySdkTest {
 
     /** Configures, registers the placement, lets the page report loaded and waits for its init request. */
     private void configureAndLoad(String placement) throws Exception {
-        g_2.a(host, "pub-1");
+        OnewaySdk.config(host, "pub-1");
         if (placement.equals("interstitial")) {
             a_2.a(interstitial);
         } else {
@@ -155,7 +155,7 @@ public class OnewaySdkTest {
     @Test
     public void aFailedConfigReachesEveryListenerAndLaterRequests() throws Exception {
         SdkConfig.setConfigEnvOverride(server.getConfigUrl().replace("config.json", "missing.json"));
-        g_2.a(host, "pub-1");
+        OnewaySdk.config(host, "pub-1");
         a_2.a(interstitial);
         c_2.a(rewarded);
         waitFor(() -> events.size() == 2);
@@ -179,7 +179,7 @@ public class OnewaySdkTest {
 
     @Test
     public void aWebAppThatReportsNotReadyFailsInit() throws Exception {
-        g_2.a(host, "pub-1");
+        OnewaySdk.config(host, "pub-1");
         a_2.a(interstitial);
         waitFor(() -> WebViewApp.getInstance() != null);
         page(SDK, "loaded", "[false]");
@@ -191,7 +191,7 @@ public class OnewaySdkTest {
     public void placementsNeedConfigureAndAreAcceptedOnce() throws Exception {
         a_2.a(interstitial);
         waitFor(() -> events.size() == 1);
-        g_2.a(host, "pub-1");
+        OnewaySdk.config(host, "pub-1");
         a_2.a(interstitial);
         a_2.a(interstitial);
         waitFor(() -> events.size() == 2);
