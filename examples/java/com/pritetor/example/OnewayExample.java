@@ -19,7 +19,7 @@ import mobi.oneway.sdk.c_2;
 import mobi.oneway.sdk.d_2;
 import mobi.oneway.sdk.e_2;
 import mobi.oneway.sdk.OnewaySdk;
-import mobi.oneway.sdk.h_2;
+import mobi.oneway.sdk.SdkError;
 import mobi.oneway.sdk.core.SdkConfig;
 import mobi.oneway.sdk.webview.WebViewApp;
 import mobi.oneway.stub.WebAppServer;
@@ -70,7 +70,7 @@ public class OnewayExample {
             System.out.println("oneway: " + name + " onAdClose(" + placementId + ", " + result + ")");
         }
 
-        public void onSdkError(h_2 error, String message) {
+        public void onSdkError(SdkError error, String message) {
             callbacks.incrementAndGet();
             System.out.println("oneway: " + name + " onSdkError(" + error + ", " + message + ")");
         }

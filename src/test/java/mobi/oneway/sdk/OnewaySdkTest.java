@@ -73,7 +73,7 @@ public class OnewaySdkTest {
             events.add("close " + id + " " + result);
         }
 
-        public void onSdkError(h_2 error, String message) {
+        public void onSdkError(SdkError error, String message) {
             events.add(name + " error " + error);
         }
     }
@@ -172,7 +172,7 @@ public class OnewaySdkTest {
         PlacementManager.putListener(placements.next(), null);
         Placement other = placements.next();
         PlacementManager.putListener(other, other == Placement.rewarded ? rewarded : interstitial);
-        PlacementManager.notifyInitError(h_2.INITIALIZE_FAILED, "The web app did not load.");
+        PlacementManager.notifyInitError(SdkError.INITIALIZE_FAILED, "The web app did not load.");
         waitFor(() -> events.size() == 1);
         assertEquals(List.of(other + " error INITIALIZE_FAILED"), events);
     }

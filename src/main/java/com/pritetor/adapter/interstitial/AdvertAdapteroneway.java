@@ -12,7 +12,7 @@ import com.pritetor.oneway.OnewayManager;
 import mobi.oneway.sdk.a_2;
 import mobi.oneway.sdk.b_2;
 import mobi.oneway.sdk.e_2;
-import mobi.oneway.sdk.h_2;
+import mobi.oneway.sdk.SdkError;
 
 /**
  * Oneway interstitial. Load state comes only from the listener registered in onCreate.
@@ -64,7 +64,7 @@ public class AdvertAdapteroneway extends AdvertAdapter {
 
         // SDK errors do not change isLoaded. They reach the load callback as a failure.
         @Override
-        public void onSdkError(h_2 adErrorCode, String s) {
+        public void onSdkError(SdkError adErrorCode, String s) {
             if ((callback != null)) {
                 callback.onCallback(0, getAdvertCode());
             }

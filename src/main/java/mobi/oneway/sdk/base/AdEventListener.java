@@ -1,6 +1,6 @@
 package mobi.oneway.sdk.base;
 
-import mobi.oneway.sdk.h_2;
+import mobi.oneway.sdk.SdkError;
 import mobi.oneway.sdk.e_2;
 
 /**
@@ -19,5 +19,5 @@ public interface AdEventListener {
     /**
      * Reported from TaskRunner threads, not necessarily the main thread.
      */
-    void onSdkError(h_2 error, String message);
+    void onSdkError(SdkError error, String message);
 }

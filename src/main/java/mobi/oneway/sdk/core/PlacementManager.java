@@ -5,7 +5,7 @@ import java.util.List;
 import java.util.Map;
 
 import mobi.oneway.sdk.AdAvailability;
-import mobi.oneway.sdk.h_2;
+import mobi.oneway.sdk.SdkError;
 import mobi.oneway.sdk.setup.PlacementInitTask;
 import mobi.oneway.sdk.setup.SdkState;
 import mobi.oneway.sdk.base.AdEventListener;
@@ -24,7 +24,7 @@ public class PlacementManager {
      */
     private static boolean initTaskEnabled = false;
 
-    private static h_2 initError = null;
+    private static SdkError initError = null;
     private static String initErrorMessage = null;
     private static final Map<String, AdAvailability> placementStates = new HashMap<String, AdAvailability>();
     private static final Map<Placement, List<String>> placementIds = new HashMap<Placement, List<String>>();
@@ -70,7 +70,7 @@ public class PlacementManager {
         if (!SdkState.isConfigured()) {
             Logger.error("The Oneway Sdk has not been configured, invoke OnewaySdk.config to config sdk first.");
             if (listener != null) {
-                listener.onSdkError(h_2.NOT_CONFIGURED, "The OnewaySdk has not been configured.");
+                listener.onSdkError(SdkError.NOT_CONFIGURED, "The OnewaySdk has not been configured.");
             }
             return;
         }
@@ -87,7 +87,7 @@ public class PlacementManager {
         if (initRequested.containsKey(placement)) {
             Logger.error("The init method only can be invoke one time.");
             if (listener != null) {
-                listener.onSdkError(h_2.INITIALIZE_FAILED, "The init method only can be invoke one time.");
+                listener.onSdkError(SdkError.INITIALIZE_FAILED, "The init method only can be invoke one time.");
             }
             return;
         }
@@ -161,7 +161,7 @@ public class PlacementManager {
      * The error is kept, so every later initPlacement fails at once with it; registered listeners
      * are told on a TaskRunner thread.
      */
-    public static synchronized void notifyInitError(final h_2 errorCode, final String message) {
+    public static synchronized void notifyInitError(final SdkError errorCode, final String message) {
         initError = errorCode;
         initErrorMessage = message;
 

@@ -16,7 +16,7 @@ import java.net.URL;
 import mobi.oneway.sdk.AdShowActivity;
 import mobi.oneway.sdk.base.AdEventListener;
 import mobi.oneway.sdk.events.Placement;
-import mobi.oneway.sdk.h_2;
+import mobi.oneway.sdk.SdkError;
 import mobi.oneway.sdk.settings.SdkSettings;
 import mobi.oneway.sdk.setup.SdkState;
 import mobi.oneway.sdk.utils.CollectionUtils;
@@ -57,11 +57,11 @@ public class SdkCore {
             if (WebViewApp.createWebViewApp(info)) {
                 PlacementManager.enableInitTasks();
             } else {
-                PlacementManager.notifyInitError(h_2.INITIALIZE_FAILED, "The web app did not load.");
+                PlacementManager.notifyInitError(SdkError.INITIALIZE_FAILED, "The web app did not load.");
             }
         } catch (Exception e) {
             Logger.exception("Error on init web app.", e);
-            PlacementManager.notifyInitError(h_2.INITIALIZE_FAILED, "Error on init web app: " + e);
+            PlacementManager.notifyInitError(SdkError.INITIALIZE_FAILED, "Error on init web app: " + e);
         }
     }
 
@@ -86,9 +86,9 @@ public class SdkCore {
     public static void show(Activity activity, Placement placement, String extraInfo, boolean rewarded) {
         AdEventListener listener = PlacementManager.getListener(placement);
         WebViewApp webViewApp = WebViewApp.getInstance();
-        h_2 error = !SdkState.isConfigured() ? h_2.NOT_CONFIGURED
-                : webViewApp == null || !webViewApp.isWebAppLoaded() ? h_2.NOT_INITIALIZED
-                : !PlacementManager.isPlacementReady(placement) ? h_2.SHOW_ERROR : null;
+        SdkError error = !SdkState.isConfigured() ? SdkError.NOT_CONFIGURED
+                : webViewApp == null || !webViewApp.isWebAppLoaded() ? SdkError.NOT_INITIALIZED
+                : !PlacementManager.isPlacementReady(placement) ? SdkError.SHOW_ERROR : null;
         if (error != null) {
             if (listener != null) {
                 listener.onSdkError(error, "Can not show " + placement + ": " + error);

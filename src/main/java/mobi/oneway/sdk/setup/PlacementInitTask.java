@@ -4,7 +4,7 @@ import mobi.oneway.sdk.base.AdEventListener;
 import mobi.oneway.sdk.base.BaseTask;
 import mobi.oneway.sdk.core.PlacementManager;
 import mobi.oneway.sdk.events.Placement;
-import mobi.oneway.sdk.h_2;
+import mobi.oneway.sdk.SdkError;
 import mobi.oneway.sdk.webview.WebViewApp;
 
 /**
@@ -27,7 +27,7 @@ public class PlacementInitTask extends BaseTask<Void, Boolean> {
     protected void onError(Throwable e) {
         AdEventListener listener = PlacementManager.getListener(placement);
         if (listener != null) {
-            listener.onSdkError(h_2.INITIALIZE_FAILED, "Error on init placement " + placement + ": " + e);
+            listener.onSdkError(SdkError.INITIALIZE_FAILED, "Error on init placement " + placement + ": " + e);
         }
     }
 }

@@ -3,7 +3,7 @@ package mobi.oneway.sdk;
 /**
  * Twelve constants; reordering them changes ordinal() and the order of values().
  */
-public enum h_2
+public enum SdkError
 {
     NOT_CONFIGURED,
     NOT_INITIALIZED,
