@@ -17,7 +17,7 @@ import mobi.oneway.sdk.a_2;
 import mobi.oneway.sdk.b_2;
 import mobi.oneway.sdk.c_2;
 import mobi.oneway.sdk.d_2;
-import mobi.oneway.sdk.e_2;
+import mobi.oneway.sdk.VideoResult;
 import mobi.oneway.sdk.OnewaySdk;
 import mobi.oneway.sdk.SdkError;
 import mobi.oneway.sdk.core.SdkConfig;
@@ -65,7 +65,7 @@ public class OnewayExample {
             System.out.println("oneway: " + name + " onAdClick(" + placementId + ")");
         }
 
-        public void onAdClose(String placementId, e_2 result) {
+        public void onAdClose(String placementId, VideoResult result) {
             callbacks.incrementAndGet();
             System.out.println("oneway: " + name + " onAdClose(" + placementId + ", " + result + ")");
         }

@@ -69,7 +69,7 @@ public class OnewaySdkTest {
             events.add("click " + id);
         }
 
-        public void onAdClose(String id, e_2 result) {
+        public void onAdClose(String id, VideoResult result) {
             events.add("close " + id + " " + result);
         }
 

@@ -11,7 +11,7 @@ import com.pritetor.oneway.OnewayManager;
 
 import mobi.oneway.sdk.a_2;
 import mobi.oneway.sdk.b_2;
-import mobi.oneway.sdk.e_2;
+import mobi.oneway.sdk.VideoResult;
 import mobi.oneway.sdk.SdkError;
 
 /**
@@ -56,7 +56,7 @@ public class AdvertAdapteroneway extends AdvertAdapter {
         }
 
         @Override
-        public void onAdClose(String s, e_2 videoResult) {
+        public void onAdClose(String s, VideoResult videoResult) {
             if ((intersititalCallback != null)) {
                 intersititalCallback.onCallback(0, getAdvertCode());
             }

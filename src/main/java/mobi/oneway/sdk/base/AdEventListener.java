@@ -1,7 +1,7 @@
 package mobi.oneway.sdk.base;
 
 import mobi.oneway.sdk.SdkError;
-import mobi.oneway.sdk.e_2;
+import mobi.oneway.sdk.VideoResult;
 
 /**
  * 说明：广告事件监听
@@ -14,7 +14,7 @@ public interface AdEventListener {
 
     void onAdClick(String placementId);
 
-    void onAdClose(String placementId, e_2 videoResult);
+    void onAdClose(String placementId, VideoResult videoResult);
 
     /**
      * Reported from TaskRunner threads, not necessarily the main thread.

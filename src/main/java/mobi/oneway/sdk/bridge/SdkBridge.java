@@ -3,7 +3,7 @@ package mobi.oneway.sdk.bridge;
 import mobi.oneway.sdk.AdAvailability;
 import mobi.oneway.sdk.base.AdEventListener;
 import mobi.oneway.sdk.core.PlacementManager;
-import mobi.oneway.sdk.e_2;
+import mobi.oneway.sdk.VideoResult;
 import mobi.oneway.sdk.events.Placement;
 import mobi.oneway.sdk.utils.CollectionUtils;
 import mobi.oneway.sdk.webview.BatchCallback;
@@ -51,7 +51,7 @@ public class SdkBridge {
     public static void sendClose(String placementId, String result, BatchCallback callback) {
         AdEventListener listener = PlacementManager.getListenerByName(placementId);
         if (listener != null) {
-            listener.onAdClose(placementId, e_2.valueOf(result));
+            listener.onAdClose(placementId, VideoResult.valueOf(result));
         }
         callback.invoke();
     }

@@ -3,7 +3,7 @@ package mobi.oneway.sdk;
 /**
  * Constant order fixes ordinal(): ERROR is 0, SKIPPED 1, COMPLETED 2.
  */
-public enum e_2
+public enum VideoResult
 {
     ERROR,
 
