@@ -14,9 +14,9 @@ import java.util.function.BooleanSupplier;
 
 import mobi.oneway.sdk.AdShowActivity;
 import mobi.oneway.sdk.a_2;
-import mobi.oneway.sdk.b_2;
+import mobi.oneway.sdk.InterstitialAdListener;
 import mobi.oneway.sdk.c_2;
-import mobi.oneway.sdk.d_2;
+import mobi.oneway.sdk.RewardedAdListener;
 import mobi.oneway.sdk.VideoResult;
 import mobi.oneway.sdk.OnewaySdk;
 import mobi.oneway.sdk.SdkError;
@@ -43,7 +43,7 @@ public class OnewayExample {
 
     private static final AtomicInteger callbacks = new AtomicInteger();
 
-    private static class Printer implements b_2, d_2 {
+    private static class Printer implements InterstitialAdListener, RewardedAdListener {
         private final String name;
 
         Printer(String name) {

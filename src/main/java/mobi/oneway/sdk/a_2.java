@@ -15,7 +15,7 @@ public class a_2
 
     private static final Placement a_4 = Placement.interstitial;
 
-    public static void a(b_2 listener)
+    public static void a(InterstitialAdListener listener)
     {
         PlacementManager.initPlacement(a_4, listener);
     }

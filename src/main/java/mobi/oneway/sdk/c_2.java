@@ -14,7 +14,7 @@ public class c_2
 
     private static final Placement a_4 = Placement.rewarded;
 
-    public static void a(d_2 listener)
+    public static void a(RewardedAdListener listener)
     {
         PlacementManager.initPlacement(a_4, listener);
     }

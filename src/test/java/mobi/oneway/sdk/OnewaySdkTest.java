@@ -45,12 +45,12 @@ public class OnewaySdkTest {
     static final String UNIT = "mobi.oneway.sdk.bridge.AdUnitBridge";
 
     private final List<String> events = new CopyOnWriteArrayList<>();
-    private final b_2 interstitial = new Recorder("interstitial");
-    private final d_2 rewarded = new Recorder("rewarded");
+    private final InterstitialAdListener interstitial = new Recorder("interstitial");
+    private final RewardedAdListener rewarded = new Recorder("rewarded");
     private WebAppServer server;
     private Activity host;
 
-    private class Recorder implements b_2, d_2 {
+    private class Recorder implements InterstitialAdListener, RewardedAdListener {
         private final String name;
 
         Recorder(String name) {

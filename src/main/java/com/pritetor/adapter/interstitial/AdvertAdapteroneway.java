@@ -10,7 +10,7 @@ import com.drateno.advert.base.LoadCallback;
 import com.pritetor.oneway.OnewayManager;
 
 import mobi.oneway.sdk.a_2;
-import mobi.oneway.sdk.b_2;
+import mobi.oneway.sdk.InterstitialAdListener;
 import mobi.oneway.sdk.VideoResult;
 import mobi.oneway.sdk.SdkError;
 
@@ -32,7 +32,7 @@ public class AdvertAdapteroneway extends AdvertAdapter {
         OnewayManager.getInstance().registerActivities(activity);
     }
 
-    private b_2 interstitialAdListener = new b_2() {
+    private InterstitialAdListener interstitialAdListener = new InterstitialAdListener() {
         @Override
         public void onAdReady() {
             isLoaded = true;

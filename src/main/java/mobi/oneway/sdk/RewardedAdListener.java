@@ -5,6 +5,6 @@ import mobi.oneway.sdk.base.AdEventListener;
 /**
  * Listener type taken by c_2.a; it adds nothing to its base.
  */
-public interface d_2 extends AdEventListener
+public interface RewardedAdListener extends AdEventListener
 {
 }

@@ -5,6 +5,6 @@ import mobi.oneway.sdk.base.AdEventListener;
 /**
  * Listener type taken by a_2.a; it adds nothing to its base.
  */
-public interface b_2 extends AdEventListener
+public interface InterstitialAdListener extends AdEventListener
 {
 }
