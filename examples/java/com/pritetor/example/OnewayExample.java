@@ -13,9 +13,9 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import mobi.oneway.sdk.AdShowActivity;
-import mobi.oneway.sdk.a_2;
+import mobi.oneway.sdk.InterstitialAd;
 import mobi.oneway.sdk.InterstitialAdListener;
-import mobi.oneway.sdk.c_2;
+import mobi.oneway.sdk.RewardedAd;
 import mobi.oneway.sdk.RewardedAdListener;
 import mobi.oneway.sdk.VideoResult;
 import mobi.oneway.sdk.OnewaySdk;
@@ -137,25 +137,25 @@ public class OnewayExample {
         SdkConfig.setConfigEnvOverride(server.getConfigUrl());
         try {
             Printer interstitial = new Printer("interstitial");
-            a_2.a(interstitial);
+            InterstitialAd.init(interstitial);
             waitFor(() -> callbacks.get() == 1);
             OnewaySdk.config(host, "demo-publish");
-            a_2.a(interstitial);
+            InterstitialAd.init(interstitial);
             waitFor(() -> WebViewApp.getInstance() != null);
             System.out.println("oneway: configured, web app from the server's config loaded at "
                     + shadowOf(WebViewApp.getInstance().getWebView()).getLastLoadedUrl());
             page(SDK, "loaded", "[true]");
             String interstitialId = answerInit("interstitial", "demo-publish");
-            System.out.println("oneway: a_2.a() ready -> " + a_2.a());
-            showAndClose(host, () -> a_2.a(host), interstitialId, false, "SKIPPED");
+            System.out.println("oneway: InterstitialAd.isReady() ready -> " + InterstitialAd.isReady());
+            showAndClose(host, () -> InterstitialAd.show(host), interstitialId, false, "SKIPPED");
 
             Printer rewarded = new Printer("rewarded");
-            c_2.a(rewarded);
+            RewardedAd.init(rewarded);
             String rewardedId = answerInit("rewarded", "demo-publish");
-            System.out.println("oneway: c_2.a() ready -> " + c_2.a());
-            showAndClose(host, () -> c_2.a(host, "level-3"), rewardedId, true, "COMPLETED");
+            System.out.println("oneway: RewardedAd.isReady() ready -> " + RewardedAd.isReady());
+            showAndClose(host, () -> RewardedAd.show(host, "level-3"), rewardedId, true, "COMPLETED");
             int before = callbacks.get();
-            c_2.a(rewarded);
+            RewardedAd.init(rewarded);
             waitFor(() -> callbacks.get() > before);
         } finally {
             server.stop();

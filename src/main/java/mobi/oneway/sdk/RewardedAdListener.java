@@ -3,7 +3,7 @@ package mobi.oneway.sdk;
 import mobi.oneway.sdk.base.AdEventListener;
 
 /**
- * Listener type taken by c_2.a; it adds nothing to its base.
+ * Listener type taken by RewardedAd.init; it adds nothing to its base.
  */
 public interface RewardedAdListener extends AdEventListener
 {

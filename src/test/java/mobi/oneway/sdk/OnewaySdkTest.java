@@ -120,9 +120,9 @@ public class OnewaySdkTest {
     private void configureAndLoad(String placement) throws Exception {
         OnewaySdk.config(host, "pub-1");
         if (placement.equals("interstitial")) {
-            a_2.a(interstitial);
+            InterstitialAd.init(interstitial);
         } else {
-            c_2.a(rewarded);
+            RewardedAd.init(rewarded);
         }
         waitFor(() -> WebViewApp.getInstance() != null);
         page(SDK, "loaded", "[true]");
@@ -156,8 +156,8 @@ public class OnewaySdkTest {
     public void aFailedConfigReachesEveryListenerAndLaterRequests() throws Exception {
         SdkConfig.setConfigEnvOverride(server.getConfigUrl().replace("config.json", "missing.json"));
         OnewaySdk.config(host, "pub-1");
-        a_2.a(interstitial);
-        c_2.a(rewarded);
+        InterstitialAd.init(interstitial);
+        RewardedAd.init(rewarded);
         waitFor(() -> events.size() == 2);
         assertTrue(events.containsAll(List.of("interstitial error INITIALIZE_FAILED", "rewarded error INITIALIZE_FAILED")));
     }
@@ -180,7 +180,7 @@ public class OnewaySdkTest {
     @Test
     public void aWebAppThatReportsNotReadyFailsInit() throws Exception {
         OnewaySdk.config(host, "pub-1");
-        a_2.a(interstitial);
+        InterstitialAd.init(interstitial);
         waitFor(() -> WebViewApp.getInstance() != null);
         page(SDK, "loaded", "[false]");
         waitFor(() -> events.size() == 1);
@@ -189,11 +189,11 @@ public class OnewaySdkTest {
 
     @Test
     public void placementsNeedConfigureAndAreAcceptedOnce() throws Exception {
-        a_2.a(interstitial);
+        InterstitialAd.init(interstitial);
         waitFor(() -> events.size() == 1);
         OnewaySdk.config(host, "pub-1");
-        a_2.a(interstitial);
-        a_2.a(interstitial);
+        InterstitialAd.init(interstitial);
+        InterstitialAd.init(interstitial);
         waitFor(() -> events.size() == 2);
         assertEquals(List.of("interstitial error NOT_CONFIGURED", "interstitial error INITIALIZE_FAILED"), events);
         waitFor(() -> WebViewApp.getInstance() != null);
@@ -204,11 +204,11 @@ public class OnewaySdkTest {
     @Test
     public void interstitialBecomesReadyAndIsShownUntilTheWebAppClosesIt() throws Exception {
         configureAndLoad("interstitial");
-        assertFalse(a_2.a());
+        assertFalse(InterstitialAd.isReady());
         ready("interstitial");
-        assertTrue(a_2.a());
+        assertTrue(InterstitialAd.isReady());
 
-        a_2.a(host);
+        InterstitialAd.show(host);
         assertTrue(lastJs().contains("[\"placement\",\"show\",null,\"interstitial-pub-1\",null,false]"));
         ActivityController<AdShowActivity> controller = shown();
         assertSame(((ViewGroup) controller.get().findViewById(android.R.id.content)).getChildAt(0),
@@ -221,7 +221,7 @@ public class OnewaySdkTest {
         assertEquals(List.of("interstitial ready", "show interstitial-pub-1", "click interstitial-pub-1",
                 "close interstitial-pub-1 SKIPPED"), events);
 
-        a_2.a(host);
+        InterstitialAd.show(host);
         ActivityController<AdShowActivity> next = shown();
         controller.pause().stop().destroy();
         page(UNIT, "close", "[]");
@@ -231,12 +231,12 @@ public class OnewaySdkTest {
     @Test
     public void rewardedIsShownAsRewardedAndClosesWithItsResult() throws Exception {
         configureAndLoad("rewarded");
-        c_2.a(host);
+        RewardedAd.show(host);
         assertEquals(List.of("rewarded error SHOW_ERROR"), events);
         ready("rewarded");
-        assertTrue(c_2.a());
+        assertTrue(RewardedAd.isReady());
 
-        c_2.a(host, "level-3");
+        RewardedAd.show(host, "level-3");
         assertTrue(lastJs().contains("[\"placement\",\"show\",null,\"rewarded-pub-1\",\"level-3\",true]"));
         ActivityController<AdShowActivity> controller = shown();
         page(SDK, "sendShow", "[\"rewarded-pub-1\"]");
@@ -251,7 +251,7 @@ public class OnewaySdkTest {
     public void adShowActivitySendsItsEventsToTheWebAppAndFollowsIt() throws Exception {
         configureAndLoad("interstitial");
         ready("interstitial");
-        a_2.a(host);
+        InterstitialAd.show(host);
         ActivityController<AdShowActivity> controller = shown();
         AdShowActivity activity = controller.get();
         int id = activity.getIntent().getIntExtra("activityId", 0);

@@ -9,7 +9,7 @@ import com.drateno.advert.base.InterstitialCallback;
 import com.drateno.advert.base.LoadCallback;
 import com.pritetor.oneway.OnewayManager;
 
-import mobi.oneway.sdk.a_2;
+import mobi.oneway.sdk.InterstitialAd;
 import mobi.oneway.sdk.InterstitialAdListener;
 import mobi.oneway.sdk.VideoResult;
 import mobi.oneway.sdk.SdkError;
@@ -82,7 +82,7 @@ public class AdvertAdapteroneway extends AdvertAdapter {
     public void onCreate(Activity activity) {
         OnewayManager.getInstance().initSdk(activity);
         // Until this listener is registered, isLoaded stays false.
-        a_2.a(interstitialAdListener);
+        InterstitialAd.init(interstitialAdListener);
 
     }
 
@@ -126,9 +126,9 @@ public class AdvertAdapteroneway extends AdvertAdapter {
     @Override
     public void showIntersititalAdvert(Activity activity, InterstitialCallback intersititalCallback) {
         this.intersititalCallback = intersititalCallback;
-        // Needs both the own flag and a true result from a_2.a().
-        if (isLoaded && a_2.a()){
-            a_2.a(activity);
+        // Needs both the own flag and a true result from InterstitialAd.isReady().
+        if (isLoaded && InterstitialAd.isReady()){
+            InterstitialAd.show(activity);
         }else {
             this.intersititalCallback.onCallback(2, "未成功预加载", getAdvertCode());
         }
