@@ -65,7 +65,7 @@ public class AdShowActivity extends Activity {
 
         // The default -1 is ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED.
         setOrientation(orientation);
-        setSystemUiVisibility2(systemUiVisibility);
+        setSystemUiVisibility(systemUiVisibility);
 
         // The player is only created here; onResume's updateViews attaches it to the layout.
         if (views != null && Arrays.asList(views).contains("videoplayer")) {
@@ -291,7 +291,7 @@ public class AdShowActivity extends Activity {
         return true;
     }
 
-    public boolean setSystemUiVisibility2(int visibility) {
+    public boolean setSystemUiVisibility(int visibility) {
         this.systemUiVisibility = visibility;
 
         // View.setSystemUiVisibility exists only from API level 11; the value is still kept for

@@ -57,7 +57,7 @@ public class AdUnitBridge {
         TaskRunner.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                activity.setSystemUiVisibility2(visibility);
+                activity.setSystemUiVisibility(visibility);
             }
         });
         callback.invoke();

@@ -87,7 +87,7 @@ public class WebViewApp {
     /**
      * 发送具体事件
      */
-    public boolean sendEvent2(Enum module, Enum event, Object... parameter) {
+    public boolean sendEvent(Enum module, Enum event, Object... parameter) {
 
         if (!isWebAppLoaded()) {
             String errorMessage = "Error on sendEvent(" + StringUtils.join(", ", new Object[]{module, event, Arrays.asList(parameter)}) + ") because the webApp is not loaded.";
@@ -280,7 +280,7 @@ public class WebViewApp {
             return;
         }
 
-        owayWebApp.sendEvent2(module, event, parameter);
+        owayWebApp.sendEvent(module, event, parameter);
     }
 
     /**

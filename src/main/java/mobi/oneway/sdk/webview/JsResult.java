@@ -2,7 +2,7 @@ package mobi.oneway.sdk.webview;
 
 import java.util.Arrays;
 
-public class JsResult2 {
+public class JsResult {
     private JsStatus status;
     private Enum error;
     private Object[] params;
