@@ -171,8 +171,8 @@ public class WebViewApp {
                 ArrayList<Object> jsResponse = (ArrayList<Object>) batchResponse;
                 JsStatus status = (JsStatus) jsResponse.get(0);
                 Enum<?> error = (Enum<?>) jsResponse.get(1);
-                Object[] paramsFromOwayWebApp = (Object[]) jsResponse.get(2);
-                Object[] rawCallbackParams = Arrays.copyOfRange(paramsFromOwayWebApp, 1, paramsFromOwayWebApp.length);
+                Object[] responseParams = (Object[]) jsResponse.get(2);
+                Object[] rawCallbackParams = Arrays.copyOfRange(responseParams, 1, responseParams.length);
 
                 JSONArray batchArray = new JSONArray();
                 if (error != null) {
@@ -182,7 +182,7 @@ public class WebViewApp {
 
                 // 加上参数
                 JsonUtils.appendAll(batchArray, rawCallbackParams);
-                String callbackName = (String) paramsFromOwayWebApp[0];    // callbackId
+                String callbackName = (String) responseParams[0];    // callbackId
                 Object aliasedJson = JsonUtils.buildArray(callbackName, status.toString(), batchArray);
 
                 jsBatchArray.put(aliasedJson);
@@ -274,13 +274,13 @@ public class WebViewApp {
      * 发送 event 到 javascript 层
      */
     public static void dispatchEvent(Enum module, Enum event, Object... parameter) {
-        WebViewApp owayWebApp = WebViewApp.getInstance();
-        if (owayWebApp == null) {
+        WebViewApp webViewApp = WebViewApp.getInstance();
+        if (webViewApp == null) {
             Logger.error("WebViewApp is null, is sdk inited?");
             return;
         }
 
-        owayWebApp.sendEvent(module, event, parameter);
+        webViewApp.sendEvent(module, event, parameter);
     }
 
     /**
