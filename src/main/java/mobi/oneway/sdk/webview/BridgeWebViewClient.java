@@ -110,8 +110,7 @@ public class BridgeWebViewClient extends WebViewClient {
 	              handler.cancel();
 	  			}
 			});
-			final AlertDialog dialog = builder.create();
-			dialog.show();
+			builder.create().show();
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}

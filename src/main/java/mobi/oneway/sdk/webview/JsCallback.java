@@ -56,8 +56,7 @@ class JsCallback {
         paramArray.add(0, statusEnum);
 
         // 执行回调
-        final Object[] methodParams = paramArray.toArray();
-        method.invoke(target, methodParams);
+        method.invoke(target, paramArray.toArray());
 
         // 回调结束，移除标识
         WebViewApp.getInstance().unregisterCallback(JsCallback.this);

@@ -95,9 +95,6 @@ public class WebViewApp {
             return false;
         }
 
-        String className = "nativebridge";
-        String method = "handleEvent";
-
         JSONArray dataArray = JsonUtils.newArray(module.name(), event.name());
 
         // 拼接剩下的参数
@@ -105,7 +102,7 @@ public class WebViewApp {
 
         // 发送到 h5
         try {
-            invokeJs(className, method, dataArray);
+            invokeJs("nativebridge", "handleEvent", dataArray);
             return true;
         } catch (Exception e) {
             Logger.exception("send event to h5 fail", e);
@@ -183,17 +180,14 @@ public class WebViewApp {
                 // 加上参数
                 JsonUtils.appendAll(batchArray, rawCallbackParams);
                 String callbackName = (String) responseParams[0];    // callbackId
-                Object aliasedJson = JsonUtils.buildArray(callbackName, status.toString(), batchArray);
 
-                jsBatchArray.put(aliasedJson);
+                jsBatchArray.put(JsonUtils.buildArray(callbackName, status.toString(), batchArray));
             }
         }
 
         // 批量回调
         try {
-            String className = "nativebridge";
-            String method = "handleCallback";
-            invokeJs(className, method, jsBatchArray);
+            invokeJs("nativebridge", "handleCallback", jsBatchArray);
         } catch (final Exception e) {
             Logger.exception("Error while invoking batch response for WebView", e);
         }
@@ -262,8 +256,7 @@ public class WebViewApp {
                 }
             }
         });
-        final boolean success = loadedSignal.block(60000) && instance != null && instance.ready;
-        return success;
+        return loadedSignal.block(60000) && instance != null && instance.ready;
     }
 
     private static String encodeParam(String param) throws UnsupportedEncodingException {
