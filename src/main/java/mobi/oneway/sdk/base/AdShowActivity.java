@@ -1,6 +1,7 @@
 package mobi.oneway.sdk.base;
 
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
@@ -23,7 +24,7 @@ import mobi.oneway.sdk.video.VideoPlayerView;
 import mobi.oneway.sdk.webview.WebViewApp;
 
 public class AdShowActivity extends Activity {
-    private int orientation = -1;
+    private int orientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
     private int systemUiVisibility;
 
     protected int activityId;
@@ -82,7 +83,7 @@ public class AdShowActivity extends Activity {
     protected void restoreState(Bundle savedInstanceState) {
         views = savedInstanceState.getStringArray("views");
         keyEvents = savedInstanceState.getIntegerArrayList("keyEvents");
-        orientation = savedInstanceState.getInt("orientation", -1);
+        orientation = savedInstanceState.getInt("orientation", ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         systemUiVisibility = savedInstanceState.getInt("systemUiVisibility", 0);
 
         activityId = savedInstanceState.getInt("activityId");
@@ -296,7 +297,7 @@ public class AdShowActivity extends Activity {
 
         // View.setSystemUiVisibility exists only from API level 11; the value is still kept for
         // onSaveInstanceState.
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             return false;
         } else {
             try {

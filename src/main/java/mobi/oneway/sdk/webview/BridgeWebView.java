@@ -246,13 +246,13 @@ public class BridgeWebView extends WebView implements DownloadListener {
     }
 
     private boolean isAccessibilityEnabled() {
-        AccessibilityManager am = (AccessibilityManager) ServiceUtils.getSystemService("accessibility");
+        AccessibilityManager am = (AccessibilityManager) ServiceUtils.getSystemService(Context.ACCESSIBILITY_SERVICE);
         return null != am && am.isEnabled();
     }
 
     private void setAccessibilityEnabled(boolean enable) {
         try {
-            AccessibilityManager accessibilityManager = (AccessibilityManager) ServiceUtils.getSystemService("accessibility");
+            AccessibilityManager accessibilityManager = (AccessibilityManager) ServiceUtils.getSystemService(Context.ACCESSIBILITY_SERVICE);
             if (null == accessibilityManager) return;
             Class<?> accZ = accessibilityManager.getClass();
             Method setState = accZ.getDeclaredMethod("setAccessibilityState", boolean.class);

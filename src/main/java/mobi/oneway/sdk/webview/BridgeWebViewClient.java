@@ -71,7 +71,7 @@ public class BridgeWebViewClient extends WebViewClient {
 	private boolean openExternal(BridgeWebView webView, String URL) {
 		
 		try {
-			Intent i = new Intent("android.intent.action.VIEW", Uri.parse(URL));
+			Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(URL));
 		    i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		    Activity topActivity = resolveActivity(webView);
 		    if (topActivity == null) return false;
