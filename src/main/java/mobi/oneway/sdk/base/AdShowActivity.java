@@ -280,11 +280,11 @@ public class AdShowActivity extends Activity {
         setRequestedOrientation(orientation);
     }
 
-    public boolean setKeepScreenOn(boolean b) {
-        this.keepScreenOn = b;
+    public boolean setKeepScreenOn(boolean keepScreenOn) {
+        this.keepScreenOn = keepScreenOn;
         if (getWindow() == null) {
             return false;
-        } else if (b) {
+        } else if (keepScreenOn) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         } else {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);

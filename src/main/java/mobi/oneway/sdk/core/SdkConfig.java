@@ -59,11 +59,11 @@ public class SdkConfig {
      * Disabling drops the directory so it is resolved again on next use; enabling keeps any
      * existing one.
      */
-    public static void setCacheEnabled(boolean c) {
-        if (!c) {
+    public static void setCacheEnabled(boolean enabled) {
+        if (!enabled) {
             SdkConfig.cacheDir = null;
         }
-        cacheEnabled = c;
+        cacheEnabled = enabled;
     }
 
     public static int getVersionCode() {

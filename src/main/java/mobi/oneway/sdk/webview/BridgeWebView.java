@@ -212,10 +212,10 @@ public class BridgeWebView extends WebView implements DownloadListener {
 
                 // BrowserFrame
                 f = webViewCoreClass.getDeclaredField("mBrowserFrame");
-                Class BrowserClass = f.getType();
+                Class browserFrameClass = f.getType();
 
                 // sConfigCallback
-                f = BrowserClass.getDeclaredField("sConfigCallback");
+                f = browserFrameClass.getDeclaredField("sConfigCallback");
                 f.setAccessible(true);
                 f.set(null, null);
             } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
@@ -254,8 +254,8 @@ public class BridgeWebView extends WebView implements DownloadListener {
         try {
             AccessibilityManager accessibilityManager = (AccessibilityManager) ServiceUtils.getSystemService(Context.ACCESSIBILITY_SERVICE);
             if (null == accessibilityManager) return;
-            Class<?> accZ = accessibilityManager.getClass();
-            Method setState = accZ.getDeclaredMethod("setAccessibilityState", boolean.class);
+            Class<?> managerClass = accessibilityManager.getClass();
+            Method setState = managerClass.getDeclaredMethod("setAccessibilityState", boolean.class);
             setState.setAccessible(true);
             setState.invoke(accessibilityManager, enable);
             setState.setAccessible(false); 

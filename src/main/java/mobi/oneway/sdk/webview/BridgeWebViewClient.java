@@ -29,7 +29,7 @@ public class BridgeWebViewClient extends WebViewClient {
 	}
 
 	@Override
-	public void onPageStarted(WebView view, String url, Bitmap facicon) {
+	public void onPageStarted(WebView view, String url, Bitmap favicon) {
 
 		Logger.info("onPageStarted:" + url);
 		((BridgeWebView) view).showProgressBar(url);
