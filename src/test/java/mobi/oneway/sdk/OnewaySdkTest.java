@@ -45,12 +45,12 @@ public class OnewaySdkTest {
     static final String UNIT = "mobi.oneway.sdk.bridge.AdUnitBridge";
 
     private final List<String> events = new CopyOnWriteArrayList<>();
-    private final b_2 interstitial = new Recorder("interstitial");
-    private final d_2 rewarded = new Recorder("rewarded");
+    private final InterstitialAdListener interstitial = new Recorder("interstitial");
+    private final RewardedAdListener rewarded = new Recorder("rewarded");
     private WebAppServer server;
     private Activity host;
 
-    private class Recorder implements b_2, d_2 {
+    private class Recorder implements InterstitialAdListener, RewardedAdListener {
         private final String name;
 
         Recorder(String name) {
@@ -69,11 +69,11 @@ public class OnewaySdkTest {
             events.add("click " + id);
         }
 
-        public void onAdClose(String id, e_2 result) {
+        public void onAdClose(String id, VideoResult result) {
             events.add("close " + id + " " + result);
         }
 
-        public void onSdkError(h_2 error, String message) {
+        public void onSdkError(SdkError error, String message) {
             events.add(name + " error " + error);
         }
     }
@@ -118,11 +118,11 @@ public class OnewaySdkTest {
 
     /** Configures, registers the placement, lets the page report loaded and waits for its init request. */
     private void configureAndLoad(String placement) throws Exception {
-        g_2.a(host, "pub-1");
+        OnewaySdk.config(host, "pub-1");
         if (placement.equals("interstitial")) {
-            a_2.a(interstitial);
+            InterstitialAd.init(interstitial);
         } else {
-            c_2.a(rewarded);
+            RewardedAd.init(rewarded);
         }
         waitFor(() -> WebViewApp.getInstance() != null);
         page(SDK, "loaded", "[true]");
@@ -155,9 +155,9 @@ public class OnewaySdkTest {
     @Test
     public void aFailedConfigReachesEveryListenerAndLaterRequests() throws Exception {
         SdkConfig.setConfigEnvOverride(server.getConfigUrl().replace("config.json", "missing.json"));
-        g_2.a(host, "pub-1");
-        a_2.a(interstitial);
-        c_2.a(rewarded);
+        OnewaySdk.config(host, "pub-1");
+        InterstitialAd.init(interstitial);
+        RewardedAd.init(rewarded);
         waitFor(() -> events.size() == 2);
         assertTrue(events.containsAll(List.of("interstitial error INITIALIZE_FAILED", "rewarded error INITIALIZE_FAILED")));
     }
@@ -172,15 +172,15 @@ public class OnewaySdkTest {
         PlacementManager.putListener(placements.next(), null);
         Placement other = placements.next();
         PlacementManager.putListener(other, other == Placement.rewarded ? rewarded : interstitial);
-        PlacementManager.notifyInitError(h_2.INITIALIZE_FAILED, "The web app did not load.");
+        PlacementManager.notifyInitError(SdkError.INITIALIZE_FAILED, "The web app did not load.");
         waitFor(() -> events.size() == 1);
         assertEquals(List.of(other + " error INITIALIZE_FAILED"), events);
     }
 
     @Test
     public void aWebAppThatReportsNotReadyFailsInit() throws Exception {
-        g_2.a(host, "pub-1");
-        a_2.a(interstitial);
+        OnewaySdk.config(host, "pub-1");
+        InterstitialAd.init(interstitial);
         waitFor(() -> WebViewApp.getInstance() != null);
         page(SDK, "loaded", "[false]");
         waitFor(() -> events.size() == 1);
@@ -189,11 +189,11 @@ public class OnewaySdkTest {
 
     @Test
     public void placementsNeedConfigureAndAreAcceptedOnce() throws Exception {
-        a_2.a(interstitial);
+        InterstitialAd.init(interstitial);
         waitFor(() -> events.size() == 1);
-        g_2.a(host, "pub-1");
-        a_2.a(interstitial);
-        a_2.a(interstitial);
+        OnewaySdk.config(host, "pub-1");
+        InterstitialAd.init(interstitial);
+        InterstitialAd.init(interstitial);
         waitFor(() -> events.size() == 2);
         assertEquals(List.of("interstitial error NOT_CONFIGURED", "interstitial error INITIALIZE_FAILED"), events);
         waitFor(() -> WebViewApp.getInstance() != null);
@@ -204,11 +204,11 @@ public class OnewaySdkTest {
     @Test
     public void interstitialBecomesReadyAndIsShownUntilTheWebAppClosesIt() throws Exception {
         configureAndLoad("interstitial");
-        assertFalse(a_2.a());
+        assertFalse(InterstitialAd.isReady());
         ready("interstitial");
-        assertTrue(a_2.a());
+        assertTrue(InterstitialAd.isReady());
 
-        a_2.a(host);
+        InterstitialAd.show(host);
         assertTrue(lastJs().contains("[\"placement\",\"show\",null,\"interstitial-pub-1\",null,false]"));
         ActivityController<AdShowActivity> controller = shown();
         assertSame(((ViewGroup) controller.get().findViewById(android.R.id.content)).getChildAt(0),
@@ -221,7 +221,7 @@ public class OnewaySdkTest {
         assertEquals(List.of("interstitial ready", "show interstitial-pub-1", "click interstitial-pub-1",
                 "close interstitial-pub-1 SKIPPED"), events);
 
-        a_2.a(host);
+        InterstitialAd.show(host);
         ActivityController<AdShowActivity> next = shown();
         controller.pause().stop().destroy();
         page(UNIT, "close", "[]");
@@ -231,12 +231,12 @@ public class OnewaySdkTest {
     @Test
     public void rewardedIsShownAsRewardedAndClosesWithItsResult() throws Exception {
         configureAndLoad("rewarded");
-        c_2.a(host);
+        RewardedAd.show(host);
         assertEquals(List.of("rewarded error SHOW_ERROR"), events);
         ready("rewarded");
-        assertTrue(c_2.a());
+        assertTrue(RewardedAd.isReady());
 
-        c_2.a(host, "level-3");
+        RewardedAd.show(host, "level-3");
         assertTrue(lastJs().contains("[\"placement\",\"show\",null,\"rewarded-pub-1\",\"level-3\",true]"));
         ActivityController<AdShowActivity> controller = shown();
         page(SDK, "sendShow", "[\"rewarded-pub-1\"]");
@@ -251,7 +251,7 @@ public class OnewaySdkTest {
     public void adShowActivitySendsItsEventsToTheWebAppAndFollowsIt() throws Exception {
         configureAndLoad("interstitial");
         ready("interstitial");
-        a_2.a(host);
+        InterstitialAd.show(host);
         ActivityController<AdShowActivity> controller = shown();
         AdShowActivity activity = controller.get();
         int id = activity.getIntent().getIntExtra("activityId", 0);

@@ -9,10 +9,10 @@ import com.drateno.advert.base.InterstitialCallback;
 import com.drateno.advert.base.LoadCallback;
 import com.pritetor.oneway.OnewayManager;
 
-import mobi.oneway.sdk.a_2;
-import mobi.oneway.sdk.b_2;
-import mobi.oneway.sdk.e_2;
-import mobi.oneway.sdk.h_2;
+import mobi.oneway.sdk.InterstitialAd;
+import mobi.oneway.sdk.InterstitialAdListener;
+import mobi.oneway.sdk.VideoResult;
+import mobi.oneway.sdk.SdkError;
 
 /**
  * Oneway interstitial. Load state comes only from the listener registered in onCreate.
@@ -32,7 +32,7 @@ public class AdvertAdapteroneway extends AdvertAdapter {
         OnewayManager.getInstance().registerActivities(activity);
     }
 
-    private b_2 interstitialAdListener = new b_2() {
+    private InterstitialAdListener interstitialAdListener = new InterstitialAdListener() {
         @Override
         public void onAdReady() {
             isLoaded = true;
@@ -56,7 +56,7 @@ public class AdvertAdapteroneway extends AdvertAdapter {
         }
 
         @Override
-        public void onAdClose(String s, e_2 videoResult) {
+        public void onAdClose(String s, VideoResult videoResult) {
             if ((intersititalCallback != null)) {
                 intersititalCallback.onCallback(0, getAdvertCode());
             }
@@ -64,7 +64,7 @@ public class AdvertAdapteroneway extends AdvertAdapter {
 
         // SDK errors do not change isLoaded. They reach the load callback as a failure.
         @Override
-        public void onSdkError(h_2 adErrorCode, String s) {
+        public void onSdkError(SdkError adErrorCode, String s) {
             if ((callback != null)) {
                 callback.onCallback(0, getAdvertCode());
             }
@@ -82,7 +82,7 @@ public class AdvertAdapteroneway extends AdvertAdapter {
     public void onCreate(Activity activity) {
         OnewayManager.getInstance().initSdk(activity);
         // Until this listener is registered, isLoaded stays false.
-        a_2.a(interstitialAdListener);
+        InterstitialAd.init(interstitialAdListener);
 
     }
 
@@ -126,9 +126,9 @@ public class AdvertAdapteroneway extends AdvertAdapter {
     @Override
     public void showIntersititalAdvert(Activity activity, InterstitialCallback intersititalCallback) {
         this.intersititalCallback = intersititalCallback;
-        // Needs both the own flag and a true result from a_2.a().
-        if (isLoaded && a_2.a()){
-            a_2.a(activity);
+        // Needs both the own flag and a true result from InterstitialAd.isReady().
+        if (isLoaded && InterstitialAd.isReady()){
+            InterstitialAd.show(activity);
         }else {
             this.intersititalCallback.onCallback(2, "未成功预加载", getAdvertCode());
         }

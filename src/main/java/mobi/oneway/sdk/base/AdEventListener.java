@@ -1,7 +1,7 @@
 package mobi.oneway.sdk.base;
 
-import mobi.oneway.sdk.h_2;
-import mobi.oneway.sdk.e_2;
+import mobi.oneway.sdk.SdkError;
+import mobi.oneway.sdk.VideoResult;
 
 /**
  * 说明：广告事件监听
@@ -14,10 +14,10 @@ public interface AdEventListener {
 
     void onAdClick(String placementId);
 
-    void onAdClose(String placementId, e_2 videoResult);
+    void onAdClose(String placementId, VideoResult videoResult);
 
     /**
      * Reported from TaskRunner threads, not necessarily the main thread.
      */
-    void onSdkError(h_2 error, String message);
+    void onSdkError(SdkError error, String message);
 }

@@ -29,7 +29,7 @@ public class BridgeWebViewClient extends WebViewClient {
 	}
 
 	@Override
-	public void onPageStarted(WebView view, String url, Bitmap facicon) {
+	public void onPageStarted(WebView view, String url, Bitmap favicon) {
 
 		Logger.info("onPageStarted:" + url);
 		((BridgeWebView) view).showProgressBar(url);
@@ -71,7 +71,7 @@ public class BridgeWebViewClient extends WebViewClient {
 	private boolean openExternal(BridgeWebView webView, String URL) {
 		
 		try {
-			Intent i = new Intent("android.intent.action.VIEW", Uri.parse(URL));
+			Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(URL));
 		    i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		    Activity topActivity = resolveActivity(webView);
 		    if (topActivity == null) return false;
@@ -110,8 +110,7 @@ public class BridgeWebViewClient extends WebViewClient {
 	              handler.cancel();
 	  			}
 			});
-			final AlertDialog dialog = builder.create();
-			dialog.show();
+			builder.create().show();
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}

@@ -87,16 +87,13 @@ public class WebViewApp {
     /**
      * 发送具体事件
      */
-    public boolean sendEvent2(Enum module, Enum event, Object... parameter) {
+    public boolean sendEvent(Enum module, Enum event, Object... parameter) {
 
         if (!isWebAppLoaded()) {
             String errorMessage = "Error on sendEvent(" + StringUtils.join(", ", new Object[]{module, event, Arrays.asList(parameter)}) + ") because the webApp is not loaded.";
             Logger.error(errorMessage);
             return false;
         }
-
-        String className = "nativebridge";
-        String method = "handleEvent";
 
         JSONArray dataArray = JsonUtils.newArray(module.name(), event.name());
 
@@ -105,7 +102,7 @@ public class WebViewApp {
 
         // 发送到 h5
         try {
-            invokeJs(className, method, dataArray);
+            invokeJs("nativebridge", "handleEvent", dataArray);
             return true;
         } catch (Exception e) {
             Logger.exception("send event to h5 fail", e);
@@ -171,8 +168,8 @@ public class WebViewApp {
                 ArrayList<Object> jsResponse = (ArrayList<Object>) batchResponse;
                 JsStatus status = (JsStatus) jsResponse.get(0);
                 Enum<?> error = (Enum<?>) jsResponse.get(1);
-                Object[] paramsFromOwayWebApp = (Object[]) jsResponse.get(2);
-                Object[] rawCallbackParams = Arrays.copyOfRange(paramsFromOwayWebApp, 1, paramsFromOwayWebApp.length);
+                Object[] responseParams = (Object[]) jsResponse.get(2);
+                Object[] rawCallbackParams = Arrays.copyOfRange(responseParams, 1, responseParams.length);
 
                 JSONArray batchArray = new JSONArray();
                 if (error != null) {
@@ -182,18 +179,15 @@ public class WebViewApp {
 
                 // 加上参数
                 JsonUtils.appendAll(batchArray, rawCallbackParams);
-                String callbackName = (String) paramsFromOwayWebApp[0];    // callbackId
-                Object aliasedJson = JsonUtils.buildArray(callbackName, status.toString(), batchArray);
+                String callbackName = (String) responseParams[0];    // callbackId
 
-                jsBatchArray.put(aliasedJson);
+                jsBatchArray.put(JsonUtils.buildArray(callbackName, status.toString(), batchArray));
             }
         }
 
         // 批量回调
         try {
-            String className = "nativebridge";
-            String method = "handleCallback";
-            invokeJs(className, method, jsBatchArray);
+            invokeJs("nativebridge", "handleCallback", jsBatchArray);
         } catch (final Exception e) {
             Logger.exception("Error while invoking batch response for WebView", e);
         }
@@ -262,8 +256,7 @@ public class WebViewApp {
                 }
             }
         });
-        final boolean success = loadedSignal.block(60000) && instance != null && instance.ready;
-        return success;
+        return loadedSignal.block(60000) && instance != null && instance.ready;
     }
 
     private static String encodeParam(String param) throws UnsupportedEncodingException {
@@ -274,13 +267,13 @@ public class WebViewApp {
      * 发送 event 到 javascript 层
      */
     public static void dispatchEvent(Enum module, Enum event, Object... parameter) {
-        WebViewApp owayWebApp = WebViewApp.getInstance();
-        if (owayWebApp == null) {
+        WebViewApp webViewApp = WebViewApp.getInstance();
+        if (webViewApp == null) {
             Logger.error("WebViewApp is null, is sdk inited?");
             return;
         }
 
-        owayWebApp.sendEvent2(module, event, parameter);
+        webViewApp.sendEvent(module, event, parameter);
     }
 
     /**
