@@ -31,10 +31,10 @@ public class MintegralManager {
 	 * Guards registerComponents only. It is set after all three registrations, so an exception
 	 * partway leaves it false and a later call registers again.
 	 */
-	private boolean initialized = false;
+	private boolean componentsRegistered = false;
 
 	public void registerComponents(Activity activity) {
-		if (initialized) {
+		if (componentsRegistered) {
 			return;
 		}
 		// 注册Activity
@@ -53,17 +53,17 @@ public class MintegralManager {
 		clsArr = new String[] { "com.alphab.receiver.AlphabReceiver", "com.mintegral.msdk.click.AppReceiver" };
 		List<String> receivers = Arrays.asList(clsArr);
 		ComponentRegistry.registerReceivers(activity, receivers);
-		initialized = true;
+		componentsRegistered = true;
 	}
 
 	/**
 	 * A separate flag for initSdk, so registering components and starting the SDK each happen
 	 * once, independently of each other.
 	 */
-	private boolean initialized2 = false;
+	private boolean initialized = false;
 
 	public void initSdk(final Activity activity) {
-		if (initialized2) {
+		if (initialized) {
 			return;
 		}
 		MintegralConfig.appId = AdvertConfig.getConfigValue(PlatformType.Platform_VideoAd, "mintegral", "ad_mintegral_appid");
@@ -97,7 +97,7 @@ public class MintegralManager {
 		}).start();
 		// Set once the thread starts, not when the SDK call finishes, so anything that fails
 		// inside the thread is not retried.
-		initialized2 = true;
+		initialized = true;
 	}
 
 }
