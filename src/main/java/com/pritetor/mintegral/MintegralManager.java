@@ -12,7 +12,6 @@ import com.drateno.util.common.ComponentRegistry;
 import com.drateno.util.common.Logger;
 
 import java.util.Arrays;
-import java.util.List;
 
 public class MintegralManager {
 	private static MintegralManager instance;
@@ -41,18 +40,15 @@ public class MintegralManager {
 		String[] clsArr = new String[] { "com.mintegral.msdk.activity.MTGCommonActivity",
 				"com.mintegral.msdk.reward.player.MTGRewardVideoActivity",
 				"com.mintegral.msdk.mtgjscommon.authority.activity.MTGAuthorityActivity" };
-		List<String> activities = Arrays.asList(clsArr);
-		ComponentRegistry.registerActivities(activity, activities);
+		ComponentRegistry.registerActivities(activity, Arrays.asList(clsArr));
 
 		// 注册服务
 		clsArr = new String[] { "com.mintegral.msdk.shell.MTGService" };
-		List<String> services = Arrays.asList(clsArr);
-		ComponentRegistry.registerServices(activity, services);
+		ComponentRegistry.registerServices(activity, Arrays.asList(clsArr));
 
 		// 注册广播接收
 		clsArr = new String[] { "com.alphab.receiver.AlphabReceiver", "com.mintegral.msdk.click.AppReceiver" };
-		List<String> receivers = Arrays.asList(clsArr);
-		ComponentRegistry.registerReceivers(activity, receivers);
+		ComponentRegistry.registerReceivers(activity, Arrays.asList(clsArr));
 		componentsRegistered = true;
 	}
 

@@ -9,7 +9,6 @@ import com.drateno.util.common.ComponentRegistry;
 import com.drateno.util.common.Logger;
 
 import java.util.Arrays;
-import java.util.List;
 
 import mobi.oneway.sdk.g_2;
 
@@ -49,8 +48,7 @@ public class OnewayManager {
 			return;
 		}
 		// 注册Activities
-		List<String> activities = Arrays.asList("mobi.oneway.sdk.AdShowActivity");
-		ComponentRegistry.registerActivities(activity, activities);
+		ComponentRegistry.registerActivities(activity, Arrays.asList("mobi.oneway.sdk.AdShowActivity"));
 		activitiesRegistered = true;
 	}
 
