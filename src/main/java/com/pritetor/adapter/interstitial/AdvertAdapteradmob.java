@@ -37,7 +37,7 @@ public class AdvertAdapteradmob extends AdvertAdapter {
      * Slot count. onCreate sets it to keys.size(), which is always 4 because every config lookup
      * is added whatever it returns.
      */
-    int ads = 0;
+    int slotCount = 0;
 
     @Override
     public String getAdvertCode() {
@@ -51,11 +51,10 @@ public class AdvertAdapteradmob extends AdvertAdapter {
             Logger.error("Admob  APPID  is null");
             return;
         }
-        // The local ads shadows the field, and this.ads is the bound. reloadAdvert skips slots
-        // that are already loaded.
-        for (int ads = 0; ads < this.ads; ads++) {
-            Logger.debug("admob  请求第  " + (ads + 1) + " 个广告位");
-            reloadAdvert(interstitialAds.get(ads));
+        // reloadAdvert skips slots that are already loaded.
+        for (int slot = 0; slot < slotCount; slot++) {
+            Logger.debug("admob  请求第  " + (slot + 1) + " 个广告位");
+            reloadAdvert(interstitialAds.get(slot));
         }
     }
 
@@ -79,17 +78,17 @@ public class AdvertAdapteradmob extends AdvertAdapter {
         }
         // Shows the first ready slot in index order, then stops. The failure callback fires only
         // on the last index, so the caller gets one code 2 when no slot is ready.
-        for (int ads = 0; ads >= 0 && ads < this.ads; ads++) {
-            Logger.debug("admob  展示第  " + (ads + 1) + " 个广告位");
-            if (isLoaded(interstitialAds.get(ads), ads)) {
-                interstitialAds.get(ads).show();
+        for (int slot = 0; slot >= 0 && slot < slotCount; slot++) {
+            Logger.debug("admob  展示第  " + (slot + 1) + " 个广告位");
+            if (isLoaded(interstitialAds.get(slot), slot)) {
+                interstitialAds.get(slot).show();
                 // Cleared right after show, so this slot is not offered again until its next
                 // onAdLoaded.
-                isLoded.set(ads, false);
+                isLoded.set(slot, false);
                 break;
             } else {
-                Logger.debug("admob" + "第" + (ads + 1) + "个广告位" + "广告预加载失败");
-                if (ads == this.ads - 1) {
+                Logger.debug("admob" + "第" + (slot + 1) + "个广告位" + "广告预加载失败");
+                if (slot == slotCount - 1) {
                     intersititalCallback.onCallback(2, "未成功预加载", getAdvertCode());
                 }
             }
@@ -113,7 +112,7 @@ public class AdvertAdapteradmob extends AdvertAdapter {
         keys.add(AdvertConfig.getConfigValue(AdvertConfig.PlatformType.Platform_InterstitialAd, getAdvertCode(), "ad_admob_interstitial_id2"));
         keys.add(AdvertConfig.getConfigValue(AdvertConfig.PlatformType.Platform_InterstitialAd, getAdvertCode(), "ad_admob_interstitial_id3"));
         keys.add(AdvertConfig.getConfigValue(AdvertConfig.PlatformType.Platform_InterstitialAd, getAdvertCode(), "ad_admob_interstitial_id4"));
-        ads = keys.size();
+        slotCount = keys.size();
         if (keys == null || keys.size() == 0) {
             Logger.error("Admob  APPID  is null");
             return;
@@ -131,11 +130,11 @@ public class AdvertAdapteradmob extends AdvertAdapter {
                 .build();
 
         interstitialAds = new ArrayList<>();
-        // Must run in index order. initAdmob adds the flag at index ads and appends the ad, so
-        // both land at position ads.
-        for (int ads = 0; ads < this.ads; ads++) {
-            Logger.debug("admob  初始化第  " + (ads + 1) + " 广告  key: " + keys.get(ads));
-            initAdmob(activity, ads);
+        // Must run in index order. initAdmob adds the flag at index slot and appends the ad, so
+        // both land at position slot.
+        for (int slot = 0; slot < slotCount; slot++) {
+            Logger.debug("admob  初始化第  " + (slot + 1) + " 广告  key: " + keys.get(slot));
+            initAdmob(activity, slot);
         }
     }
 
@@ -206,12 +205,12 @@ public class AdvertAdapteradmob extends AdvertAdapter {
         return isLoded.get(i);
     }
 
-    private void initAdmob(final Activity activity, final int ads) {
+    private void initAdmob(final Activity activity, final int slot) {
         // The flag exists before the listener is attached, so onAdLoaded always has an index to
         // set.
-        isLoded.add(ads, false);
+        isLoded.add(slot, false);
         final InterstitialAd mInterstitialAd = new InterstitialAd(activity);
-        mInterstitialAd.setAdUnitId(keys.get(ads));
+        mInterstitialAd.setAdUnitId(keys.get(slot));
         mInterstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdClosed() {
@@ -248,8 +247,7 @@ public class AdvertAdapteradmob extends AdvertAdapter {
             @Override
             public void onAdLoaded() {
                 Logger.debug("Advert, AdMob Interstitial onAdLoaded ... ");
-                // ads is the captured slot index, not the field.
-                isLoded.set(ads, true);
+                isLoded.set(slot, true);
                 if (callback != null){
                     callback.onCallback(1, getAdvertCode());
                 }
