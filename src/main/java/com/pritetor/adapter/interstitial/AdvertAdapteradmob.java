@@ -65,7 +65,7 @@ public class AdvertAdapteradmob extends AdvertAdapter {
             return false;
         }
         // Returns true as soon as any slot's flag is set.
-        return reloadAdvertForAll(interstitialAds);
+        return isAnyLoaded(interstitialAds);
     }
 
     @Override
@@ -188,7 +188,7 @@ public class AdvertAdapteradmob extends AdvertAdapter {
     }
 
 
-    public boolean reloadAdvertForAll(ArrayList<InterstitialAd> mInterstitialAds) {
+    public boolean isAnyLoaded(ArrayList<InterstitialAd> mInterstitialAds) {
         for (int i = 0; i < mInterstitialAds.size(); i++) {
             if (isLoaded(mInterstitialAds.get(i), i)) {
                 Logger.debug("admob  " + "第  " + (i + 1) + " 广告位有广告");
