@@ -70,7 +70,7 @@ public class AdvertAdapteradmob extends AdvertAdapter {
 
     @Override
     public void showIntersititalAdvert(Activity activity, final InterstitialCallback intersititalCallback) {
-        AdvertAdapteradmob.this.intersititalCallback = intersititalCallback;
+        this.intersititalCallback = intersititalCallback;
         if (keys == null || keys.size() == 0) {
             Logger.error("Admob  APPID  is null");
             intersititalCallback.onCallback(2, "未成功预加载", getAdvertCode());

@@ -43,7 +43,7 @@ public class AdvertAdaptergdt extends AdvertAdapter {
     @Override
     public void showIntersititalAdvert(Activity activity, InterstitialCallback intersititalCallback) {
         Logger.info("Advert, showIntersititalAdvert , Gdt");
-        AdvertAdaptergdt.this.intersititalCallback = intersititalCallback;
+        this.intersititalCallback = intersititalCallback;
         // Needs both a stored view and the flag. After onNoAD the old view remains, but the flag
         // blocks showing it.
         if (nativeExpressADView != null && isLoaded) {
@@ -55,8 +55,8 @@ public class AdvertAdaptergdt extends AdvertAdapter {
             container.addView(nativeExpressADView);
             nativeExpressADView.a();
         } else {
-            if (AdvertAdaptergdt.this.intersititalCallback != null)
-                AdvertAdaptergdt.this.intersititalCallback.onCallback(2, "未成功预加载", getAdvertCode());
+            if (this.intersititalCallback != null)
+                this.intersititalCallback.onCallback(2, "未成功预加载", getAdvertCode());
         }
         // Cleared whether or not anything was shown, so a reload is required before the next show.
         isLoaded = false;
