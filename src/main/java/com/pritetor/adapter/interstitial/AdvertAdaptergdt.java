@@ -50,7 +50,7 @@ public class AdvertAdaptergdt extends AdvertAdapter {
             nativeExpressADView.setAdSize(adSize);
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT,-1);
+            layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             nativeExpressADView.setLayoutParams(layoutParams);
             container.addView(nativeExpressADView);
             nativeExpressADView.a();
@@ -105,7 +105,7 @@ public class AdvertAdaptergdt extends AdvertAdapter {
         container = new RelativeLayout(activity);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT,-1);
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         container.setLayoutParams(layoutParams);
         mFrameLayout.addView(container);
         // Orientation is read only here. Portrait uses full width, landscape a fixed 340, and a
