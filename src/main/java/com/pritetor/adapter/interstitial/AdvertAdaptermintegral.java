@@ -47,7 +47,7 @@ public class AdvertAdaptermintegral extends AdvertAdapter {
         // If onCreate returned early, the handler is null, and the load fails at once.
         if (mMvRewardVideoHandler != null) {
             mMvRewardVideoHandler.a();
-        } else if ((callback != null)) {
+        } else if (callback != null) {
             callback.onCallback(0, getAdvertCode());
         }
     }
@@ -89,7 +89,7 @@ public class AdvertAdaptermintegral extends AdvertAdapter {
             public void onVideoLoadSuccess(String s) {
                 Logger.debug("Mobvista  onVideoLoadSuccess");
                 isLoded = true;
-                if ((callback != null)) {
+                if (callback != null) {
                     callback.onCallback(1, getAdvertCode());
                 }
             }
@@ -98,7 +98,7 @@ public class AdvertAdaptermintegral extends AdvertAdapter {
             @Override
             public void onVideoLoadFail(String s) {
                 Logger.debug("Mobvista  onVideoLoadFail ： " + s);
-                if ((callback != null)) {
+                if (callback != null) {
                     callback.onCallback(0, getAdvertCode());
                 }
             }
@@ -106,7 +106,7 @@ public class AdvertAdaptermintegral extends AdvertAdapter {
             @Override
             public void onShowFail(String s) {
                 Logger.debug("Mobvista  onShowFail=" + s);
-                if ((intersititalCallback != null)) {
+                if (intersititalCallback != null) {
                     // Show failure is reported as code 0 with the reason text, the same code used
                     // for close.
                     intersititalCallback.onCallback(0, s, getAdvertCode());
@@ -116,7 +116,7 @@ public class AdvertAdaptermintegral extends AdvertAdapter {
             @Override
             public void onAdShow() {
                 Logger.debug("Mobvista  onAdShow");
-                if ((intersititalCallback != null)) {
+                if (intersititalCallback != null) {
                     intersititalCallback.onCallback(4, getAdvertCode());
                 }
             }
@@ -125,7 +125,7 @@ public class AdvertAdaptermintegral extends AdvertAdapter {
             @Override
             public void onAdClose(boolean b, String s, float v) {
                 Logger.debug("Mobvista  reward info :RewardName:  " + s + "  RewardAmout: " + v + "  isCompleteView:   " + b);
-                if ((intersititalCallback != null)) {
+                if (intersititalCallback != null) {
                     intersititalCallback.onCallback(0, getAdvertCode());
                 }
             }
@@ -133,7 +133,7 @@ public class AdvertAdaptermintegral extends AdvertAdapter {
             @Override
             public void onVideoAdClicked(String s) {
                 Logger.debug("Mobvista  onVideoAdClicked");
-                if ((intersititalCallback != null)) {
+                if (intersititalCallback != null) {
                     intersititalCallback.onCallback(2, getAdvertCode());
                 }
             }

@@ -36,28 +36,28 @@ public class AdvertAdapteroneway extends AdvertAdapter {
         @Override
         public void onAdReady() {
             isLoaded = true;
-            if ((callback != null)) {
+            if (callback != null) {
                 callback.onCallback(1, getAdvertCode());
             }
         }
 
         @Override
         public void onAdShow(String s) {
-            if ((intersititalCallback != null)) {
+            if (intersititalCallback != null) {
                 intersititalCallback.onCallback(4, getAdvertCode());
             }
         }
 
         @Override
         public void onAdClick(String s) {
-            if ((intersititalCallback != null)) {
+            if (intersititalCallback != null) {
                 intersititalCallback.onCallback(2, getAdvertCode());
             }
         }
 
         @Override
         public void onAdClose(String s, e_2 videoResult) {
-            if ((intersititalCallback != null)) {
+            if (intersititalCallback != null) {
                 intersititalCallback.onCallback(0, getAdvertCode());
             }
         }
@@ -65,7 +65,7 @@ public class AdvertAdapteroneway extends AdvertAdapter {
         // SDK errors do not change isLoaded. They reach the load callback as a failure.
         @Override
         public void onSdkError(h_2 adErrorCode, String s) {
-            if ((callback != null)) {
+            if (callback != null) {
                 callback.onCallback(0, getAdvertCode());
             }
         }
