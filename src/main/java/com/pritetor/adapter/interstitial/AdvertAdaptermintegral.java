@@ -16,13 +16,13 @@ import com.pritetor.mintegral.MintegralConfig;
 import com.pritetor.mintegral.MintegralManager;
 
 /**
- * Mintegral interstitial. All work goes through the handler built in onCreate. isLoded is set on
+ * Mintegral interstitial. All work goes through the handler built in onCreate. isLoaded is set on
  * load success and cleared after every show attempt.
  */
 public class AdvertAdaptermintegral extends AdvertAdapter {
     private LoadCallback callback;
     private f mMvRewardVideoHandler;
-    private boolean isLoded = false;
+    private boolean isLoaded = false;
     private InterstitialCallback intersititalCallback;
 
     @Override
@@ -37,7 +37,7 @@ public class AdvertAdaptermintegral extends AdvertAdapter {
             intersititalCallback.onCallback(2, "未成功预加载", getAdvertCode());
         }
         // Cleared whether or not the ad was shown.
-        isLoded = false;
+        isLoaded = false;
     }
 
     @Override
@@ -54,7 +54,7 @@ public class AdvertAdaptermintegral extends AdvertAdapter {
 
     @Override
     public boolean interstitialAdvertIsLoaded(Activity activity) {
-        return isLoded;
+        return isLoaded;
     }
 
     @Override
@@ -88,13 +88,13 @@ public class AdvertAdaptermintegral extends AdvertAdapter {
             @Override
             public void onVideoLoadSuccess(String s) {
                 Logger.debug("Mobvista  onVideoLoadSuccess");
-                isLoded = true;
+                isLoaded = true;
                 if (callback != null) {
                     callback.onCallback(1, getAdvertCode());
                 }
             }
 
-            // isLoded is left untouched here. Only a show attempt clears it.
+            // isLoaded is left untouched here. Only a show attempt clears it.
             @Override
             public void onVideoLoadFail(String s) {
                 Logger.debug("Mobvista  onVideoLoadFail ： " + s);
