@@ -226,7 +226,7 @@ public class AdvertAdapteradmob extends AdvertAdapter {
 		}
 	}
 
-	public void onActivityResult(Activity activity, int arg1, int arg2, Intent arg3) {
+	public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
 
 	}
 

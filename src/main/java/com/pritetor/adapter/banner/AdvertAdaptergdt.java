@@ -91,7 +91,7 @@ public class AdvertAdaptergdt extends AdvertAdapter{
 		}
 	}
 
-	public void onActivityResult(Activity activity, int arg1, int arg2, Intent arg3) {
+	public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
 
 	}
 
@@ -163,7 +163,7 @@ public class AdvertAdaptergdt extends AdvertAdapter{
 			bannerView.setRefresh(refreshTime);
 			bannerView.setADListener(new b() {
 
-				public void onNoAD(com.qq.e.comm.g.a arg0) {
+				public void onNoAD(com.qq.e.comm.g.a adError) {
 					Logger.debug("Gdt onNoAD ");
 					isLoaded = false;
 				}

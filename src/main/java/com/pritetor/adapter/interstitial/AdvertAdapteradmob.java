@@ -220,8 +220,8 @@ public class AdvertAdapteradmob extends AdvertAdapter {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                Logger.info("Advert, Admob Interstitial onAdFailedToLoad, adErrorCode = " + i);
+            public void onAdFailedToLoad(int errorCode) {
+                Logger.info("Advert, Admob Interstitial onAdFailedToLoad, adErrorCode = " + errorCode);
                 // callback is whatever the latest reload stored. Every slot reports to it, so one
                 // reload can produce up to four results.
                 if (callback != null){

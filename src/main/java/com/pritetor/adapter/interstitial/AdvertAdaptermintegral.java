@@ -86,7 +86,7 @@ public class AdvertAdaptermintegral extends AdvertAdapter {
         mMvRewardVideoHandler = new f(activity, MintegralConfig.interstitialUnitId);
         mMvRewardVideoHandler.a(new i() {
             @Override
-            public void onVideoLoadSuccess(String s) {
+            public void onVideoLoadSuccess(String unitId) {
                 Logger.debug("Mobvista  onVideoLoadSuccess");
                 isLoaded = true;
                 if (callback != null) {
@@ -96,20 +96,20 @@ public class AdvertAdaptermintegral extends AdvertAdapter {
 
             // isLoaded is left untouched here. Only a show attempt clears it.
             @Override
-            public void onVideoLoadFail(String s) {
-                Logger.debug("Mobvista  onVideoLoadFail ： " + s);
+            public void onVideoLoadFail(String reason) {
+                Logger.debug("Mobvista  onVideoLoadFail ： " + reason);
                 if (callback != null) {
                     callback.onCallback(0, getAdvertCode());
                 }
             }
 
             @Override
-            public void onShowFail(String s) {
-                Logger.debug("Mobvista  onShowFail=" + s);
+            public void onShowFail(String reason) {
+                Logger.debug("Mobvista  onShowFail=" + reason);
                 if (intersititalCallback != null) {
                     // Show failure is reported as code 0 with the reason text, the same code used
                     // for close.
-                    intersititalCallback.onCallback(0, s, getAdvertCode());
+                    intersititalCallback.onCallback(0, reason, getAdvertCode());
                 }
             }
 
@@ -123,15 +123,15 @@ public class AdvertAdaptermintegral extends AdvertAdapter {
 
             // The reward values are only logged. Close is reported as code 0 either way.
             @Override
-            public void onAdClose(boolean b, String s, float v) {
-                Logger.debug("Mobvista  reward info :RewardName:  " + s + "  RewardAmout: " + v + "  isCompleteView:   " + b);
+            public void onAdClose(boolean isCompleteView, String rewardName, float rewardAmount) {
+                Logger.debug("Mobvista  reward info :RewardName:  " + rewardName + "  RewardAmout: " + rewardAmount + "  isCompleteView:   " + isCompleteView);
                 if (intersititalCallback != null) {
                     intersititalCallback.onCallback(0, getAdvertCode());
                 }
             }
 
             @Override
-            public void onVideoAdClicked(String s) {
+            public void onVideoAdClicked(String unitId) {
                 Logger.debug("Mobvista  onVideoAdClicked");
                 if (intersititalCallback != null) {
                     intersititalCallback.onCallback(2, getAdvertCode());

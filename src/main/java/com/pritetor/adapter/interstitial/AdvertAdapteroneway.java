@@ -42,21 +42,21 @@ public class AdvertAdapteroneway extends AdvertAdapter {
         }
 
         @Override
-        public void onAdShow(String s) {
+        public void onAdShow(String placementId) {
             if (intersititalCallback != null) {
                 intersititalCallback.onCallback(4, getAdvertCode());
             }
         }
 
         @Override
-        public void onAdClick(String s) {
+        public void onAdClick(String placementId) {
             if (intersititalCallback != null) {
                 intersititalCallback.onCallback(2, getAdvertCode());
             }
         }
 
         @Override
-        public void onAdClose(String s, e_2 videoResult) {
+        public void onAdClose(String placementId, e_2 videoResult) {
             if (intersititalCallback != null) {
                 intersititalCallback.onCallback(0, getAdvertCode());
             }
@@ -64,7 +64,7 @@ public class AdvertAdapteroneway extends AdvertAdapter {
 
         // SDK errors do not change isLoaded. They reach the load callback as a failure.
         @Override
-        public void onSdkError(h_2 adErrorCode, String s) {
+        public void onSdkError(h_2 adErrorCode, String message) {
             if (callback != null) {
                 callback.onCallback(0, getAdvertCode());
             }

@@ -146,8 +146,8 @@ public class AdvertAdapteruniplay extends AdvertAdapterBase {
         }
 
         @Override
-        public void onVideoAdFailed(String s) {//视频加载失败
-            Logger.debug("Altavel,   onVideoAdFailed. : " + s);
+        public void onVideoAdFailed(String error) {//视频加载失败
+            Logger.debug("Altavel,   onVideoAdFailed. : " + error);
             if (reloadCallback!=null){
                 reloadCallback.onReloadResult(2,getAdvertCode());
             }
