@@ -116,9 +116,9 @@ public class AdvertAdaptertoutiao extends AdvertAdapterBase {
                 .setSupportDeepLink(true)
                 .setImageAcceptedSize(1080, 1920)
                 .build();
-        // The outcome reaches reloadCallback through rewardAdLister: 1 when the ad loads, 2 on
+        // The outcome reaches reloadCallback through rewardAdListener: 1 when the ad loads, 2 on
         // error.
-        mTTAdNative.loadRewardVideoAd(adSlot, rewardAdLister);
+        mTTAdNative.loadRewardVideoAd(adSlot, rewardAdListener);
     }
 
     @Override
@@ -131,7 +131,7 @@ public class AdvertAdaptertoutiao extends AdvertAdapterBase {
         return "Toutiao";
     }
 
-    private TTAdNative.RewardVideoAdListener rewardAdLister = new TTAdNative.RewardVideoAdListener(){
+    private TTAdNative.RewardVideoAdListener rewardAdListener = new TTAdNative.RewardVideoAdListener(){
         @Override
         public void onError(int code, String message) {
             Logger.error("AdvertAdaptertoutiao rewardVideo onError code=="+code+"  message=="+message);
