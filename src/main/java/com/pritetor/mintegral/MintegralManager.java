@@ -12,7 +12,6 @@ import com.drateno.util.common.ComponentRegistry;
 import com.drateno.util.common.Logger;
 
 import java.util.Arrays;
-import java.util.List;
 
 public class MintegralManager {
 	private static MintegralManager instance;
@@ -31,39 +30,36 @@ public class MintegralManager {
 	 * Guards registerComponents only. It is set after all three registrations, so an exception
 	 * partway leaves it false and a later call registers again.
 	 */
-	private boolean initialized = false;
+	private boolean componentsRegistered = false;
 
 	public void registerComponents(Activity activity) {
-		if (initialized) {
+		if (componentsRegistered) {
 			return;
 		}
 		// 注册Activity
 		String[] clsArr = new String[] { "com.mintegral.msdk.activity.MTGCommonActivity",
 				"com.mintegral.msdk.reward.player.MTGRewardVideoActivity",
 				"com.mintegral.msdk.mtgjscommon.authority.activity.MTGAuthorityActivity" };
-		List<String> activities = Arrays.asList(clsArr);
-		ComponentRegistry.registerActivities(activity, activities);
+		ComponentRegistry.registerActivities(activity, Arrays.asList(clsArr));
 
 		// 注册服务
 		clsArr = new String[] { "com.mintegral.msdk.shell.MTGService" };
-		List<String> services = Arrays.asList(clsArr);
-		ComponentRegistry.registerServices(activity, services);
+		ComponentRegistry.registerServices(activity, Arrays.asList(clsArr));
 
 		// 注册广播接收
 		clsArr = new String[] { "com.alphab.receiver.AlphabReceiver", "com.mintegral.msdk.click.AppReceiver" };
-		List<String> receivers = Arrays.asList(clsArr);
-		ComponentRegistry.registerReceivers(activity, receivers);
-		initialized = true;
+		ComponentRegistry.registerReceivers(activity, Arrays.asList(clsArr));
+		componentsRegistered = true;
 	}
 
 	/**
 	 * A separate flag for initSdk, so registering components and starting the SDK each happen
 	 * once, independently of each other.
 	 */
-	private boolean initialized2 = false;
+	private boolean initialized = false;
 
 	public void initSdk(final Activity activity) {
-		if (initialized2) {
+		if (initialized) {
 			return;
 		}
 		MintegralConfig.appId = AdvertConfig.getConfigValue(PlatformType.Platform_VideoAd, "mintegral", "ad_mintegral_appid");
@@ -97,7 +93,7 @@ public class MintegralManager {
 		}).start();
 		// Set once the thread starts, not when the SDK call finishes, so anything that fails
 		// inside the thread is not retried.
-		initialized2 = true;
+		initialized = true;
 	}
 
 }

@@ -43,20 +43,20 @@ public class AdvertAdaptergdt extends AdvertAdapter {
     @Override
     public void showIntersititalAdvert(Activity activity, InterstitialCallback intersititalCallback) {
         Logger.info("Advert, showIntersititalAdvert , Gdt");
-        AdvertAdaptergdt.this.intersititalCallback = intersititalCallback;
+        this.intersititalCallback = intersititalCallback;
         // Needs both a stored view and the flag. After onNoAD the old view remains, but the flag
         // blocks showing it.
         if (nativeExpressADView != null && isLoaded) {
             nativeExpressADView.setAdSize(adSize);
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT,-1);
+            layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             nativeExpressADView.setLayoutParams(layoutParams);
             container.addView(nativeExpressADView);
             nativeExpressADView.a();
         } else {
-            if (AdvertAdaptergdt.this.intersititalCallback != null)
-                AdvertAdaptergdt.this.intersititalCallback.onCallback(2, "未成功预加载", getAdvertCode());
+            if (this.intersititalCallback != null)
+                this.intersititalCallback.onCallback(2, "未成功预加载", getAdvertCode());
         }
         // Cleared whether or not anything was shown, so a reload is required before the next show.
         isLoaded = false;
@@ -105,7 +105,7 @@ public class AdvertAdaptergdt extends AdvertAdapter {
         container = new RelativeLayout(activity);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT,-1);
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         container.setLayoutParams(layoutParams);
         mFrameLayout.addView(container);
         // Orientation is read only here. Portrait uses full width, landscape a fixed 340, and a

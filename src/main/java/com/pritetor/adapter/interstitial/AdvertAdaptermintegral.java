@@ -16,13 +16,13 @@ import com.pritetor.mintegral.MintegralConfig;
 import com.pritetor.mintegral.MintegralManager;
 
 /**
- * Mintegral interstitial. All work goes through the handler built in onCreate. isLoded is set on
+ * Mintegral interstitial. All work goes through the handler built in onCreate. isLoaded is set on
  * load success and cleared after every show attempt.
  */
 public class AdvertAdaptermintegral extends AdvertAdapter {
     private LoadCallback callback;
     private RewardVideoHandler mMvRewardVideoHandler;
-    private boolean isLoded = false;
+    private boolean isLoaded = false;
     private InterstitialCallback intersititalCallback;
 
     @Override
@@ -37,7 +37,7 @@ public class AdvertAdaptermintegral extends AdvertAdapter {
             intersititalCallback.onCallback(2, "未成功预加载", getAdvertCode());
         }
         // Cleared whether or not the ad was shown.
-        isLoded = false;
+        isLoaded = false;
     }
 
     @Override
@@ -47,14 +47,14 @@ public class AdvertAdaptermintegral extends AdvertAdapter {
         // If onCreate returned early, the handler is null, and the load fails at once.
         if (mMvRewardVideoHandler != null) {
             mMvRewardVideoHandler.load();
-        } else if ((callback != null)) {
+        } else if (callback != null) {
             callback.onCallback(0, getAdvertCode());
         }
     }
 
     @Override
     public boolean interstitialAdvertIsLoaded(Activity activity) {
-        return isLoded;
+        return isLoaded;
     }
 
     @Override
@@ -86,54 +86,54 @@ public class AdvertAdaptermintegral extends AdvertAdapter {
         mMvRewardVideoHandler = new RewardVideoHandler(activity, MintegralConfig.interstitialUnitId);
         mMvRewardVideoHandler.setListener(new RewardVideoListener() {
             @Override
-            public void onVideoLoadSuccess(String s) {
+            public void onVideoLoadSuccess(String unitId) {
                 Logger.debug("Mobvista  onVideoLoadSuccess");
-                isLoded = true;
-                if ((callback != null)) {
+                isLoaded = true;
+                if (callback != null) {
                     callback.onCallback(1, getAdvertCode());
                 }
             }
 
-            // isLoded is left untouched here. Only a show attempt clears it.
+            // isLoaded is left untouched here. Only a show attempt clears it.
             @Override
-            public void onVideoLoadFail(String s) {
-                Logger.debug("Mobvista  onVideoLoadFail ： " + s);
-                if ((callback != null)) {
+            public void onVideoLoadFail(String reason) {
+                Logger.debug("Mobvista  onVideoLoadFail ： " + reason);
+                if (callback != null) {
                     callback.onCallback(0, getAdvertCode());
                 }
             }
 
             @Override
-            public void onShowFail(String s) {
-                Logger.debug("Mobvista  onShowFail=" + s);
-                if ((intersititalCallback != null)) {
+            public void onShowFail(String reason) {
+                Logger.debug("Mobvista  onShowFail=" + reason);
+                if (intersititalCallback != null) {
                     // Show failure is reported as code 0 with the reason text, the same code used
                     // for close.
-                    intersititalCallback.onCallback(0, s, getAdvertCode());
+                    intersititalCallback.onCallback(0, reason, getAdvertCode());
                 }
             }
 
             @Override
             public void onAdShow() {
                 Logger.debug("Mobvista  onAdShow");
-                if ((intersititalCallback != null)) {
+                if (intersititalCallback != null) {
                     intersititalCallback.onCallback(4, getAdvertCode());
                 }
             }
 
             // The reward values are only logged. Close is reported as code 0 either way.
             @Override
-            public void onAdClose(boolean b, String s, float v) {
-                Logger.debug("Mobvista  reward info :RewardName:  " + s + "  RewardAmout: " + v + "  isCompleteView:   " + b);
-                if ((intersititalCallback != null)) {
+            public void onAdClose(boolean isCompleteView, String rewardName, float rewardAmount) {
+                Logger.debug("Mobvista  reward info :RewardName:  " + rewardName + "  RewardAmout: " + rewardAmount + "  isCompleteView:   " + isCompleteView);
+                if (intersititalCallback != null) {
                     intersititalCallback.onCallback(0, getAdvertCode());
                 }
             }
 
             @Override
-            public void onVideoAdClicked(String s) {
+            public void onVideoAdClicked(String unitId) {
                 Logger.debug("Mobvista  onVideoAdClicked");
-                if ((intersititalCallback != null)) {
+                if (intersititalCallback != null) {
                     intersititalCallback.onCallback(2, getAdvertCode());
                 }
             }

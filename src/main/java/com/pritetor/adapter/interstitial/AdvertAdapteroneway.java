@@ -36,36 +36,36 @@ public class AdvertAdapteroneway extends AdvertAdapter {
         @Override
         public void onAdReady() {
             isLoaded = true;
-            if ((callback != null)) {
+            if (callback != null) {
                 callback.onCallback(1, getAdvertCode());
             }
         }
 
         @Override
-        public void onAdShow(String s) {
-            if ((intersititalCallback != null)) {
+        public void onAdShow(String placementId) {
+            if (intersititalCallback != null) {
                 intersititalCallback.onCallback(4, getAdvertCode());
             }
         }
 
         @Override
-        public void onAdClick(String s) {
-            if ((intersititalCallback != null)) {
+        public void onAdClick(String placementId) {
+            if (intersititalCallback != null) {
                 intersititalCallback.onCallback(2, getAdvertCode());
             }
         }
 
         @Override
-        public void onAdClose(String s, VideoResult videoResult) {
-            if ((intersititalCallback != null)) {
+        public void onAdClose(String placementId, VideoResult videoResult) {
+            if (intersititalCallback != null) {
                 intersititalCallback.onCallback(0, getAdvertCode());
             }
         }
 
         // SDK errors do not change isLoaded. They reach the load callback as a failure.
         @Override
-        public void onSdkError(SdkError adErrorCode, String s) {
-            if ((callback != null)) {
+        public void onSdkError(SdkError adErrorCode, String message) {
+            if (callback != null) {
                 callback.onCallback(0, getAdvertCode());
             }
         }
