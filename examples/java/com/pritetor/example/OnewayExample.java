@@ -146,13 +146,13 @@ public class OnewayExample {
                     + shadowOf(WebViewApp.getInstance().getWebView()).getLastLoadedUrl());
             page(SDK, "loaded", "[true]");
             String interstitialId = answerInit("interstitial", "demo-publish");
-            System.out.println("oneway: InterstitialAd.isReady() ready -> " + InterstitialAd.isReady());
+            System.out.println("oneway: a_2.a() ready -> " + InterstitialAd.isReady());
             showAndClose(host, () -> InterstitialAd.show(host), interstitialId, false, "SKIPPED");
 
             Printer rewarded = new Printer("rewarded");
             RewardedAd.init(rewarded);
             String rewardedId = answerInit("rewarded", "demo-publish");
-            System.out.println("oneway: RewardedAd.isReady() ready -> " + RewardedAd.isReady());
+            System.out.println("oneway: c_2.a() ready -> " + RewardedAd.isReady());
             showAndClose(host, () -> RewardedAd.show(host, "level-3"), rewardedId, true, "COMPLETED");
             int before = callbacks.get();
             RewardedAd.init(rewarded);
