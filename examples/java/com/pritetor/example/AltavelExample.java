@@ -13,7 +13,7 @@ import android.widget.VideoView;
 
 import com.altavel.adsdk.AdActivity;
 import com.altavel.adsdk.AdConfig;
-import com.altavel.adsdk.AdWebView2;
+import com.altavel.adsdk.HtmlAdWebView;
 import com.altavel.adsdk.DownloadService;
 import com.altavel.adsdk.InterstitialAdActivity;
 import com.altavel.adsdk.JsBridge;
@@ -108,7 +108,7 @@ public class AltavelExample {
 
             request(sdk);
             sdk.showVideo();
-            AdWebView2 page = (AdWebView2) ((ViewGroup) field(shown(host).get(), "waitLayer")).getChildAt(0);
+            HtmlAdWebView page = (HtmlAdWebView) ((ViewGroup) field(shown(host).get(), "waitLayer")).getChildAt(0);
             JsBridge wzad = (JsBridge) shadowOf(page).getJavascriptInterface("wzad");
             wzad.setShowUrl(TRACK + "show?ad=h1@@" + TRACK + "imp?ad=h1");
             page.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 40, 60, 0));

@@ -37,7 +37,7 @@ public class InterstitialAdController implements RequestParams.ResultCallback {
 
     private AdWebClient webViewClient;
 
-    protected AdWebView2 webView;
+    protected HtmlAdWebView webView;
 
     private String adType = "interst";
 
@@ -101,7 +101,7 @@ public class InterstitialAdController implements RequestParams.ResultCallback {
 
         String html = ad.html;
 
-        webView = new AdWebView2(context);
+        webView = new HtmlAdWebView(context);
 
         webView.setAd(ad);
 
@@ -283,7 +283,7 @@ public class InterstitialAdController implements RequestParams.ResultCallback {
 
                     String html = ad.html;
 
-                    webView = new AdWebView2(context);
+                    webView = new HtmlAdWebView(context);
 
                     webView.setAd(ad);
 

@@ -69,7 +69,7 @@ public class AdActivityTest {
         WebView endPage = (WebView) get(Robolectric.buildActivity(InterstitialAdActivity.class, endPage(ADS + "landing/v1.html")).setup().get(), "webView");
         assertFalse(locationGranted(landingPage));
         assertFalse(locationGranted(endPage));
-        AdWebView2 adPage = new AdWebView2(base.activity);
+        HtmlAdWebView adPage = new HtmlAdWebView(base.activity);
         assertFalse(adPage.getSettings().getAllowFileAccess());
         assertFalse(landingPage.getSettings().getAllowFileAccess());
         assertTrue("the ad page keeps its script", adPage.getSettings().getJavaScriptEnabled());
@@ -93,7 +93,7 @@ public class AdActivityTest {
         AdEntity ad = new AdEntity();
         ad.action = 1;
         ad.landingPage = ADS + "landing/c1.html?x=IT_CLK_PNT_DOWN_X&y=IT_CLK_PNT_UP_Y";
-        AdWebView2 page = new AdWebView2(base.activity);
+        HtmlAdWebView page = new HtmlAdWebView(base.activity);
         page.setAd(ad);
         JsBridge wzad = (JsBridge) shadowOf(page).getJavascriptInterface("wzad");
         tap(page, 1, 2); // a scroll's release

@@ -249,7 +249,7 @@ public class VideoAdManagerTest {
         VideoAdManager.getInstance().showVideo();
         ActivityController<InterstitialAdActivity> controller = shown(InterstitialAdActivity.class);
         ViewGroup layer = (ViewGroup) get(controller.get(), "waitLayer");
-        AdWebView2 page = (AdWebView2) layer.getChildAt(0);
+        HtmlAdWebView page = (HtmlAdWebView) layer.getChildAt(0);
         assertEquals("javascript:getShowUrl()", shadowOf(page).getLastLoadedUrl());
         assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("Demo shop"));
         assertEquals("3秒", ((TextView) layer.getChildAt(1)).getText().toString());
@@ -271,7 +271,7 @@ public class VideoAdManagerTest {
         request("html-app");
         VideoAdManager.getInstance().showVideo();
         ActivityController<InterstitialAdActivity> controller = shown(InterstitialAdActivity.class);
-        AdWebView2 page = (AdWebView2) ((ViewGroup) get(controller.get(), "waitLayer")).getChildAt(0);
+        HtmlAdWebView page = (HtmlAdWebView) ((ViewGroup) get(controller.get(), "waitLayer")).getChildAt(0);
         JsBridge bridge = (JsBridge) shadowOf(page).getJavascriptInterface("wzad");
         waitFor(() -> server.count("imp?ad=h1") == 1);
         bridge.setShowUrl(TRACK + "show?ad=h1@@" + TRACK + "imp?ad=h1");

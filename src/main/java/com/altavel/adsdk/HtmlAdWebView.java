@@ -14,13 +14,13 @@ import com.altavel.adsdk.utils.Log2;
 
 import java.util.ArrayList;
 
-public class AdWebView2 extends AdWebView implements DownloadListener, TrackCallback {
+public class HtmlAdWebView extends AdWebView implements DownloadListener, TrackCallback {
 
     public AdEntity ad;
     JsBridge bridge;
 
     @SuppressWarnings("deprecation")
-    public AdWebView2(Context cxt) {
+    public HtmlAdWebView(Context cxt) {
         super(cxt);
         this.setAnimationCacheEnabled(true);
         this.setVerticalScrollBarEnabled(false);
