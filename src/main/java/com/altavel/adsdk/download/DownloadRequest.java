@@ -10,15 +10,15 @@ final class DownloadRequest implements Comparable<DownloadRequest> {
     private final Uri uri;
     private final String filePath;
     private final Priority priority;
-    private final DownloadListener2 listener;
+    private final DownloadListener listener;
     private volatile TaskStatus status = TaskStatus.PENDING;
     private DownloadQueue downloadQueue;
 
-    DownloadRequest(Uri uri, String filePath, Priority priority, DownloadListener2 listener) {
+    DownloadRequest(Uri uri, String filePath, Priority priority, DownloadListener listener) {
         this.uri = Preconditions.checkNotNull(uri, "uri");
         this.filePath = Preconditions.checkNotNull(filePath, "filePath");
         this.priority = priority == null ? Priority.NORMAL : priority;
-        this.listener = listener == null ? DownloadListener2.EMPTY_LISTENER : listener;
+        this.listener = listener == null ? DownloadListener.EMPTY_LISTENER : listener;
     }
 
     int getDownloadId() {
@@ -33,7 +33,7 @@ final class DownloadRequest implements Comparable<DownloadRequest> {
         return filePath;
     }
 
-    DownloadListener2 getListener() {
+    DownloadListener getListener() {
         return listener;
     }
 

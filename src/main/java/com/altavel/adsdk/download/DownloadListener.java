@@ -1,12 +1,12 @@
 package com.altavel.adsdk.download;
 
-public interface DownloadListener2 {
+public interface DownloadListener {
     void onStart(int downloadId);
     void onProgress(int downloadId, long currentBytes);
     void onRangeProgress(int downloadId, long currentBytes, long totalBytes);
     void onComplete(int downloadId, String apkPath);
     void onFailure(int downloadId, int errorCode, String errorMsg);
-    DownloadListener2 EMPTY_LISTENER = new DownloadListener2() {
+    DownloadListener EMPTY_LISTENER = new DownloadListener() {
 
         @Override
         public void onStart(int downloadId) {}
