@@ -1155,12 +1155,12 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
     }
 
     @Override
-    public void onPause2(VideoHost host) {
+    public void onPaused(VideoHost host) {
 
     }
 
     @Override
-    public void onResume2(VideoHost host) {
+    public void onResumed(VideoHost host) {
 
     }
 

@@ -85,7 +85,7 @@ public class ManagedVideoView extends VideoView implements OnCompletionListener,
 	@Override
 	public void start() {
 		// The previous state decides the follow-up. Coming from STOPPED starts a new tracker
-		// thread, and coming from PAUSED sends onResume2.
+		// thread, and coming from PAUSED sends onResumed.
 		super.start();
 		PlayState prev = state;
 		state = PlayState.PLAYING;
@@ -96,7 +96,7 @@ public class ManagedVideoView extends VideoView implements OnCompletionListener,
 			break;
 		case PAUSED:
 			for (VideoListener l : listeners) {
-				l.onResume2(host);
+				l.onResumed(host);
 			}
 			break;
 		case PLAYING:
@@ -110,7 +110,7 @@ public class ManagedVideoView extends VideoView implements OnCompletionListener,
 		state = PlayState.PAUSED;
 		setAudio(originalVolume);
 		for (VideoListener l : listeners) {
-			l.onPause2(host);
+			l.onPaused(host);
 		}
 		// Pausing also stops playback. The state therefore ends as STOPPED and the tracker is
 		// ended, so the next start() creates a new tracker.
@@ -121,7 +121,7 @@ public class ManagedVideoView extends VideoView implements OnCompletionListener,
 		super.resume();
 		setAudio(currentVolume);
 		for (VideoListener l : listeners) {
-			l.onResume2(host);
+			l.onResumed(host);
 		}
 	}
 

@@ -112,7 +112,7 @@ public class VideoAdView extends FrameLayout implements VideoHost, VideoListener
 	}
 
 	@Override
-	public void onPause2(VideoHost host) {
+	public void onPaused(VideoHost host) {
 
 	}
 
@@ -135,7 +135,7 @@ public class VideoAdView extends FrameLayout implements VideoHost, VideoListener
 	}
 
 	@Override
-	public void onResume2(VideoHost host) {
+	public void onResumed(VideoHost host) {
 		
 	}
 

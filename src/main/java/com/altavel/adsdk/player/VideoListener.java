@@ -14,8 +14,8 @@ public interface VideoListener {
 
 	public void onError(VideoHost host);
 
-	public void onPause2(VideoHost host);
+	public void onPaused(VideoHost host);
 
-	public void onResume2(VideoHost host);
+	public void onResumed(VideoHost host);
 
 }
