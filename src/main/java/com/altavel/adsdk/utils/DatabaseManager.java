@@ -27,7 +27,7 @@ public class DatabaseManager {
         return instance;
     }
 
-    public synchronized Cursor query2(String tableName, String[] columns,
+    public synchronized Cursor query(String tableName, String[] columns,
                                       String selection, String[] selectionArgs, String orderBy) {
         if (dbHelper == null) {
             return null;
@@ -56,7 +56,7 @@ public class DatabaseManager {
         return rowID;
     }
 
-    public synchronized int update2(String tableName, ContentValues values,
+    public synchronized int update(String tableName, ContentValues values,
                                     String whereClause, String[] whereArgs) {
         int count = 0;
         if (dbHelper == null) {

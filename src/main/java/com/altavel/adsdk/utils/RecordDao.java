@@ -21,7 +21,7 @@ public class RecordDao {
 		}
 		DatabaseManager dm = DatabaseManager.getInstance(context);
         String[] selectionArgs = { record.getUrl() };
-        Cursor c = dm.query2("table_records",
+        Cursor c = dm.query("table_records",
                 new String[] { "_id" }, "url=?",
                 selectionArgs, null);
         if (c != null) {
@@ -48,7 +48,7 @@ public class RecordDao {
         		values.put("rpt", record.getRpt());
         		values.put("appname", record.getAppName());
         		values.put("appicon", record.getAppIcon());
-        		int count = dm.update2("table_records", values, "_id=" + id, null);
+        		int count = dm.update("table_records", values, "_id=" + id, null);
         		retId = id;
         		Log2.log("DatabaseUtils:insertRecord --> update ", "id " + id + " count " + count);
             } else {
@@ -106,7 +106,7 @@ public class RecordDao {
 		}
 		DatabaseManager dm = DatabaseManager.getInstance(context);
         String[] selectionArgs = { String.valueOf(_id) };
-        Cursor c = dm.query2("table_records",
+        Cursor c = dm.query("table_records",
                 new String[] { "_id" }, "_id=?",
                 selectionArgs, null);
         if (c != null) {
@@ -117,7 +117,7 @@ public class RecordDao {
     		}
     		values.put("filePath", record.getFilePath());
     		values.put("dayOfYear", record.getDayOfYear());
-    		int count = dm.update2("table_records", values, "_id=" + _id, null);
+    		int count = dm.update("table_records", values, "_id=" + _id, null);
     		retId = count > 0 ? _id : -1;
     		Log2.log("DatabaseUtils:insertRecord --> updateRecord ", record.getFilePath() + " id " + retId + " count " + count + record.getPkgName());
         } else {
@@ -133,7 +133,7 @@ public class RecordDao {
 		ArrayList<DownloadRecord> pendingRecords = new ArrayList<DownloadRecord>();
 		DatabaseManager dm = DatabaseManager.getInstance(context);
         String[] selectionArgs = { DeviceInfo.getDateKey() + "" };
-		Cursor cur = dm.query2("table_records", new String[] {
+		Cursor cur = dm.query("table_records", new String[] {
                 "_id", "url", "pkgName",
                 "filePath", "cname",
                 "iaction", "md5",
@@ -180,7 +180,7 @@ public class RecordDao {
 		}
 		DatabaseManager dm = DatabaseManager.getInstance(context);
         String[] selectionArgs = { String.valueOf(_id) };
-		Cursor cur = dm.query2("table_records", new String[] {
+		Cursor cur = dm.query("table_records", new String[] {
                 "_id", "url", "pkgName",
                 "filePath", "cname",
                 "iaction", "md5",
@@ -224,7 +224,7 @@ public class RecordDao {
 		}
 		DatabaseManager dm = DatabaseManager.getInstance(context);
         String[] selectionArgs = { String.valueOf(pkgName) };
-		Cursor cur = dm.query2("table_records", new String[] {
+		Cursor cur = dm.query("table_records", new String[] {
                 "_id", "url", "pkgName",
                 "filePath", "cname",
                 "iaction", "md5",
