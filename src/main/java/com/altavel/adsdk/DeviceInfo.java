@@ -47,7 +47,7 @@ public class DeviceInfo {
         return Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
     }
 
-    public static String getNetworkType2(Context context) {
+    public static String getNetworkType(Context context) {
         try {
             ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo info = cm.getActiveNetworkInfo();

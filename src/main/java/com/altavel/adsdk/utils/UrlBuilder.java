@@ -25,7 +25,7 @@ public class UrlBuilder {
         StringBuffer sb = new StringBuffer();
         sb.append("&").append(buildParam("vsdk", "50704")).append("&")
                 .append(buildParam("plt", "1")).append("&")
-                .append(buildParam("net", URLEncoder.encode(DeviceInfo.getNetworkType2(context) + ""))).append("&")
+                .append(buildParam("net", URLEncoder.encode(DeviceInfo.getNetworkType(context) + ""))).append("&")
                 .append(buildParam("opt", URLEncoder.encode(DeviceInfo.getOperatorName(context) + ""))).append("&")
                 .append(buildParam("pid", URLEncoder.encode(pid + ""))).append("&")
                 .append(buildParam("pkg", URLEncoder.encode(AppInfo.packageName + ""))).append("&");
