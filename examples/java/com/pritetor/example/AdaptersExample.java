@@ -345,7 +345,7 @@ public class AdaptersExample {
         }
         setStatic(AdConfig.class, null, "config", new JSONObject());
         AdConstants.adUrls = new ArrayList<>();
-        AdConstants.failedUrls = new ArrayList<>();
+        AdConstants.reportedImpressionUrls = new ArrayList<>();
         InterstitialAdActivity.lastClickId = 0;
         AdActivity.activeDownloadId = 0;
     }

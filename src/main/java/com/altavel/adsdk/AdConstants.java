@@ -9,8 +9,8 @@ import java.util.ArrayList;
  */
 public class AdConstants {
     public static String sourceTag = "sdk";
-    public static int retryCount = 0;
-    public static int versionCode = 26;
+    public static int videoInterstitialFull = 0;
+    public static int soundButtonSize = 26;
     public static ArrayList<String> adUrls = new ArrayList<String>();
-    public static ArrayList<String> failedUrls = new ArrayList<String>();
+    public static ArrayList<String> reportedImpressionUrls = new ArrayList<String>();
 }

@@ -66,7 +66,7 @@ public class AdEntityParser extends JsonHelper<AdEntity> {
                         if (ctrlJson.has("noadwait"))
                             adEntity.noAdWait = optIntWithDefault(ctrlJson, "noadwait",1);
                         if (ctrlJson.has("video_interstitia_full"))
-                            AdConstants.retryCount = optInt(ctrlJson, "video_interstitia_full");
+                            AdConstants.videoInterstitialFull = optInt(ctrlJson, "video_interstitia_full");
                     }
                 } catch (Exception e) {
                 }

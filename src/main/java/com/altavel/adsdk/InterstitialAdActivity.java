@@ -132,8 +132,7 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         try {
-            int retry = AdConstants.retryCount;
-            if (retry == 0) {
+            if (AdConstants.videoInterstitialFull == 0) {
                 if (adContent == null) {
                     super.onConfigurationChanged(newConfig);
                     return;
@@ -252,7 +251,7 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
             }
 
             float scale = getResources().getDisplayMetrics().density;
-            int sz = (int) (AdConstants.versionCode * scale);
+            int sz = (int) (AdConstants.soundButtonSize * scale);
             float pad = 0 * scale;
             int customSize = CommonUtils.scaleForApiLevel(sz, buttonSize, scale);
             FrameLayout.LayoutParams soundParams = new FrameLayout.LayoutParams(customSize, customSize, Gravity.TOP | Gravity.RIGHT);

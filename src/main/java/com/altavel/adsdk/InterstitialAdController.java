@@ -86,7 +86,7 @@ public class InterstitialAdController implements RequestParams.ResultCallback {
                 Log2.log("info", "--imp_url--" + url);
                 RequestSender.addGetTaskToHead(url, 257, new StringParser(), this);
             }
-            AdConstants.failedUrls = adInfo.impressionUrls;
+            AdConstants.reportedImpressionUrls = adInfo.impressionUrls;
 
         } catch (Exception e) {
 
@@ -175,7 +175,7 @@ public class InterstitialAdController implements RequestParams.ResultCallback {
                             height = ad.adHeight;
                         }
 
-                        if (AdConstants.retryCount == 0) {
+                        if (AdConstants.videoInterstitialFull == 0) {
                             width = ScreenUtil.getScreenWidth(context);
                             height = ScreenUtil.getScreenHeight(context);
                         }
@@ -245,7 +245,7 @@ public class InterstitialAdController implements RequestParams.ResultCallback {
 
 
         int screenMode = context.getResources().getConfiguration().orientation;
-        if (screenMode == Configuration.ORIENTATION_LANDSCAPE && AdConstants.retryCount == 0) {
+        if (screenMode == Configuration.ORIENTATION_LANDSCAPE && AdConstants.videoInterstitialFull == 0) {
             //横屏下显示全屏视频
             bundle.putBoolean("video_interstitia_full", true);
 

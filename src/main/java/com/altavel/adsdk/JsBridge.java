@@ -87,7 +87,7 @@ public class JsBridge implements RequestParams.ResultCallback {
             Log2.log(
                     "info",
                     "JavaScriptInterface--------->过滤前showList.size " + showList.size());
-            ArrayList<String> filterList = CommonUtils.mergeListsDistinct(showList,AdConstants.failedUrls);
+            ArrayList<String> filterList = CommonUtils.mergeListsDistinct(showList,AdConstants.reportedImpressionUrls);
 
             Log2.log(
                     "info",

@@ -80,7 +80,7 @@ public class VideoAdManagerTest {
         set(DatabaseManager.class, null, "instance", null);
         set(AdConfig.class, null, "config", new JSONObject());
         AdConstants.adUrls = new ArrayList<>();
-        AdConstants.failedUrls = new ArrayList<>();
+        AdConstants.reportedImpressionUrls = new ArrayList<>();
         InterstitialAdActivity.lastClickId = 0;
         AdActivity.activeDownloadId = 0;
         MiAdTracker.events.clear();
