@@ -295,8 +295,8 @@ public class AdActivity extends Activity implements DownloadListener {
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             try {
                 Log2.log("AdActivity shouldOverrideUrlLoading -------------------", url + " ");
-                if (VideoAdManager.getInstance().getAdConfig() != null) {
-                    VideoAdManager.getInstance().getAdConfig().onComplete();
+                if (VideoAdManager.getInstance().getClickCallback() != null) {
+                    VideoAdManager.getInstance().getClickCallback().onComplete();
                 }
                 if (!TextUtils.isEmpty(deeplinkUrl)) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(deeplinkUrl));

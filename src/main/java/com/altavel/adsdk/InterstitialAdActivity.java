@@ -401,8 +401,8 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
                     if (lastClickId == 0){
                         lastClickId = downloadId;
                         Log2.log("info",this.getClass().getName()+"--上报onTouch lpgclick--");
-                        if(VideoAdManager.getInstance().getAdConfig()!= null){
-                            VideoAdManager.getInstance().getAdConfig().onComplete();
+                        if(VideoAdManager.getInstance().getClickCallback()!= null){
+                            VideoAdManager.getInstance().getClickCallback().onComplete();
                         }
                         showDownloadDialog(downloadId);
                     }
@@ -533,8 +533,8 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
                         long downloadId = createDownloadTask(context, pageUrl);
                         if (lastClickId == 0){
                             lastClickId = downloadId;
-                            if(VideoAdManager.getInstance().getAdConfig()!= null){
-                                VideoAdManager.getInstance().getAdConfig().onComplete();
+                            if(VideoAdManager.getInstance().getClickCallback()!= null){
+                                VideoAdManager.getInstance().getClickCallback().onComplete();
                             }
                             //lpg apkCilck 触发点击事件
                             sendProgressTracks(tracks);

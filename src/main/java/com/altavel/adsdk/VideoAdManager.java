@@ -85,11 +85,11 @@ public class VideoAdManager implements RequestParams.ResultCallback, Interstitia
         return VideoAdManager.this;
     }
 
-    private Callback adConfig;
+    private Callback clickCallback;
 
 
-    public Callback getAdConfig() {
-        return adConfig;
+    public Callback getClickCallback() {
+        return clickCallback;
     }
 
     public void requestVideo() {
