@@ -41,7 +41,7 @@ public class AdWebClient extends WebViewClient {
         super.onPageFinished(view, url);
 
         if (listener != null) {
-            listener.onWebViewAttached(view);
+            listener.onPageLoaded(view);
         }
     }
 

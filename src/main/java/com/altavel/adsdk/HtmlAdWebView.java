@@ -98,7 +98,7 @@ public class HtmlAdWebView extends AdWebView implements DownloadListener, TrackC
     // Fills the click coordinate placeholders with the last recorded touch points
     String replaceCoordinates(String oldStr){
         if(clickListener != null){
-            clickListener.onWebViewDetached(this);
+            clickListener.onPageTapped(this);
         }
         Log2.log(getClass().getName(), "replace-坐标" + downX + ":" + downY + ":" + upX + ";" + upY);
         String newStr = oldStr.replaceAll("IT_CLK_PNT_DOWN_X",""+downX).replaceAll("IT_CLK_PNT_DOWN_Y", ""+downY).

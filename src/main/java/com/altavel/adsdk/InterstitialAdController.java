@@ -394,7 +394,7 @@ public class InterstitialAdController implements RequestParams.ResultCallback {
 
 
         @Override
-        public void onWebViewAttached(WebView webView) {
+        public void onPageLoaded(WebView webView) {
             clicked = true;
             failCount = 0;
             if (adListener != null) {
@@ -404,7 +404,7 @@ public class InterstitialAdController implements RequestParams.ResultCallback {
         }
 
         @Override
-        public void onWebViewDetached(WebView webView) {
+        public void onPageTapped(WebView webView) {
 
             try {
                 Log2.log("onWebViewClick", "111onWebViewClick");

@@ -6,9 +6,9 @@ import android.webkit.WebView;
  * Ad page events: the page finished loading, the page was tapped, the page left for a link.
  */
 public interface WebViewCallback {
-    void onWebViewAttached(WebView webView);
+    void onPageLoaded(WebView webView);
 
-    void onWebViewDetached(WebView webView);
+    void onPageTapped(WebView webView);
 
     void onClose();
 }
