@@ -76,8 +76,8 @@ public class AdEntity {
 
     ArrayList<WordsEntity> wordList = new ArrayList<>();
 
-    public int ext1Value;
-    public int ext2Value;
+    public int isMute;
+    public int isSoundToggle;
 
     //from config
     public int isButton;

@@ -231,11 +231,11 @@ public class AdEntityParser extends JsonHelper<AdEntity> {
                         adEntity.touchable = optInt(videoExtObject, "istouch");
 
                     if (videoExtObject.has(AdParamKeys.isMuteKey)) {
-                        adEntity.ext1Value = optInt(videoExtObject, AdParamKeys.isMuteKey);
+                        adEntity.isMute = optInt(videoExtObject, AdParamKeys.isMuteKey);
                     }
 
                     if (videoExtObject.has(AdParamKeys.isIssuonaKey)) {
-                        adEntity.ext2Value = optInt(videoExtObject, AdParamKeys.isIssuonaKey);
+                        adEntity.isSoundToggle = optInt(videoExtObject, AdParamKeys.isIssuonaKey);
                     }
 
                     if (videoExtObject.has("vt")) {

@@ -205,8 +205,8 @@ public class VideoAdManager implements RequestParams.ResultCallback, Interstitia
                     intent.putExtra("playgame",adData.playGame);
                     intent.putExtra(AdParamKeys.wordsKey,adData.wordList);
                     intent.putExtra(AdParamKeys.adDeeplinkKey,adData.deepLink);
-                    intent.putExtra(AdParamKeys.isIssuonaKey,adData.ext2Value);
-                    intent.putExtra(AdParamKeys.isMuteKey,adData.ext1Value);
+                    intent.putExtra(AdParamKeys.isIssuonaKey,adData.isSoundToggle);
+                    intent.putExtra(AdParamKeys.isMuteKey,adData.isMute);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     if(logoResId != 0){
                         intent.putExtra("video_topleft_logo", DrawableUtils.bitmapToBytes(DrawableUtils.drawableToBitmap(mContext.getResources().getDrawable(logoResId))));
