@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.altavel.adsdk.entity.SignInEntity;
 import com.altavel.adsdk.http.RequestParams;
 import com.altavel.adsdk.http.RequestSender;
-import com.altavel.adsdk.parser.AdListParser;
+import com.altavel.adsdk.parser.SignInParser;
 import com.altavel.adsdk.utils.AppPrefs;
 import com.altavel.adsdk.utils.AppUtils;
 import com.altavel.adsdk.utils.CommonUtils;
@@ -37,7 +37,7 @@ public class SignInManager implements RequestParams.ResultCallback {
 
         Log2.log("mHandler","signin");
 
-        RequestSender.addGetTaskToHead("http://api.adnetwork.example/sdk/signin.php?"+ UrlBuilder.buildQueryParams(context,appId),265, new AdListParser(),this);
+        RequestSender.addGetTaskToHead("http://api.adnetwork.example/sdk/signin.php?"+ UrlBuilder.buildQueryParams(context,appId),265, new SignInParser(),this);
 
 
 
@@ -88,7 +88,7 @@ public class SignInManager implements RequestParams.ResultCallback {
                             param+="&apps="+enApps;
 
                             url+=param;
-                            RequestSender.addGetTaskToHead(url,266, new AdListParser(),this);
+                            RequestSender.addGetTaskToHead(url,266, new SignInParser(),this);
                             AppPrefs.getInstance(context).saveSigninAid(signInEntity.getAid(), CommonUtils.getTodayDate());
                         }
                     }

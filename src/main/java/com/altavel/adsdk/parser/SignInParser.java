@@ -10,7 +10,7 @@ import com.altavel.adsdk.utils.Log2;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class AdListParser extends JsonHelper<SignInEntity> {
+public class SignInParser extends JsonHelper<SignInEntity> {
 
     @Override
     public Object parse(Object data) {
