@@ -159,7 +159,7 @@ public class BarrageView extends View {
         this.maxSpeed = max_speed;
         // Row speeds are picked only when rows are rebuilt. Rebuilding also discards the items
         // currently in the rows.
-        setRom(rowCount);
+        setRowCount(rowCount);
     }
 
     public float getMin_speed() {
@@ -168,7 +168,7 @@ public class BarrageView extends View {
 
     public void setMin_speed(float min_speed) {
         this.minSpeed = min_speed;
-        setRom(rowCount);
+        setRowCount(rowCount);
     }
 
     public int getFrames() {
@@ -182,11 +182,11 @@ public class BarrageView extends View {
         frameDelay = 1000 / time;
     }
 
-    public int getRom() {
+    public int getRowCount() {
         return rowCount;
     }
 
-    public synchronized void setRom(int rows) {
+    public synchronized void setRowCount(int rows) {
         clearRows();
         rowCount = rows;
         rowY = new int[rows];
@@ -223,7 +223,7 @@ public class BarrageView extends View {
             }
             // Row positions depend on viewHeight, so they are built only once it is known (or
             // stopped).
-            setRom(rowCount);
+            setRowCount(rowCount);
             try {
                 Thread.sleep(600);
             } catch (InterruptedException e1) {
