@@ -355,7 +355,7 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
                     case MotionEvent.ACTION_UP:
                         upX = event.getX();
                         upY = event.getY();
-                        pendingAction = 0;
+                        pendingAction = OPEN_LANDING_PAGE;
                         if (clickType == 1) {
                             RequestSender.addGetTaskToHead(landingPage, 263, new ResponseParser(), this);
                         } else {
@@ -462,7 +462,7 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
                 }
             }
             Log2.log("clktype", "替换后 ----:" + clickTrackUrls.toString());
-            if (pendingAction == 0) {
+            if (pendingAction == OPEN_LANDING_PAGE) {
                 if (!TextUtils.isEmpty(gdt.getDstLink(noXy))) {
                     landingPage = gdt.getDstLink(noXy);
                 }
@@ -481,7 +481,7 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
     public void onFailure(Object result) {
         RequestParams rp = (RequestParams) result;
         if (263 == rp.priority) {
-            if (pendingAction == 0) {
+            if (pendingAction == OPEN_LANDING_PAGE) {
                 openLandingPage();
             }
             if (pendingAction == 2) {
@@ -1374,7 +1374,7 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
     public void downloadlpg() {
         Log2.log("info", this.getClass().getName() + "downloadlpg");
 
-        pendingAction = 0;
+        pendingAction = OPEN_LANDING_PAGE;
         if (clickType == 1) {
             RequestSender.addGetTaskToHead(landingPage, 263, new ResponseParser(), InterstitialAdActivity.this);
         } else {
