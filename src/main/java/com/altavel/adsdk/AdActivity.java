@@ -169,7 +169,7 @@ public class AdActivity extends Activity implements DownloadListener {
             webSettings.setRenderPriority(RenderPriority.HIGH);
             webSettings.setDomStorageEnabled(true);
             webSettings.setDatabaseEnabled(true);
-            if (Build.VERSION.SDK_INT < 19)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
                 webSettings.setDatabasePath("/data/data/" + getPackageName() + "/databases/");
             webSettings.setAppCacheMaxSize(1024 * 1024 * 80);
             File dir = getCacheDir();
@@ -177,7 +177,7 @@ public class AdActivity extends Activity implements DownloadListener {
                 webSettings.setAppCachePath(dir.getAbsolutePath());
             }
             webSettings.setLayoutAlgorithm(LayoutAlgorithm.SINGLE_COLUMN);
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 webView.setScrollBarSize(2);
                 webView.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
             }
@@ -471,7 +471,7 @@ public class AdActivity extends Activity implements DownloadListener {
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public void setLowProfileUi() {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 
             final Handler handler = new Handler(Looper.getMainLooper());
 
@@ -494,7 +494,7 @@ public class AdActivity extends Activity implements DownloadListener {
 
                 public void onSystemUiVisibilityChange(int visibility) {
 
-                    if (visibility == 0) {
+                    if (visibility == View.SYSTEM_UI_FLAG_VISIBLE) {
 
                         handler.postDelayed(runnable, 2000);
 

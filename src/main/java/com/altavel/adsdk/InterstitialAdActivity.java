@@ -810,7 +810,7 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
                 webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
                 webSettings.setDomStorageEnabled(true);
                 webSettings.setDatabaseEnabled(true);
-                if (Build.VERSION.SDK_INT < 19) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                     webSettings.setDatabasePath("/data/data/" + getPackageName() + "/databases/");
                 }
                 webSettings.setAppCacheMaxSize(1024 * 1024 * 80);
@@ -819,7 +819,7 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
                     webSettings.setAppCachePath(appCacheDir.getAbsolutePath());
                 }
                 webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     webView.setScrollBarSize(2);
                     webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                 }

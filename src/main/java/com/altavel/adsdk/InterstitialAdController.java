@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -107,7 +108,7 @@ public class InterstitialAdController implements RequestParams.ResultCallback {
 
         webView.getSettings().setSupportZoom(false);
 
-        webView.setBackgroundColor(0x00000000);
+        webView.setBackgroundColor(Color.TRANSPARENT);
 
         webView.setWebViewClient(webViewClient);
 
@@ -289,7 +290,7 @@ public class InterstitialAdController implements RequestParams.ResultCallback {
 
                     webView.getSettings().setSupportZoom(false);
 
-                    webView.setBackgroundColor(0x00000000);
+                    webView.setBackgroundColor(Color.TRANSPARENT);
 
                     webView.setWebViewClient(webViewClient);
 

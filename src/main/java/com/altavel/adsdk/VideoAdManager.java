@@ -3,6 +3,7 @@ package com.altavel.adsdk;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -113,7 +114,7 @@ public class VideoAdManager implements RequestParams.ResultCallback, Interstitia
             postData.put("adh", 0);
             postData.put("chn", AdConfig.getConfigValue("", "c").toString());
 
-            if (mContext.getResources().getConfiguration().orientation == 2) {
+            if (mContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 postData.put("dso", 1);
             }else {
                 postData.put("dso", 2);

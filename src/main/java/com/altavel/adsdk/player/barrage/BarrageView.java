@@ -77,7 +77,7 @@ public class BarrageView extends View {
      * sees a nonzero width, or stop() is called first.
      */
     public void setup(Context context, ArrayList<BarrageItem> contentList, int time, int rowCount) {
-        this.setBackgroundColor(0x0);
+        this.setBackgroundColor(Color.TRANSPARENT);
         items = contentList;
         frames = time;
         setFrames(time);
