@@ -305,8 +305,7 @@ public class JsBridge implements RequestParams.ResultCallback {
         dr.setAppName(adInfo.appName);
         dr.setAppIcon(adInfo.appIcon);
 
-        long taskId = RecordDao.insertRecord(context, dr);
-        return taskId;
+        return RecordDao.insertRecord(context, dr);
     }
 
     private ServiceConnection serviceConnection = new ServiceConnection() {

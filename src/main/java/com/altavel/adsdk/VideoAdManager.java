@@ -272,8 +272,7 @@ public class VideoAdManager implements RequestParams.ResultCallback, Interstitia
                     }
                     requesting = 0;
                     if (statsRecorder != null) {
-                        int counter = statsRecorder.getVCount();
-                        statsRecorder.setVCount(counter+1);
+                        statsRecorder.setVCount(statsRecorder.getVCount()+1);
                         statsRecorder.setVTime(CommonUtils.formatNow("yyyy-M-d HH:mm:ss"));
                     }
                 } else {
@@ -293,8 +292,7 @@ public class VideoAdManager implements RequestParams.ResultCallback, Interstitia
                                 listener.onVideoAdFailed(ad.message);
                             }
                             if (statsRecorder != null) {
-                                int counter = statsRecorder.getVCount();
-                                statsRecorder.setVCount(counter+1);
+                                statsRecorder.setVCount(statsRecorder.getVCount()+1);
                                 statsRecorder.setVTime(CommonUtils.formatNow("yyyy-M-d HH:mm:ss"));
                             }
                         }
@@ -317,8 +315,7 @@ public class VideoAdManager implements RequestParams.ResultCallback, Interstitia
                 }
                 requesting = 0;
                 if (statsRecorder != null) {
-                    int counter = statsRecorder.getVCount();
-                    statsRecorder.setVCount(counter+1);
+                    statsRecorder.setVCount(statsRecorder.getVCount()+1);
                     statsRecorder.setVTime(CommonUtils.formatNow("yyyy-M-d HH:mm:ss"));
                 }
             }
@@ -359,8 +356,7 @@ public class VideoAdManager implements RequestParams.ResultCallback, Interstitia
                 }
                 requesting = 0;
                 if (statsRecorder != null) {
-                    int counter = statsRecorder.getVCount();
-                    statsRecorder.setVCount(counter+1);
+                    statsRecorder.setVCount(statsRecorder.getVCount()+1);
                     statsRecorder.setVTime(CommonUtils.formatNow("yyyy-M-d HH:mm:ss"));
                 }
             }

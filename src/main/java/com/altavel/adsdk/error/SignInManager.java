@@ -101,7 +101,6 @@ public class SignInManager implements RequestParams.ResultCallback {
     }
 
     private String checkPackageState(String packageName) {
-        boolean b = AppUtils.isAppInstalled(context, packageName);
         if (AppUtils.isAppInstalled(context, packageName)) {
              return packageName + ":" + "Y";
         } else {

@@ -269,7 +269,7 @@ public class CommonUtils {
         String apkPath = filePath.toString();
         if (context.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.N) {
             if (!TextUtils.isEmpty(apkPath)) {
-                int index = apkPath.toString().indexOf(".apk");
+                int index = apkPath.indexOf(".apk");
                 if (index > 0) {
                     // index + 4 keeps ".apk": "/d/a.apk.tmp" becomes "/d/a.apk".
                     apkPath = apkPath.substring(0, index + 4);

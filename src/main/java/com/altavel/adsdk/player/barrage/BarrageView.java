@@ -304,8 +304,7 @@ public class BarrageView extends View {
                         }
                     }
                 }
-                boolean rowFree = this.rowFree[rowIndex];
-                if (rowFree) {
+                if (this.rowFree[rowIndex]) {
                     // nextIndex cycles through the items. An item that is already shown uses up
                     // this frame's turn without a search for another.
                     if (nextIndex >= items.size()) {
