@@ -407,7 +407,7 @@ public class AdActivity extends Activity implements DownloadListener {
     private class AdWebChromeClient extends WebChromeClient {
         @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
         @Override
-        public boolean onJsAlert(WebView xview, String url, final String message, final JsResult result) {
+        public boolean onJsAlert(WebView view, String url, final String message, final JsResult result) {
             Log.e("onJsAlert " + isFinishing(), isDestroyed() + " onJsAlert:" + message);
             if (!isDestroyed() && !isFinishing()) {
                 new AlertDialog.Builder(AdActivity.this).setMessage(message)

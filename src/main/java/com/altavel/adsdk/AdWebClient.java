@@ -129,7 +129,7 @@ public class AdWebClient extends WebViewClient {
     private ServiceConnection serviceConnection = new ServiceConnection() {
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             serviceBinder = null;
         }
 

@@ -76,12 +76,12 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
 
     private ServiceConnection downloadConnection = new ServiceConnection() {
         @Override
-        public void onServiceConnected(ComponentName arg0, IBinder arg1) {
-            downloadBinder = (DownloadService.DownloadBinder) arg1;
+        public void onServiceConnected(ComponentName name, IBinder service) {
+            downloadBinder = (DownloadService.DownloadBinder) service;
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             downloadBinder = null;
         }
 
@@ -1231,7 +1231,7 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
     boolean startReported = false;
 
     @Override
-    public void onPrepared(VideoHost arg0) {
+    public void onPrepared(VideoHost host) {
         if (!startReported) {
             if (null != VideoAdManager.getInstance().getListener()) {
                 VideoAdManager.getInstance().getListener().onVideoAdStart();
@@ -1277,7 +1277,7 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
     }
 
     @Override
-    public void onProgress(VideoHost arg0, int progress, int duration) {
+    public void onProgress(VideoHost host, int progress, int duration) {
         progressMs = progress;
         if (null != VideoAdManager.getInstance().getListener()) {
             VideoAdManager.getInstance().getListener().onVideoAdProgress(progress, duration);

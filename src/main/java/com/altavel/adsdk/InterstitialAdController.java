@@ -265,9 +265,9 @@ public class InterstitialAdController implements RequestParams.ResultCallback {
 
 
     @Override
-    public void onSuccess(Object priority) {
+    public void onSuccess(Object result) {
 
-        final RequestParams params = (RequestParams) priority;
+        final RequestParams params = (RequestParams) result;
         if (params.priority == 259) {
 
             AdEntity ad = (AdEntity) params.extra;

@@ -121,16 +121,16 @@ public class ProgressTracker extends Thread
             case 1:
                 int progress = msg.arg1;
                 int duration = msg.arg2;
-                for (VideoListener locallistener : this.listeners)
+                for (VideoListener listener : this.listeners)
                 {
-                    locallistener.onProgress(this.host, progress, duration);
+                    listener.onProgress(this.host, progress, duration);
                 }
                 if ((!this.started) && (progress > 0))
                 {
                     this.started = true;
-                    for (VideoListener locallistener : this.listeners)
+                    for (VideoListener listener : this.listeners)
                     {
-                        locallistener.onPrepared(this.host);
+                        listener.onPrepared(this.host);
                     }
                 }
                 return true;
