@@ -45,7 +45,7 @@ import android.widget.ImageButton;
 import com.altavel.adsdk.http.RequestSender;
 import com.altavel.adsdk.utils.CommonUtils;
 import com.altavel.adsdk.utils.DownloadRecord;
-import com.altavel.adsdk.utils.Log2;
+import com.altavel.adsdk.utils.SdkLog;
 import com.altavel.adsdk.utils.RecordDao;
 
 import java.io.File;
@@ -116,7 +116,7 @@ public class AdActivity extends Activity implements DownloadListener {
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             String lpgUrl = getIntent().getStringExtra("url");
             landingUrl = lpgUrl;
-            Log2.log("AdActivity:", "replace-lpg:" + landingUrl);
+            SdkLog.log("AdActivity:", "replace-lpg:" + landingUrl);
             int st = getIntent().getIntExtra("st", 0);
             if (getIntent().hasExtra("track")) {
                 trackUrls.addAll(getIntent().getStringArrayListExtra("track"));
@@ -239,7 +239,7 @@ public class AdActivity extends Activity implements DownloadListener {
     public void reportImpressions(ArrayList<String> impressionUrls) {
         try {
             for (String url : impressionUrls) {
-                Log2.log("info", "展示上报:" + url);
+                SdkLog.log("info", "展示上报:" + url);
                 RequestSender.addGetTaskToHead(url, 0x104, new StringParser(), null);
             }
         } catch (Exception e) {
@@ -294,7 +294,7 @@ public class AdActivity extends Activity implements DownloadListener {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             try {
-                Log2.log("AdActivity shouldOverrideUrlLoading -------------------", url + " ");
+                SdkLog.log("AdActivity shouldOverrideUrlLoading -------------------", url + " ");
                 if (VideoAdManager.getInstance().getClickCallback() != null) {
                     VideoAdManager.getInstance().getClickCallback().onComplete();
                 }
@@ -312,7 +312,7 @@ public class AdActivity extends Activity implements DownloadListener {
                 String scheme = uri.getScheme().toLowerCase();
                 if (scheme.equals("http") || scheme.equals("https")) {
                     String path = uri.getPath().toLowerCase();
-                    Log2.log("AdActivity shouldOverrideUrlLoading", uri.getScheme() + " -->path:" + path + "-->isapk:"
+                    SdkLog.log("AdActivity shouldOverrideUrlLoading", uri.getScheme() + " -->path:" + path + "-->isapk:"
                             + path.endsWith(".apk"));
                     if (path.endsWith(".apk") || path.contains(".apk") || CommonUtils.isApkUrl(url)) {
                         long id = startDownload(hostActivity, url);
@@ -383,7 +383,7 @@ public class AdActivity extends Activity implements DownloadListener {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
-            Log2.log("onPageStarted", url);
+            SdkLog.log("onPageStarted", url);
         }
 
     }

@@ -1,7 +1,7 @@
 package com.altavel.adsdk;
 
 import com.altavel.adsdk.entity.WordsEntity;
-import com.altavel.adsdk.utils.Log2;
+import com.altavel.adsdk.utils.SdkLog;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -14,7 +14,7 @@ public class AdEntityParser extends JsonHelper<AdEntity> {
     @Override
     public Object parse(Object obj) {
 
-        Log2.log("AdParser", obj.toString());
+        SdkLog.log("AdParser", obj.toString());
         AdEntity adEntity = new AdEntity();
         try {
             JSONObject jsonObject = new JSONObject(String.valueOf(obj));
@@ -97,7 +97,7 @@ public class AdEntityParser extends JsonHelper<AdEntity> {
                 if (adJson.has(AdParamKeys.clickTypeKey)) {
                     adEntity.clickType = optInt(adJson, AdParamKeys.clickTypeKey);
                 }
-                Log2.log("info", "AdParser------clktype:" + adEntity.clickType);
+                SdkLog.log("info", "AdParser------clktype:" + adEntity.clickType);
                 adEntity.adWidth = optInt(adJson, "adw");
 
                 adEntity.adHeight = optInt(adJson, "adh");

@@ -14,7 +14,7 @@ import android.webkit.WebViewClient;
 import com.altavel.adsdk.http.RequestSender;
 import com.altavel.adsdk.utils.CommonUtils;
 import com.altavel.adsdk.utils.DownloadRecord;
-import com.altavel.adsdk.utils.Log2;
+import com.altavel.adsdk.utils.SdkLog;
 import com.altavel.adsdk.utils.RecordDao;
 
 import java.util.ArrayList;
@@ -48,7 +48,7 @@ public class AdWebClient extends WebViewClient {
     @Override
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
         super.onPageStarted(view, url, favicon);
-        Log2.log("AdWebClient onPageStarted", " " + url);
+        SdkLog.log("AdWebClient onPageStarted", " " + url);
         if (url.equals("about:blank")) {
             return;
         }
@@ -64,7 +64,7 @@ public class AdWebClient extends WebViewClient {
             AdConstants.adUrls = adEntity.clickUrls;
 
             Uri uri = Uri.parse(url);
-            Log2.log("AdWebClient onPageStarted " + uri.getPath(), uri.getScheme() + " " + url);
+            SdkLog.log("AdWebClient onPageStarted " + uri.getPath(), uri.getScheme() + " " + url);
             String scheme = uri.getScheme().toLowerCase();//转成小写
             if (scheme.equals("http") || scheme.equals("https")) {
 
@@ -148,7 +148,7 @@ public class AdWebClient extends WebViewClient {
 
 
     public void reportClicks(final ArrayList<String> urls) {
-        Log2.log("INFO", this.getClass().getName() + "onpagestart-click: 上报");
+        SdkLog.log("INFO", this.getClass().getName() + "onpagestart-click: 上报");
         try {
             for (String url : urls) {
                 RequestSender.addGetTaskToHead(url, 257, new StringParser(), null);

@@ -10,7 +10,7 @@ import com.altavel.adsdk.http.RequestSender;
 import com.altavel.adsdk.utils.CommonUtils;
 import com.altavel.adsdk.utils.DownloadRecord;
 import com.altavel.adsdk.utils.FileDownloader;
-import com.altavel.adsdk.utils.Log2;
+import com.altavel.adsdk.utils.SdkLog;
 import com.altavel.adsdk.utils.Md5Utils;
 import com.altavel.adsdk.utils.RecordDao;
 
@@ -57,7 +57,7 @@ public class DownloadService extends Service {
         for (int i = 0; i < tries && !ok; i++) {
             ok = FileDownloader.downloadFile(fname, record.getApkMd5(), record.getUrl());
         }
-        Log2.log("DownloadService", record.getUrl() + " downloaded " + ok);
+        SdkLog.log("DownloadService", record.getUrl() + " downloaded " + ok);
         if (!ok) {
             return;
         }

@@ -10,7 +10,7 @@ import android.webkit.WebSettings;
 
 import com.altavel.adsdk.http.RequestSender;
 import com.altavel.adsdk.utils.CommonUtils;
-import com.altavel.adsdk.utils.Log2;
+import com.altavel.adsdk.utils.SdkLog;
 
 import java.util.ArrayList;
 
@@ -87,7 +87,7 @@ public class HtmlAdWebView extends AdWebView implements DownloadListener, TrackC
                 upY = ev.getY();
                 replaceCoordinates(ad.landingPage);
                 bridge.setTouchPoints(downX, downY, upX, upY);
-                Log2.log("WZAdWebView:","replace-lpg坐标替换:"+ad.landingPage);
+                SdkLog.log("WZAdWebView:","replace-lpg坐标替换:"+ad.landingPage);
                 break;
             default:
                 break;
@@ -100,7 +100,7 @@ public class HtmlAdWebView extends AdWebView implements DownloadListener, TrackC
         if(clickListener != null){
             clickListener.onPageTapped(this);
         }
-        Log2.log(getClass().getName(), "replace-坐标" + downX + ":" + downY + ":" + upX + ";" + upY);
+        SdkLog.log(getClass().getName(), "replace-坐标" + downX + ":" + downY + ":" + upX + ";" + upY);
         String newStr = oldStr.replaceAll("IT_CLK_PNT_DOWN_X",""+downX).replaceAll("IT_CLK_PNT_DOWN_Y", ""+downY).
                 replaceAll("IT_CLK_PNT_UP_X",""+upX).replaceAll("IT_CLK_PNT_UP_Y",""+upY);
         return newStr;
@@ -136,7 +136,7 @@ public class HtmlAdWebView extends AdWebView implements DownloadListener, TrackC
     public void onTrackSent(ArrayList<String> clicks) {
         clicks = CommonUtils.mergeLists(clicks, AdConstants.adUrls);
 
-        Log2.log("info", "WZAdWebView--点击上报--:");
+        SdkLog.log("info", "WZAdWebView--点击上报--:");
         for (String url : clicks){
 			url = replaceCoordinates(url);
 			reportClick(url);
@@ -145,7 +145,7 @@ public class HtmlAdWebView extends AdWebView implements DownloadListener, TrackC
 
     public void reportClick(String url) {
         try {
-            Log2.log("info", "WZAdWebView-url--点击上报--:"+url);
+            SdkLog.log("info", "WZAdWebView-url--点击上报--:"+url);
             RequestSender.addGetTaskToHead(url, 257,new StringParser(),null);
         } catch (Exception e) {
             e.printStackTrace();
@@ -154,7 +154,7 @@ public class HtmlAdWebView extends AdWebView implements DownloadListener, TrackC
 
     @Override
     public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
-        Log2.log("onDownloadStart", url+" "+userAgent+" "+contentDisposition+" "+ mimetype+" "+contentLength+"");
+        SdkLog.log("onDownloadStart", url+" "+userAgent+" "+contentDisposition+" "+ mimetype+" "+contentLength+"");
 
     }
 

@@ -59,7 +59,7 @@ import com.altavel.adsdk.player.barrage.BarrageItem;
 import com.altavel.adsdk.player.barrage.BarrageView;
 import com.altavel.adsdk.utils.CommonUtils;
 import com.altavel.adsdk.utils.DownloadRecord;
-import com.altavel.adsdk.utils.Log2;
+import com.altavel.adsdk.utils.SdkLog;
 import com.altavel.adsdk.utils.Md5Utils;
 import com.altavel.adsdk.utils.NetworkUtils;
 import com.altavel.adsdk.utils.RecordDao;
@@ -267,7 +267,7 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
         if (closeTime != -1) {
             if (closeTime>0){
                 if (videoHtml.contains("{_CLOSE-TIME_}")) {
-                    Log2.log("info", this.getClass().getName() + "replaceHtmlTimeAndLogo-setCloseTiem:" + closeTime);
+                    SdkLog.log("info", this.getClass().getName() + "replaceHtmlTimeAndLogo-setCloseTiem:" + closeTime);
                     videoHtml = videoHtml.replace("{_CLOSE-TIME_}", closeTime + "");
                 }
             }
@@ -281,7 +281,7 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
     public String replaceAdLogo(String adLogo, String videoHtml) {
         if (!TextUtils.isEmpty(adLogo)) {
             if (videoHtml.contains("{_AD-LOGO_}")) {
-                Log2.log("info", this.getClass().getName() + "replaceHtmlTimeAndLogo-AD_LOGO:" + adLogo);
+                SdkLog.log("info", this.getClass().getName() + "replaceHtmlTimeAndLogo-AD_LOGO:" + adLogo);
                 videoHtml = videoHtml.replace("{_AD-LOGO_}", adLogo);
             }
         }
@@ -299,7 +299,7 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
         if (html.contains("isbtn = \"_ISBTN_\"")) {
             html = html.replace("isbtn = \"_ISBTN_\"", "isbtn = \"" + isButton + "\"");
         }
-        Log2.log("info", this.getClass().getName() + "changeYeshtml:" + html);
+        SdkLog.log("info", this.getClass().getName() + "changeYeshtml:" + html);
         return html;
     }
 
@@ -326,7 +326,7 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
      * 用点击坐标替换 url 中的坐标占位符
      */
     String replaceClickCoords(String url) {
-        Log2.log(this.getClass().getName(), "替换前-坐标" + downX + ":" + downY + ":" + upX
+        SdkLog.log(this.getClass().getName(), "替换前-坐标" + downX + ":" + downY + ":" + upX
                 + ";" + upY);
         url = url.replaceAll("IT_CLK_PNT_DOWN_X", downX + "");
         url = url.replaceAll("IT_CLK_PNT_DOWN_Y", downY + "");
@@ -372,10 +372,10 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
     private void openLandingPage() {
         try {
             clicked = true;
-            Log2.log(this.getClass().getName(), "替换lpg-前" + landingPage);
+            SdkLog.log(this.getClass().getName(), "替换lpg-前" + landingPage);
 
             landingPage = replaceClickCoords(landingPage);
-            Log2.log(this.getClass().getName(), this.getClass().getName() + "--替换lpg-后--:" + landingPage);
+            SdkLog.log(this.getClass().getName(), this.getClass().getName() + "--替换lpg-后--:" + landingPage);
 
             Uri uri = Uri.parse(landingPage);
             String protocol = uri.getScheme().toLowerCase();
@@ -400,7 +400,7 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
                     long downloadId = createDownloadTask(context, landingPage);
                     if (lastClickId == 0){
                         lastClickId = downloadId;
-                        Log2.log("info",this.getClass().getName()+"--上报onTouch lpgclick--");
+                        SdkLog.log("info",this.getClass().getName()+"--上报onTouch lpgclick--");
                         if(VideoAdManager.getInstance().getClickCallback()!= null){
                             VideoAdManager.getInstance().getClickCallback().onComplete();
                         }
@@ -451,17 +451,17 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
         RequestParams rp = (RequestParams) result;
         if (263 == rp.priority) {
             GdtEntity gdt = (GdtEntity) rp.extra;
-            Log2.log("clktype", "替换前 ----:" + clickTrackUrls.toString());
+            SdkLog.log("clktype", "替换前 ----:" + clickTrackUrls.toString());
             if (!TextUtils.isEmpty(gdt.getRet())) {
                 if (gdt.getRet().equals("0") && !TextUtils.isEmpty(gdt.getClickId())) {
-                    Log2.log("clktype", "-----  替换 ----:");
+                    SdkLog.log("clktype", "-----  替换 ----:");
                     clickTrackUrls = CommonUtils.replaceClickId(clickTrackUrls, gdt.getClickId());
                     downloadSuccessUrls = CommonUtils.replaceClickId(downloadSuccessUrls, gdt.getClickId());
                     installSuccessUrls = CommonUtils.replaceClickId(installSuccessUrls, gdt.getClickId());
                     activeUrls = CommonUtils.replaceClickId(activeUrls, gdt.getClickId());
                 }
             }
-            Log2.log("clktype", "替换后 ----:" + clickTrackUrls.toString());
+            SdkLog.log("clktype", "替换后 ----:" + clickTrackUrls.toString());
             if (pendingAction == OPEN_LANDING_PAGE) {
                 if (!TextUtils.isEmpty(gdt.getDstLink(noXy))) {
                     landingPage = gdt.getDstLink(noXy);
@@ -496,7 +496,7 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView webView, String url) {
-            Log2.log("clktype", "ad.clktype ----:" + clickType);
+            SdkLog.log("clktype", "ad.clktype ----:" + clickType);
             this.pageView = webView;
             this.pageUrl = url;
             if (clickType == 1) {
@@ -509,8 +509,8 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
 
         private boolean openWithTracking(ArrayList<String> tracks) {
             try {
-                Log2.log("shouldOverrideUrlLoading", pageUrl);
-                Log2.log("info",this.getClass().getName()+"--上报openMethod lpgclick--");
+                SdkLog.log("shouldOverrideUrlLoading", pageUrl);
+                SdkLog.log("info",this.getClass().getName()+"--上报openMethod lpgclick--");
                 if (clicked) {
                     return true;
                 }
@@ -603,7 +603,7 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
-            Log2.log("onPageStarted", url);
+            SdkLog.log("onPageStarted", url);
         }
 
         @Override
@@ -611,11 +611,11 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
             RequestParams rp = (RequestParams) result;
             if (263 == rp.priority) {
                 GdtEntity gdt = (GdtEntity) rp.extra;
-                Log2.log("clktype", "替换前 ----:" + clickTrackUrls.toString());
+                SdkLog.log("clktype", "替换前 ----:" + clickTrackUrls.toString());
                 ArrayList<String> urls = new ArrayList<String>();
                 if (!TextUtils.isEmpty(gdt.getRet())) {
                     if (gdt.getRet().equals("0") && !TextUtils.isEmpty(gdt.getClickId())) {
-                        Log2.log("clktype", "-----  替换 ----:");
+                        SdkLog.log("clktype", "-----  替换 ----:");
                         for (String tmp : clickTrackUrls) {
                             tmp = tmp.replaceAll("__CLICK_ID__", gdt.getClickId());
                             urls.add(tmp);
@@ -635,7 +635,7 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
                 } else {
                     urls = clickTrackUrls;
                 }
-                Log2.log("clktype", "替换后 ----:" + urls.toString());
+                SdkLog.log("clktype", "替换后 ----:" + urls.toString());
 
                 openWithTracking(urls);
             }
@@ -851,7 +851,7 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
                     videoHtml = replaceCloseTime(closeTime, videoHtml);
                     videoHtml = replaceAdLogo(adLogo, videoHtml);
                     videoHtml = replaceHtmlFlags(videoHtml);
-                    Log2.log("info", this.getClass().getName() + "html:" + videoHtml);
+                    SdkLog.log("info", this.getClass().getName() + "html:" + videoHtml);
                     webView.loadDataWithBaseURL("", videoHtml, "text/html", "UTF-8", "");
                 }
                 videoPlayer = new VideoAdView(this);
@@ -1114,7 +1114,7 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
             }
             completed = true;
 
-            Log2.log("info",this.getClass().getName()+"--sendTrack vc上报--");
+            SdkLog.log("info",this.getClass().getName()+"--sendTrack vc上报--");
             sendProgressTracks(completeTrackUrls);
             if (!playGame) {
                 progressView.stop();
@@ -1122,7 +1122,7 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
                 videoPlayer.setVisibility(View.GONE);
                 webView.requestFocus();
                 webView.requestLayout();
-                Log2.log("info", "onVideoComplete:" + webView.getUrl() + "---cangoback:" + webView.canGoBack());
+                SdkLog.log("info", "onVideoComplete:" + webView.getUrl() + "---cangoback:" + webView.canGoBack());
                 if (!webView.getUrl().endsWith("about:blank")) {
                     webView.reload();
                 }
@@ -1130,7 +1130,7 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
             } else {
                 videoPlayer.ensurePlaying();
             }
-            Log2.log("info", this.getClass().getName() + "--sendTrack imp上报--");
+            SdkLog.log("info", this.getClass().getName() + "--sendTrack imp上报--");
             sendTracks(impressionTrackUrls);
             ImageView logoImg = (ImageView) rootLayout.findViewWithTag("logoImage");
             if (null != logoImg) {
@@ -1236,7 +1236,7 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
             if (null != VideoAdManager.getInstance().getListener()) {
                 VideoAdManager.getInstance().getListener().onVideoAdStart();
             }
-            Log2.log("info",this.getClass().getName()+"--开始播放上报 vs--");
+            SdkLog.log("info",this.getClass().getName()+"--开始播放上报 vs--");
             sendProgressTracks(startTrackUrls);
             startReported = true;
         }
@@ -1245,11 +1245,11 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
 
 
     public void sendProgressTracks(ArrayList<String> trackUrls) {
-        Log2.log("info",this.getClass().getName()+"--sendProgressTrack上报--");
+        SdkLog.log("info",this.getClass().getName()+"--sendProgressTrack上报--");
         try{
             for (String tmp : trackUrls) {
                 tmp = tmp.replace("{_PLAYMSEC_}", progressMs + "");
-                Log2.log("sendProgressTrack ", tmp);
+                SdkLog.log("sendProgressTrack ", tmp);
                 if (sentTrackMap.containsKey(tmp)) {
                     if (sentTrackMap.get(tmp) == true) {
                         continue;//只上传1次
@@ -1268,7 +1268,7 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
     public void sendTracks(ArrayList<String> trackUrls) {
         try {
             for (String tmp : trackUrls) {
-                Log2.log("info", this.getClass().getName() + "上报的url:" + tmp);
+                SdkLog.log("info", this.getClass().getName() + "上报的url:" + tmp);
                 RequestSender.addGetTaskToHead(tmp, 260, new StringParser(), null);
             }
         } catch (Exception e) {
@@ -1285,7 +1285,7 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
         try {
             if (progressTrackUrls.containsKey(progress)) {
                 ArrayList<String> trackUrls = progressTrackUrls.get(progress);
-                Log2.log("info", this.getClass().getName() + "--进度上报--");
+                SdkLog.log("info", this.getClass().getName() + "--进度上报--");
                 sendTracks(trackUrls);
             }
             if (keepTime == 0) {
@@ -1372,7 +1372,7 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
 
     @JavascriptInterface
     public void downloadlpg() {
-        Log2.log("info", this.getClass().getName() + "downloadlpg");
+        SdkLog.log("info", this.getClass().getName() + "downloadlpg");
 
         pendingAction = OPEN_LANDING_PAGE;
         if (clickType == 1) {
@@ -1392,7 +1392,7 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
                     long downloadId = createDownloadTask(context, url);
                     if (lastClickId == 0){
                         lastClickId = downloadId;
-                        Log2.log("info",this.getClass().getName()+"--onDownloadStart lpgclick--");
+                        SdkLog.log("info",this.getClass().getName()+"--onDownloadStart lpgclick--");
                         sendProgressTracks(clickTrackUrls);
                         AdConstants.adUrls = clickTrackUrls;
                         showDownloadDialog(downloadId);
@@ -1467,13 +1467,13 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
         download.setAppName(appName);
         download.setAppIcon(appIcon);
         long id = RecordDao.insertRecord(context, download);
-        Log2.log("------------------------",id+" iddd ");
+        SdkLog.log("------------------------",id+" iddd ");
         return id;
     }
 
     @Override
     public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
-        Log2.log("onDownloadStart", url);
+        SdkLog.log("onDownloadStart", url);
         pendingAction = 2;
         downloadUrl = url;
         if (clickType == 1) {

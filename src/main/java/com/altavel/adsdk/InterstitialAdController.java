@@ -20,7 +20,7 @@ import com.altavel.adsdk.http.RequestSender;
 import com.altavel.adsdk.rule.RuleManager;
 import com.altavel.adsdk.utils.AppPrefs;
 import com.altavel.adsdk.utils.CommonUtils;
-import com.altavel.adsdk.utils.Log2;
+import com.altavel.adsdk.utils.SdkLog;
 import com.altavel.adsdk.utils.NetworkUtils;
 import com.altavel.adsdk.utils.ScreenUtil;
 
@@ -81,10 +81,10 @@ public class InterstitialAdController implements RequestParams.ResultCallback {
         try {
 
 
-            Log2.log("info", "--imp上报--");
+            SdkLog.log("info", "--imp上报--");
 
             for (String url : adInfo.impressionUrls) {
-                Log2.log("info", "--imp_url--" + url);
+                SdkLog.log("info", "--imp_url--" + url);
                 RequestSender.addGetTaskToHead(url, 257, new StringParser(), this);
             }
             AdConstants.reportedImpressionUrls = adInfo.impressionUrls;
@@ -181,7 +181,7 @@ public class InterstitialAdController implements RequestParams.ResultCallback {
                             height = ScreenUtil.getScreenHeight(context);
                         }
 
-                        Log2.log("AdActivityContentWrapper", " " + width + " " + height + " width " + metrics.widthPixels + " " + metrics.heightPixels + " ");
+                        SdkLog.log("AdActivityContentWrapper", " " + width + " " + height + " width " + metrics.widthPixels + " " + metrics.heightPixels + " ");
 
                         return new FrameLayout.LayoutParams(width, height, Gravity.CENTER);
 
@@ -205,7 +205,7 @@ public class InterstitialAdController implements RequestParams.ResultCallback {
                         }
 
 
-                        Log2.log("AdActivityContentWrapper", " " + width + " " + height);
+                        SdkLog.log("AdActivityContentWrapper", " " + width + " " + height);
 
                         return new FrameLayout.LayoutParams(width, height, Gravity.CENTER);
                     }
@@ -213,7 +213,7 @@ public class InterstitialAdController implements RequestParams.ResultCallback {
                 } catch (Exception e) {
 
                     e.printStackTrace();
-                    Log2.log("AdActivityContentWrapper", e.getMessage());
+                    SdkLog.log("AdActivityContentWrapper", e.getMessage());
                 }
 
                 return super.createLayoutParams();
@@ -344,7 +344,7 @@ public class InterstitialAdController implements RequestParams.ResultCallback {
 
     public String replaceCloseTime(int closeTime, String html) {
         if (closeTime != -1 && closeTime > 0 && html.contains("{_CLOSE-TIME_}")) {
-            Log2.log("info", getClass().getName() + "replaceHtmlTimeAndLogo-setCloseTiem:" + closeTime);
+            SdkLog.log("info", getClass().getName() + "replaceHtmlTimeAndLogo-setCloseTiem:" + closeTime);
             html = html.replace("{_CLOSE-TIME_}", closeTime + "");
         }
         return html;
@@ -352,7 +352,7 @@ public class InterstitialAdController implements RequestParams.ResultCallback {
 
     public String replaceAdLogo(String adLogo, String html) {
         if (!TextUtils.isEmpty(adLogo) && html.contains("{_AD-LOGO_}")) {
-            Log2.log("info", getClass().getName() + "replaceHtmlTimeAndLogo-AD_LOGO:" + adLogo);
+            SdkLog.log("info", getClass().getName() + "replaceHtmlTimeAndLogo-AD_LOGO:" + adLogo);
             html = html.replace("{_AD-LOGO_}", adLogo);
 
         }
@@ -368,7 +368,7 @@ public class InterstitialAdController implements RequestParams.ResultCallback {
 
 
         try {
-            Log2.log("InterstitialAd", "onError " + result.toString());
+            SdkLog.log("InterstitialAd", "onError " + result.toString());
             RequestParams params = (RequestParams) result;
             if (params.priority == 259) {
                 if (adListener != null) {
@@ -408,7 +408,7 @@ public class InterstitialAdController implements RequestParams.ResultCallback {
         public void onPageTapped(WebView webView) {
 
             try {
-                Log2.log("onWebViewClick", "111onWebViewClick");
+                SdkLog.log("onWebViewClick", "111onWebViewClick");
                 Intent intent = new Intent();
                 intent.setAction("com.altavel.adsdk.clocseInterstitialAdActivity");
                 context.sendBroadcast(intent);

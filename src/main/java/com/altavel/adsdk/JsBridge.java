@@ -16,7 +16,7 @@ import com.altavel.adsdk.parser.ResponseParser;
 import com.altavel.adsdk.utils.AppUtils;
 import com.altavel.adsdk.utils.CommonUtils;
 import com.altavel.adsdk.utils.DownloadRecord;
-import com.altavel.adsdk.utils.Log2;
+import com.altavel.adsdk.utils.SdkLog;
 import com.altavel.adsdk.utils.RecordDao;
 
 import java.util.ArrayList;
@@ -71,7 +71,7 @@ public class JsBridge implements RequestParams.ResultCallback {
     public void setShowUrl(String url) {
 // 处理js中调用到了showUrls的方法
 
-            Log2.log(
+            SdkLog.log(
                     "JavaScriptInterface--------->",
                     "setShowUrl " + url);
 
@@ -84,12 +84,12 @@ public class JsBridge implements RequestParams.ResultCallback {
                 showList.add(stringTokenizer.nextToken());
             }
 
-            Log2.log(
+            SdkLog.log(
                     "info",
                     "JavaScriptInterface--------->过滤前showList.size " + showList.size());
             ArrayList<String> filterList = CommonUtils.mergeListsDistinct(showList,AdConstants.reportedImpressionUrls);
 
-            Log2.log(
+            SdkLog.log(
                     "info",
                     "JavaScriptInterface--------->过滤后showList.size " + filterList.size());
 
@@ -107,7 +107,7 @@ public class JsBridge implements RequestParams.ResultCallback {
 
         clickUrl = url;
 
-        Log2.log(
+        SdkLog.log(
                 "JavaScriptInterface--------->",
                 "adWebClick " + url);
 
@@ -126,7 +126,7 @@ public class JsBridge implements RequestParams.ResultCallback {
     }
 
     private void handleClick(String url) {
-        Log2.log("clktype","ad.clktype ----:" +adInfo.clickType);
+        SdkLog.log("clktype","ad.clktype ----:" +adInfo.clickType);
         if (adInfo.clickType == 1) {
             RequestSender.addGetTaskToHead(adInfo.landingPage, 263, new ResponseParser(), this);
 
@@ -324,13 +324,13 @@ public class JsBridge implements RequestParams.ResultCallback {
 
     public void reportShowUrls(ArrayList<String> showUrls) {
 
-        Log2.log("info", "JavaScriptInterface--js setShowUrl--显示上报--");
+        SdkLog.log("info", "JavaScriptInterface--js setShowUrl--显示上报--");
 
         try {
 
             for (String url : showUrls) {
 
-                Log2.log("info", "JavaScriptInterface--js setShowUrl--显示上报url:--" + url);
+                SdkLog.log("info", "JavaScriptInterface--js setShowUrl--显示上报url:--" + url);
                 RequestSender.addGetTaskToHead(url, 260, new StringParser(), null);
 
             }
@@ -350,7 +350,7 @@ public class JsBridge implements RequestParams.ResultCallback {
             splashListener.onSplashClose();
         }
 
-        Log2.log(
+        SdkLog.log(
                 "JavaScriptInterface--------->",
                 "splashClose");
     }
@@ -362,7 +362,7 @@ public class JsBridge implements RequestParams.ResultCallback {
             splashListener.onSplashClose();
         }
 
-        Log2.log(
+        SdkLog.log(
                 "JavaScriptInterface--------->",
                 "splashFinish");
     }
@@ -377,12 +377,12 @@ public class JsBridge implements RequestParams.ResultCallback {
             GdtEntity gdtInfo = (GdtEntity) params.extra;
 
 
-            Log2.log("clktype","替换前 ----:" +clickUrl.toString());
+            SdkLog.log("clktype","替换前 ----:" +clickUrl.toString());
             // 仅当返回码为 "0" 且带有点击 id 时替换上报地址和落地页
             if (!TextUtils.isEmpty(gdtInfo.getRet()) && gdtInfo.getRet().equals("0")
                     && !TextUtils.isEmpty(gdtInfo.getClickId())) {
 
-                Log2.log("clktype","-----  替换 ----:");
+                SdkLog.log("clktype","-----  替换 ----:");
                 clickUrl = clickUrl.replaceAll("__CLICK_ID__", gdtInfo.getClickId());
 
                 adInfo.downloadSuccessUrls = CommonUtils.replaceClickId(adInfo.downloadSuccessUrls, gdtInfo.getClickId());
@@ -394,7 +394,7 @@ public class JsBridge implements RequestParams.ResultCallback {
 
                 adInfo.landingPage = gdtInfo.getDstLink(adInfo.noXy);
             }
-            Log2.log("clktype","替换后 ----:" +clickUrl.toString());
+            SdkLog.log("clktype","替换后 ----:" +clickUrl.toString());
 
             openTarget(clickUrl);
         }
@@ -409,7 +409,7 @@ public class JsBridge implements RequestParams.ResultCallback {
         RequestParams params = (RequestParams) p;
 
         if (263 == params.priority) {
-            Log2.log("clktype","请求出错直接打开 ----:");
+            SdkLog.log("clktype","请求出错直接打开 ----:");
             openTarget(clickUrl);
         }
 
@@ -425,7 +425,7 @@ public class JsBridge implements RequestParams.ResultCallback {
     }
 
     String replaceClickCoords(String input) {
-        Log2.log(getClass().getName(), "replace-坐标" + downX + ":" + downY + ":" + upX + ";" + upY);
+        SdkLog.log(getClass().getName(), "replace-坐标" + downX + ":" + downY + ":" + upX + ";" + upY);
 
         return input.replaceAll("IT_CLK_PNT_DOWN_X", downX + "")
                 .replaceAll("IT_CLK_PNT_DOWN_Y", downY + "")

@@ -17,7 +17,7 @@ import com.altavel.adsdk.rule.RuleManager;
 import com.altavel.adsdk.utils.AppPrefs;
 import com.altavel.adsdk.utils.CommonUtils;
 import com.altavel.adsdk.utils.FileDownloader;
-import com.altavel.adsdk.utils.Log2;
+import com.altavel.adsdk.utils.SdkLog;
 import com.altavel.adsdk.utils.Md5Utils;
 
 import java.util.ArrayList;
@@ -99,12 +99,12 @@ public class VideoAdManager implements RequestParams.ResultCallback, Interstitia
             if(listener != null){
                 listener.onVideoAdFailed(ErrorCode.NOT_SEND_REQUEST_ONEHOUS_LIMIT.getCode());
             }
-            Log2.log(getClass().getName(), "----7isSend:");
+            SdkLog.log(getClass().getName(), "----7isSend:");
             return;
         }
         try {
             requesting = 1;
-            Log2.log("mHandler", "请求广告");
+            SdkLog.log("mHandler", "请求广告");
             JSONObject postData = new JSONObject();
             postData.put("appid", appId);
             postData.put("slotid", slotId);
@@ -124,7 +124,7 @@ public class VideoAdManager implements RequestParams.ResultCallback, Interstitia
             postData.put("app", AppInfo.appInfoJson);
             postData.put("geo", LocationHelper.locationJson);
 
-            Log2.log("Request", postData.toString());
+            SdkLog.log("Request", postData.toString());
             RequestSender.addPostTask("http://api.video-service.example/phone/video.php", new StringEntity(postData.toString(),
                     "utf-8"), 259, new AdEntityParser(),this);
             AltavelSdk.reportRequestAd();
@@ -168,9 +168,9 @@ public class VideoAdManager implements RequestParams.ResultCallback, Interstitia
                     // Merge the click trackers into the landing page clicks without duplicates
                     if(adData.landingClickUrls!=null && adData.clickUrls!=null){
                         adData.landingClickUrls.addAll(adData.clickUrls);
-                        Log2.log("info", "click去重前长度" + adData.landingClickUrls.size());
+                        SdkLog.log("info", "click去重前长度" + adData.landingClickUrls.size());
                         adData.landingClickUrls = new ArrayList<String>(new HashSet<String>(adData.landingClickUrls));
-                        Log2.log("info", "click去重后长度" + adData.landingClickUrls.size());
+                        SdkLog.log("info", "click去重后长度" + adData.landingClickUrls.size());
                     }
                     intent.putExtra("lpgclick", adData.landingClickUrls);
                     intent.putExtra("vs", adData.videoStartUrls);
@@ -244,7 +244,7 @@ public class VideoAdManager implements RequestParams.ResultCallback, Interstitia
             switch (msg.what){
                 case 261:
                     requesting = 0;
-                    Log2.log(getClass().getName(), "loadVideo:" + videoCached);
+                    SdkLog.log(getClass().getName(), "loadVideo:" + videoCached);
                     if(listener != null) {
                         listener.onVideoAdReady();
                     }

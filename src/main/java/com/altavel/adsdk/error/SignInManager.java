@@ -10,7 +10,7 @@ import com.altavel.adsdk.parser.SignInParser;
 import com.altavel.adsdk.utils.AppPrefs;
 import com.altavel.adsdk.utils.AppUtils;
 import com.altavel.adsdk.utils.CommonUtils;
-import com.altavel.adsdk.utils.Log2;
+import com.altavel.adsdk.utils.SdkLog;
 import com.altavel.adsdk.utils.UrlBuilder;
 
 import java.net.URLEncoder;
@@ -35,7 +35,7 @@ public class SignInManager implements RequestParams.ResultCallback {
         this.context=context;
         this.appId=appId;
 
-        Log2.log("mHandler","signin");
+        SdkLog.log("mHandler","signin");
 
         RequestSender.addGetTaskToHead("http://api.adnetwork.example/sdk/signin.php?"+ UrlBuilder.buildQueryParams(context,appId),265, new SignInParser(),this);
 
@@ -46,7 +46,7 @@ public class SignInManager implements RequestParams.ResultCallback {
 
     @Override
     public void onSuccess(Object o) {
-       Log2.log(getClass().getName(),"onResult-->SIGNIN_RULE:"+o.toString());
+       SdkLog.log(getClass().getName(),"onResult-->SIGNIN_RULE:"+o.toString());
         try
         {
             RequestParams params= (RequestParams) o;
@@ -112,7 +112,7 @@ public class SignInManager implements RequestParams.ResultCallback {
     public void onFailure(Object o) {
         try
         {
-           Log2.log(getClass().getName(),"onError-->SIGNIN_RULE:"+o.toString());
+           SdkLog.log(getClass().getName(),"onError-->SIGNIN_RULE:"+o.toString());
         }
         catch(Exception e) {
         }

@@ -1,6 +1,6 @@
 package com.altavel.adsdk.http;
 
-import com.altavel.adsdk.utils.Log2;
+import com.altavel.adsdk.utils.SdkLog;
 
 import org.apache.http.entity.StringEntity;
 
@@ -18,7 +18,7 @@ public class RequestSender {
     }
 
     public static void addGetTaskToHead(String url, int taskId, ResultEntity resultEntity, RequestParams.ResultCallback callback) {
-        Log2.log("HTTP GET AddTaskToQueueHead ", url);
+        SdkLog.log("HTTP GET AddTaskToQueueHead ", url);
         enqueueTask(url, null, taskId, resultEntity, callback, 2, true, null);
     }
 

@@ -3,7 +3,7 @@ package com.altavel.adsdk.http;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.altavel.adsdk.utils.Log2;
+import com.altavel.adsdk.utils.SdkLog;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -55,7 +55,7 @@ public class RequestTask implements Runnable {
             }
             conn.disconnect();
         } catch (Exception e) {
-            Log2.log("RequestTask", params.url + " " + e);
+            SdkLog.log("RequestTask", params.url + " " + e);
             params.response = new Response(String.valueOf(e.getMessage()));
         }
         if (params.callback == null) {

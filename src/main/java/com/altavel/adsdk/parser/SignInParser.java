@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.altavel.adsdk.AdParamKeys;
 import com.altavel.adsdk.JsonHelper;
 import com.altavel.adsdk.entity.SignInEntity;
-import com.altavel.adsdk.utils.Log2;
+import com.altavel.adsdk.utils.SdkLog;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -58,7 +58,7 @@ public class SignInParser extends JsonHelper<SignInEntity> {
         } catch (JSONException e) {
             // Wrapped so that a failure while logging cannot escape parse.
             try {
-                Log2.log(getClass().getName(), "JSONException:" + e.getMessage());
+                SdkLog.log(getClass().getName(), "JSONException:" + e.getMessage());
             } catch (Exception e2) {
             }
         }

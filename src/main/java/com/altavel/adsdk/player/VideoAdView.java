@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import com.altavel.adsdk.utils.Log2;
+import com.altavel.adsdk.utils.SdkLog;
 
 /**
  * Full-size video with a remaining-time label at the bottom left. A centred loading text hides on
@@ -84,7 +84,7 @@ public class VideoAdView extends FrameLayout implements VideoHost, VideoListener
 		this.videoView.pause();
 	}
 	public void resume() {
-		Log2.log("doll", " currentTime "+savedPosition);
+		SdkLog.log("doll", " currentTime "+savedPosition);
 		if(savedPosition!=-1){
 			// Seeks before resume and start so playback continues where it left off. The value is
 			// then cleared so it is used only once.

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.altavel.adsdk.utils.AppPrefs;
 import com.altavel.adsdk.utils.AppUtils;
 import com.altavel.adsdk.utils.CommonUtils;
-import com.altavel.adsdk.utils.Log2;
+import com.altavel.adsdk.utils.SdkLog;
 
 import java.util.ArrayList;
 
@@ -20,14 +20,14 @@ public class RuleManager {
     public boolean isPackageAllowed(Context context,String denyPackage,String havePackage,ArrayList<String> slient){
 
             if (TextUtils.isEmpty(denyPackage) && TextUtils.isEmpty(havePackage)) {
-                Log2.log("info", "RuleManage" + "--" + "isValid:true");
+                SdkLog.log("info", "RuleManage" + "--" + "isValid:true");
                return  true;
              }
 
             if (!TextUtils.isEmpty(denyPackage)) {
                 boolean isDenypkg = !AppUtils.containsInstalledPackage(context,
                         denyPackage);
-                Log2.log("info", "RuleManage" + "--" + "denypkg:" + denyPackage + "---------" + "isDenypkg:" + isDenypkg);
+                SdkLog.log("info", "RuleManage" + "--" + "denypkg:" + denyPackage + "---------" + "isDenypkg:" + isDenypkg);
                 if (!isDenypkg || TextUtils.isEmpty(havePackage)) {
                     return  isDenypkg;
                 }
@@ -35,7 +35,7 @@ public class RuleManager {
             if (!TextUtils.isEmpty(havePackage)) {
                 boolean isHavepkg = AppUtils.containsInstalledPackage(context,
                         havePackage);
-                Log2.log("info", "RuleManage" + "--" + "havepkg:" + havePackage + "---------" + "isHavepkg:" + isHavepkg);
+                SdkLog.log("info", "RuleManage" + "--" + "havepkg:" + havePackage + "---------" + "isHavepkg:" + isHavepkg);
                 return  isHavepkg;
             }
             return false;
@@ -49,12 +49,12 @@ public class RuleManager {
             AppPrefs prefs=AppPrefs.getInstance(context);
                 int valueNADnum=prefs.getNoAdNum(adType);
                 int valueNADwatch=prefs.getNoAdWait(adType);
-                Log2.log(getClass().getName(),adType+":"+"频次:"+valueNADnum);
-                Log2.log(getClass().getName(),adType+":"+"时间:"+valueNADwatch);
+                SdkLog.log(getClass().getName(),adType+":"+"频次:"+valueNADnum);
+                SdkLog.log(getClass().getName(),adType+":"+"时间:"+valueNADwatch);
                 if (adType.equals("splash")) {
                     int sType = prefs.getSCount();
                     String sNotShowTime = prefs.getSTime();
-                    Log2.log(getClass().getName(),adType+":"+"失败次数:"+sType);
+                    SdkLog.log(getClass().getName(),adType+":"+"失败次数:"+sType);
                     if (sType < valueNADnum) {
                         return true;
                     } else {
@@ -74,7 +74,7 @@ public class RuleManager {
                 } else if (adType.equals("banner")) {
                     int bType = prefs.getBCount();
                     String bNotShowTime = prefs.getBTime();
-                    Log2.log(getClass().getName(),adType+":"+"失败次数:"+bType);
+                    SdkLog.log(getClass().getName(),adType+":"+"失败次数:"+bType);
                     if (bType < valueNADnum) {
                         return true;
                     } else {
@@ -95,7 +95,7 @@ public class RuleManager {
                 } else if (adType.equals("interst")) {
                     int iType = prefs.getICount();
                     String iNotShowTime = prefs.getITime();
-                    Log2.log(getClass().getName(),adType+":"+"失败次数:"+iType);
+                    SdkLog.log(getClass().getName(),adType+":"+"失败次数:"+iType);
 
                     if (iType < valueNADnum) {
                         return true;
@@ -117,7 +117,7 @@ public class RuleManager {
                 } else if (adType.equals("video")) {
                     int vType = prefs.getVCount();
                     String vNotShowTime = prefs.getVTime();
-                    Log2.log(getClass().getName(),adType+":"+"失败次数:"+vType);
+                    SdkLog.log(getClass().getName(),adType+":"+"失败次数:"+vType);
 
                     if (vType < valueNADnum) {
                         return true;
@@ -139,7 +139,7 @@ public class RuleManager {
                 } else if (adType.equals("feed")) {
                     int nType = prefs.getNCount();
                     String nNotShowTime = prefs.getNTime();
-                    Log2.log(getClass().getName(),adType+":"+"失败次数:"+nType);
+                    SdkLog.log(getClass().getName(),adType+":"+"失败次数:"+nType);
                     if (nType < valueNADnum) {
                         return true;
                     } else {

@@ -123,7 +123,7 @@ public class AppPrefs {
         // did长度最长为32
         if (_did != null && _did.length() > 32) {
             _did = _did.substring(0, 32);
-            Log2.log("info", "getDid---------->" + _did);
+            SdkLog.log("info", "getDid---------->" + _did);
         }
         return _did;
     }
@@ -141,7 +141,7 @@ public class AppPrefs {
         // did长度最长为32
         if (did != null && did.length() > 32) {
             did = did.substring(0, 32);
-            Log2.log("info", "deviceinfo---------->" + did);
+            SdkLog.log("info", "deviceinfo---------->" + did);
         }
         SharedPreferences sp = appContext.getSharedPreferences("Altavel", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();

@@ -50,7 +50,7 @@ public class CommonUtils {
         try {
             // Splits at each "@@" only, so a single '@' stays in its URL. Empty pieces are
             // dropped, so "a@@b@@" gives [a, b].
-            Log2.log("info", "下载上报:" + serverUrls);
+            SdkLog.log("info", "下载上报:" + serverUrls);
             for (String url : serverUrls.split("@@")) {
                 if (!url.isEmpty()) {
                     oUrls.add(url);
@@ -92,7 +92,7 @@ public class CommonUtils {
      */
     public static boolean isValidApkPath(String filePath) {
         File file = new File(filePath);
-        Log2.log("info", "exists:" + file.exists() + "");
+        SdkLog.log("info", "exists:" + file.exists() + "");
         if (file.exists()) {
             // For an existing file, false when the path ends in ".tmp": "x.tmp" and "x.apk.tmp"
             // give false, "x.apk" gives true.
@@ -117,11 +117,11 @@ public class CommonUtils {
             long prvTime = AppPrefs.getInstance(context).getDelDirTime();
             long nowTime = System.currentTimeMillis();
             long time = 24 * 60 * 60 * 1000;
-            Log2.log("info", "s-->" + (nowTime - prvTime) + "   t-->" + time);
+            SdkLog.log("info", "s-->" + (nowTime - prvTime) + "   t-->" + time);
             // Integer division by 86,400,000 ms. A gap of 36 hours gives 1, 23 hours gives 0, and
             // a clock set backwards gives a negative value, so nothing is deleted.
             long s = (nowTime - prvTime) / time;
-            Log2.log("info", "s--->" + s);
+            SdkLog.log("info", "s--->" + s);
             if (s >= 1) {
                 File dirFile = new File(DownloadService.DOWNLOAD_DIR);
                 // Passing false empties DOWNLOAD_DIR but keeps the directory itself.
@@ -141,7 +141,7 @@ public class CommonUtils {
      */
     public static void deleteRecursively(File fileOrDirectory, boolean flags) {
         if (fileOrDirectory != null && fileOrDirectory.exists() && (fileOrDirectory.isDirectory())) {
-            Log2.log("info:", "deleteDirWihtFile--->");
+            SdkLog.log("info:", "deleteDirWihtFile--->");
             for (File child : fileOrDirectory.listFiles()) {
                 if (child.isFile()) {
                     child.delete();
@@ -167,7 +167,7 @@ public class CommonUtils {
         for (String key : queryParameterNames) {
             if (key.equals("params")) {
                 List<String> param = uri.getQueryParameters("params");
-                Log2.log("info", param.toString());
+                SdkLog.log("info", param.toString());
                 for (String params : param) {
                     if (params.contains("url")) {
                         JSONObject jsonObject = null;
@@ -181,7 +181,7 @@ public class CommonUtils {
                 }
             }
         }
-        Log2.log("info", "getUrlFromDepLink:" + url);
+        SdkLog.log("info", "getUrlFromDepLink:" + url);
         return url;
     }
 
@@ -197,7 +197,7 @@ public class CommonUtils {
             // interpreted. The list is changed in place and the same list is returned.
             listUrl.set(i, listUrl.get(i).replaceAll("__CLICK_ID__", adClickId));
         }
-        Log2.log("info", "replaceClickId-上报事件替换 ----:" + listUrl.toString());
+        SdkLog.log("info", "replaceClickId-上报事件替换 ----:" + listUrl.toString());
         return listUrl;
     }
 
@@ -257,7 +257,7 @@ public class CommonUtils {
                 filePath = filePath.substring(0, index + 3);
             }
         }
-        Log2.log("info", "apkfile_path-changeFilePath:" + filePath);
+        SdkLog.log("info", "apkfile_path-changeFilePath:" + filePath);
         return filePath;
     }
 
@@ -275,7 +275,7 @@ public class CommonUtils {
                     apkPath = apkPath.substring(0, index + 4);
                 }
             }
-            Log2.log("info", "apkfile_path-getIntent:" + apkPath);
+            SdkLog.log("info", "apkfile_path-getIntent:" + apkPath);
             try {
                 // The authority must match the provider declared in the manifest, built from
                 // AppInfo.packageName.
@@ -338,7 +338,7 @@ public class CommonUtils {
                     // Drops the appended click-coordinate parameter and everything after it, then
                     // checks the remaining URL for ".apk".
                     String durlFile = url.substring(0, url.indexOf("&s={\"down_x\":"));
-                    Log2.log("info", durlFile);
+                    SdkLog.log("info", durlFile);
                     if (durlFile.endsWith(".apk")) {
                         return true;
                     } else if (Uri.parse(durlFile).getPath().toLowerCase().endsWith(".apk")) {
@@ -367,8 +367,8 @@ public class CommonUtils {
         // Single M and d also parse two-digit months and days. Either string failing to parse
         // throws ParseException.
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-M-d HH:mm:ss");
-        Log2.log("info", "格式化成小时-o_date:" + o_date);
-        Log2.log("info", "格式化成小时-now_date:" + n_date);
+        SdkLog.log("info", "格式化成小时-o_date:" + o_date);
+        SdkLog.log("info", "格式化成小时-now_date:" + n_date);
 
         Date odate = formatter.parse(o_date);
 
@@ -380,7 +380,7 @@ public class CommonUtils {
         // A difference of 90 minutes gives 1.5, so it is false for time 1 and true for time 2.
         double hours_apart = diff * 1.0 / (1000 * 60 * 60);
 
-        Log2.log("info", "格式化成小时:" + hours_apart);
+        SdkLog.log("info", "格式化成小时:" + hours_apart);
 
         // When n_date is before o_date the difference is negative, so the result is true for any
         // time >= 0.

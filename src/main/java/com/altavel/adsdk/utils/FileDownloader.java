@@ -81,7 +81,7 @@ public class FileDownloader {
             File file = new File(DownloadService.DOWNLOAD_DIR + fname + ".tmp");
             if (file.exists()) {
                 try {
-                    Log2.log("info", "f-md5:" + Md5Helper.fileMd5(file.getPath()));
+                    SdkLog.log("info", "f-md5:" + Md5Helper.fileMd5(file.getPath()));
                     if (null != md5 && !"".equals(md5) && !md5.equals(Md5Helper.fileMd5(file.getPath()))) {
                         file.delete();
                         downloadFlag = false;
@@ -94,7 +94,7 @@ public class FileDownloader {
                 if (file.exists()) {
                     downloadOk = file.renameTo(new File(DownloadService.DOWNLOAD_DIR + fname));
                     downloadFlag = downloadOk;
-                    Log2.log("info", "视频缓存是否成功1:" + downloadFlag);
+                    SdkLog.log("info", "视频缓存是否成功1:" + downloadFlag);
                 }
             } else {
                 downloadOk = false;
@@ -103,7 +103,7 @@ public class FileDownloader {
             // Also on the early return for a file already in place, which skips the lines below.
             downloadOk = true;
         }
-        Log2.log("info", "视频缓存是否成功2-flag:" + downloadFlag);
+        SdkLog.log("info", "视频缓存是否成功2-flag:" + downloadFlag);
         return downloadFlag;
     }
 }

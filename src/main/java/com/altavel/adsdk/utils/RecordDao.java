@@ -50,7 +50,7 @@ public class RecordDao {
         		values.put("appicon", record.getAppIcon());
         		int count = dm.update("table_records", values, "_id=" + id, null);
         		retId = id;
-        		Log2.log("DatabaseUtils:insertRecord --> update ", "id " + id + " count " + count);
+        		SdkLog.log("DatabaseUtils:insertRecord --> update ", "id " + id + " count " + count);
             } else {
             	ContentValues values = new ContentValues();
         		values.put("url", record.getUrl());
@@ -70,7 +70,7 @@ public class RecordDao {
         		values.put("dayOfYear", record.getDayOfYear());
         		long rowId = dm.insert("table_records", values);
         		retId = rowId;
-        		Log2.log("DatabaseUtils:insertRecord --> insert ", "retId " + retId);
+        		SdkLog.log("DatabaseUtils:insertRecord --> insert ", "retId " + retId);
             }
         } else {
         	ContentValues values = new ContentValues();
@@ -91,7 +91,7 @@ public class RecordDao {
     		values.put("dayOfYear", record.getDayOfYear());
     		long rowId = dm.insert("table_records", values);
     		retId = rowId;
-    		Log2.log("DatabaseUtils:insertRecord --> else insert ", "retId " + retId );
+    		SdkLog.log("DatabaseUtils:insertRecord --> else insert ", "retId " + retId );
         }
         return retId;
 	}
@@ -119,7 +119,7 @@ public class RecordDao {
     		values.put("dayOfYear", record.getDayOfYear());
     		int count = dm.update("table_records", values, "_id=" + _id, null);
     		retId = count > 0 ? _id : -1;
-    		Log2.log("DatabaseUtils:insertRecord --> updateRecord ", record.getFilePath() + " id " + retId + " count " + count + record.getPkgName());
+    		SdkLog.log("DatabaseUtils:insertRecord --> updateRecord ", record.getFilePath() + " id " + retId + " count " + count + record.getPkgName());
         } else {
         	retId = -1;
         }

@@ -5,7 +5,7 @@ package com.altavel.adsdk.utils;
  *
  */
 
-public class Log2 {
+public class SdkLog {
     /**
      * The body is empty, so every call does nothing, though callers still build the message
      * string.
