@@ -153,7 +153,7 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
                             final FrameLayout.LayoutParams adParams = new FrameLayout.LayoutParams(adw, adh, Gravity.CENTER);
                             float scale = getResources().getDisplayMetrics().density;
                             int buttonSize = (int) (23 * scale);
-                            buttonSize = CommonUtils.scaleForApiLevel(buttonSize, this.buttonSize, scale);
+                            buttonSize = CommonUtils.scaleButtonSize(buttonSize, this.buttonSize, scale);
                             TextView waitsecView = (TextView) waitLayer.findViewWithTag("tv_waitsec");
                             if (null != waitsecView) {
                                 waitLayer.removeView(waitsecView);
@@ -172,7 +172,7 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
                             final FrameLayout.LayoutParams adParams = new FrameLayout.LayoutParams(ScreenUtil.getScreenWidth(context), ScreenUtil.getScreenHeight(context), Gravity.CENTER);
                             float scale = getResources().getDisplayMetrics().density;
                             int buttonSize = (int) (23 * scale);
-                            buttonSize = CommonUtils.scaleForApiLevel(buttonSize, this.buttonSize, scale);
+                            buttonSize = CommonUtils.scaleButtonSize(buttonSize, this.buttonSize, scale);
                             TextView waitsecView = (TextView) waitLayer.findViewWithTag("tv_waitsec");
                             if (null != waitsecView) {
                                 waitLayer.removeView(waitsecView);
@@ -253,7 +253,7 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
             float scale = getResources().getDisplayMetrics().density;
             int sz = (int) (AdConstants.soundButtonSize * scale);
             float pad = 0 * scale;
-            int customSize = CommonUtils.scaleForApiLevel(sz, buttonSize, scale);
+            int customSize = CommonUtils.scaleButtonSize(sz, buttonSize, scale);
             FrameLayout.LayoutParams soundParams = new FrameLayout.LayoutParams(customSize, customSize, Gravity.TOP | Gravity.RIGHT);
             soundParams.setMargins(0, (int) pad, (int) pad, 0);
             rootLayout.addView(soundToggle, soundParams);
@@ -1044,7 +1044,7 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
 
                 int closeSize = (int) (23.0 * scale);
 
-                final int btnSize = CommonUtils.scaleForApiLevel(closeSize, buttonSize, scale);
+                final int btnSize = CommonUtils.scaleButtonSize(closeSize, buttonSize, scale);
                 final FrameLayout.LayoutParams fParams = new FrameLayout.LayoutParams(btnSize, btnSize, Gravity.TOP | Gravity.RIGHT);
                 fParams.setMargins(margin, margin, margin, margin);
 
@@ -1499,7 +1499,7 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
                         float scale = getResources().getDisplayMetrics().density;
                         int margin = (int) (0.0 * scale);
                         int closeSize = (int) (23.0 * scale);
-                        closeSize = CommonUtils.scaleForApiLevel(closeSize, buttonSize, scale);
+                        closeSize = CommonUtils.scaleButtonSize(closeSize, buttonSize, scale);
                         FrameLayout.LayoutParams param = new FrameLayout.LayoutParams(closeSize, closeSize, Gravity.TOP | Gravity.RIGHT);
                         param.setMargins(margin, 12, 12, margin);
                         rootLayout.addView(closeButton, param);

@@ -295,13 +295,13 @@ public class CommonUtils {
     }
 
     /**
-     * level在26到36之间时返回按比例缩放后的level,否则返回原值
+     * size在26到36之间时返回按比例缩放后的size,否则返回原值
      */
-    public static int scaleForApiLevel(int value, int level, float dpi_size) {
-        // The result is level * dpi_size, not value scaled, truncated to int. With value 100,
-        // level 30 and dpi_size 1.5 it returns 45.
-        if (level > 25 && level <= 36) {
-            value = (int) (level * dpi_size);
+    public static int scaleButtonSize(int value, int size, float dpi_size) {
+        // The result is size * dpi_size, not value scaled, truncated to int. With value 100,
+        // size 30 and dpi_size 1.5 it returns 45.
+        if (size > 25 && size <= 36) {
+            value = (int) (size * dpi_size);
         }
         return value;
     }
