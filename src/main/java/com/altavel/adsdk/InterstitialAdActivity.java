@@ -196,13 +196,13 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
     private void setupSoundToggle() {
         int isMute = 0;
 
-        int isIsuona = 0;
+        int isSoundToggle = 0;
 
         if (getIntent().hasExtra(AdParamKeys.isMuteKey)) {
             isMute = getIntent().getIntExtra(AdParamKeys.isMuteKey, 0);
         }
         if (getIntent().hasExtra(AdParamKeys.isIssuonaKey)) {
-            isIsuona = getIntent().getIntExtra(AdParamKeys.isIssuonaKey, 0);
+            isSoundToggle = getIntent().getIntExtra(AdParamKeys.isIssuonaKey, 0);
         }
 
         soundToggle = new CheckBox(this);
@@ -214,7 +214,7 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
         soundToggle.setChecked(false);
         if (videoPlayer != null) {
             videoPlayer.unmute();
-            if (isIsuona == 1) {
+            if (isSoundToggle == 1) {
                 if (isMute == 1) {
                     videoPlayer.mute();
                     soundToggle.setBackground(DrawableUtils.getDrawable(context, "uniplayad_mute.png"));
@@ -662,7 +662,7 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
     public ArrayList<String> installSuccessUrls = new ArrayList<String>();
     public ArrayList<String> activeUrls = new ArrayList<String>();
 
-    public int appSignal;
+    public int singleInstallFlag;
     public String apkMd5;
     public String packageName;
     public int reportType;
@@ -672,7 +672,7 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
 
     public HashMap<Integer, ArrayList<String>> progressTrackUrls = new HashMap<Integer, ArrayList<String>>();
 
-    private BarrageView progressView;
+    private BarrageView barrageView;
 
     public ArrayList<WordsEntity> buttonItems = new ArrayList<WordsEntity>();
     private String deepLink;
@@ -872,8 +872,8 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
                     videoContainer.addView(webView, containerParams);
                     videoContainer.setVisibility(View.GONE);
                     rootLayout.addView(videoContainer, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
-                    progressView = new BarrageView(context);
-                    progressView.setDrawingCacheEnabled(false);
+                    barrageView = new BarrageView(context);
+                    barrageView.setDrawingCacheEnabled(false);
                     ArrayList<BarrageItem> items = new ArrayList<BarrageItem>();
                     for (int i = 0; i < buttonItems.size(); i++) {
                         int color;
@@ -884,11 +884,11 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
                         }
                         items.add(new BarrageItem("", buttonItems.get(i).getWord(), color));
                     }
-                    progressView.setup(context, items, 60, 4);
-                    progressView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
+                    barrageView.setup(context, items, 60, 4);
+                    barrageView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
 
                     rootLayout.addView(videoPlayer, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
-                    rootLayout.addView(progressView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+                    rootLayout.addView(barrageView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
                 }
 
                 //load video file from local
@@ -930,7 +930,7 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
                 }
 
                 if (getIntent().hasExtra("sin")) {
-                    appSignal = getIntent().getIntExtra("sin", 0);
+                    singleInstallFlag = getIntent().getIntExtra("sin", 0);
                 }
                 if (getIntent().hasExtra("md5")) {
                     apkMd5 = getIntent().getStringExtra("md5");
@@ -1117,8 +1117,8 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
             SdkLog.log("info",this.getClass().getName()+"--sendTrack vc上报--");
             sendProgressTracks(completeTrackUrls);
             if (!playGame) {
-                progressView.stop();
-                progressView.setVisibility(View.GONE);
+                barrageView.stop();
+                barrageView.setVisibility(View.GONE);
                 videoPlayer.setVisibility(View.GONE);
                 webView.requestFocus();
                 webView.requestLayout();
@@ -1170,8 +1170,8 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
                 videoPlayer.resume();
             }
         }
-        if (null != progressView) {
-            progressView.setPause(false);
+        if (null != barrageView) {
+            barrageView.setPause(false);
         }
         super.onResume();
     }
@@ -1183,8 +1183,8 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
                 videoPlayer.pause();
             }
         }
-        if (null != progressView) {
-            progressView.setPause(true);
+        if (null != barrageView) {
+            barrageView.setPause(true);
         }
         super.onPause();
     }
@@ -1210,8 +1210,8 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
 
             }
 
-            if (null != progressView) {
-                progressView.stop();
+            if (null != barrageView) {
+                barrageView.stop();
             }
             System.gc();
             // downloads bind the service on the application context; with none bound this throws into the catch
@@ -1462,7 +1462,7 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
         download.setInstallSucc(CommonUtils.joinUrls(installSuccessUrls));
         download.setAppActive(CommonUtils.joinUrls(activeUrls));
         download.setApkMd5(apkMd5);
-        download.setSin(appSignal);
+        download.setSin(singleInstallFlag);
         download.setRpt(reportType);
         download.setAppName(appName);
         download.setAppIcon(appIcon);
