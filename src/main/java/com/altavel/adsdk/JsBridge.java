@@ -206,10 +206,9 @@ public class JsBridge implements RequestParams.ResultCallback {
             } else if (adInfo.action == 4) { //直接打开浏览器
 
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.VIEW");
+                intent.setAction(Intent.ACTION_VIEW);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                Uri content_url = Uri.parse(adInfo.landingPage);
-                intent.setData(content_url);
+                intent.setData(Uri.parse(adInfo.landingPage));
                 context.startActivity(intent);
 
             } else {

@@ -137,9 +137,9 @@ public class CommonUtils {
     /**
      * 递归删除文件夹
      *
-     * @param flags 是否同时删除文件夹本身
+     * @param deleteSelf 是否同时删除文件夹本身
      */
-    public static void deleteRecursively(File fileOrDirectory, boolean flags) {
+    public static void deleteRecursively(File fileOrDirectory, boolean deleteSelf) {
         if (fileOrDirectory != null && fileOrDirectory.exists() && (fileOrDirectory.isDirectory())) {
             SdkLog.log("info:", "deleteDirWihtFile--->");
             for (File child : fileOrDirectory.listFiles()) {
@@ -150,7 +150,7 @@ public class CommonUtils {
                     deleteRecursively(child, false);
                 }
             }
-            if (flags)
+            if (deleteSelf)
                 fileOrDirectory.delete();
         }
     }
