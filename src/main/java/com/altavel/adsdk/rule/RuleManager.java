@@ -17,7 +17,7 @@ public class RuleManager {
 
     private static RuleManager instance=new RuleManager();
 
-    public boolean isPackageAllowed(Context context,String denyPackage,String havePackage,ArrayList<String> slient){
+    public boolean isPackageAllowed(Context context,String denyPackage,String havePackage,ArrayList<String> ruleUrls){
 
             if (TextUtils.isEmpty(denyPackage) && TextUtils.isEmpty(havePackage)) {
                 SdkLog.log("info", "RuleManage" + "--" + "isValid:true");
@@ -52,10 +52,10 @@ public class RuleManager {
                 SdkLog.log(getClass().getName(),adType+":"+"频次:"+valueNADnum);
                 SdkLog.log(getClass().getName(),adType+":"+"时间:"+valueNADwatch);
                 if (adType.equals("splash")) {
-                    int sType = prefs.getSCount();
+                    int sCount = prefs.getSCount();
                     String sNotShowTime = prefs.getSTime();
-                    SdkLog.log(getClass().getName(),adType+":"+"失败次数:"+sType);
-                    if (sType < valueNADnum) {
+                    SdkLog.log(getClass().getName(),adType+":"+"失败次数:"+sCount);
+                    if (sCount < valueNADnum) {
                         return true;
                     } else {
                         if (sNotShowTime.isEmpty()) {
@@ -72,10 +72,10 @@ public class RuleManager {
                         }
                     }
                 } else if (adType.equals("banner")) {
-                    int bType = prefs.getBCount();
+                    int bCount = prefs.getBCount();
                     String bNotShowTime = prefs.getBTime();
-                    SdkLog.log(getClass().getName(),adType+":"+"失败次数:"+bType);
-                    if (bType < valueNADnum) {
+                    SdkLog.log(getClass().getName(),adType+":"+"失败次数:"+bCount);
+                    if (bCount < valueNADnum) {
                         return true;
                     } else {
                         if (bNotShowTime.isEmpty()) {
@@ -93,11 +93,11 @@ public class RuleManager {
                     }
 
                 } else if (adType.equals("interst")) {
-                    int iType = prefs.getICount();
+                    int iCount = prefs.getICount();
                     String iNotShowTime = prefs.getITime();
-                    SdkLog.log(getClass().getName(),adType+":"+"失败次数:"+iType);
+                    SdkLog.log(getClass().getName(),adType+":"+"失败次数:"+iCount);
 
-                    if (iType < valueNADnum) {
+                    if (iCount < valueNADnum) {
                         return true;
                     } else {
                         if (iNotShowTime.isEmpty()) {
@@ -115,11 +115,11 @@ public class RuleManager {
                     }
 
                 } else if (adType.equals("video")) {
-                    int vType = prefs.getVCount();
+                    int vCount = prefs.getVCount();
                     String vNotShowTime = prefs.getVTime();
-                    SdkLog.log(getClass().getName(),adType+":"+"失败次数:"+vType);
+                    SdkLog.log(getClass().getName(),adType+":"+"失败次数:"+vCount);
 
-                    if (vType < valueNADnum) {
+                    if (vCount < valueNADnum) {
                         return true;
                     } else {
                         if (vNotShowTime.isEmpty()) {
@@ -137,10 +137,10 @@ public class RuleManager {
                     }
 
                 } else if (adType.equals("feed")) {
-                    int nType = prefs.getNCount();
+                    int nCount = prefs.getNCount();
                     String nNotShowTime = prefs.getNTime();
-                    SdkLog.log(getClass().getName(),adType+":"+"失败次数:"+nType);
-                    if (nType < valueNADnum) {
+                    SdkLog.log(getClass().getName(),adType+":"+"失败次数:"+nCount);
+                    if (nCount < valueNADnum) {
                         return true;
                     } else {
                         if (nNotShowTime.isEmpty()) {
