@@ -45,7 +45,7 @@ import android.widget.ImageButton;
 import com.altavel.adsdk.http.RequestSender;
 import com.altavel.adsdk.utils.CommonUtils;
 import com.altavel.adsdk.utils.DownloadRecord;
-import com.altavel.adsdk.utils.Log2;
+import com.altavel.adsdk.utils.SdkLog;
 import com.altavel.adsdk.utils.RecordDao;
 
 import java.io.File;
@@ -116,7 +116,7 @@ public class AdActivity extends Activity implements DownloadListener {
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             String lpgUrl = getIntent().getStringExtra("url");
             landingUrl = lpgUrl;
-            Log2.log("AdActivity:", "replace-lpg:" + landingUrl);
+            SdkLog.log("AdActivity:", "replace-lpg:" + landingUrl);
             int st = getIntent().getIntExtra("st", 0);
             if (getIntent().hasExtra("track")) {
                 trackUrls.addAll(getIntent().getStringArrayListExtra("track"));
@@ -169,7 +169,7 @@ public class AdActivity extends Activity implements DownloadListener {
             webSettings.setRenderPriority(RenderPriority.HIGH);
             webSettings.setDomStorageEnabled(true);
             webSettings.setDatabaseEnabled(true);
-            if (Build.VERSION.SDK_INT < 19)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
                 webSettings.setDatabasePath("/data/data/" + getPackageName() + "/databases/");
             webSettings.setAppCacheMaxSize(1024 * 1024 * 80);
             File dir = getCacheDir();
@@ -177,7 +177,7 @@ public class AdActivity extends Activity implements DownloadListener {
                 webSettings.setAppCachePath(dir.getAbsolutePath());
             }
             webSettings.setLayoutAlgorithm(LayoutAlgorithm.SINGLE_COLUMN);
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 webView.setScrollBarSize(2);
                 webView.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
             }
@@ -239,7 +239,7 @@ public class AdActivity extends Activity implements DownloadListener {
     public void reportImpressions(ArrayList<String> impressionUrls) {
         try {
             for (String url : impressionUrls) {
-                Log2.log("info", "展示上报:" + url);
+                SdkLog.log("info", "展示上报:" + url);
                 RequestSender.addGetTaskToHead(url, 0x104, new StringParser(), null);
             }
         } catch (Exception e) {
@@ -294,9 +294,9 @@ public class AdActivity extends Activity implements DownloadListener {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             try {
-                Log2.log("AdActivity shouldOverrideUrlLoading -------------------", url + " ");
-                if (VideoAdManager.getInstance().getAdConfig() != null) {
-                    VideoAdManager.getInstance().getAdConfig().onComplete();
+                SdkLog.log("AdActivity shouldOverrideUrlLoading -------------------", url + " ");
+                if (VideoAdManager.getInstance().getClickCallback() != null) {
+                    VideoAdManager.getInstance().getClickCallback().onComplete();
                 }
                 if (!TextUtils.isEmpty(deeplinkUrl)) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(deeplinkUrl));
@@ -312,7 +312,7 @@ public class AdActivity extends Activity implements DownloadListener {
                 String scheme = uri.getScheme().toLowerCase();
                 if (scheme.equals("http") || scheme.equals("https")) {
                     String path = uri.getPath().toLowerCase();
-                    Log2.log("AdActivity shouldOverrideUrlLoading", uri.getScheme() + " -->path:" + path + "-->isapk:"
+                    SdkLog.log("AdActivity shouldOverrideUrlLoading", uri.getScheme() + " -->path:" + path + "-->isapk:"
                             + path.endsWith(".apk"));
                     if (path.endsWith(".apk") || path.contains(".apk") || CommonUtils.isApkUrl(url)) {
                         long id = startDownload(hostActivity, url);
@@ -383,7 +383,7 @@ public class AdActivity extends Activity implements DownloadListener {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
-            Log2.log("onPageStarted", url);
+            SdkLog.log("onPageStarted", url);
         }
 
     }
@@ -407,7 +407,7 @@ public class AdActivity extends Activity implements DownloadListener {
     private class AdWebChromeClient extends WebChromeClient {
         @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
         @Override
-        public boolean onJsAlert(WebView xview, String url, final String message, final JsResult result) {
+        public boolean onJsAlert(WebView view, String url, final String message, final JsResult result) {
             Log.e("onJsAlert " + isFinishing(), isDestroyed() + " onJsAlert:" + message);
             if (!isDestroyed() && !isFinishing()) {
                 new AlertDialog.Builder(AdActivity.this).setMessage(message)
@@ -471,7 +471,7 @@ public class AdActivity extends Activity implements DownloadListener {
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public void setLowProfileUi() {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 
             final Handler handler = new Handler(Looper.getMainLooper());
 
@@ -494,7 +494,7 @@ public class AdActivity extends Activity implements DownloadListener {
 
                 public void onSystemUiVisibilityChange(int visibility) {
 
-                    if (visibility == 0) {
+                    if (visibility == View.SYSTEM_UI_FLAG_VISIBLE) {
 
                         handler.postDelayed(runnable, 2000);
 

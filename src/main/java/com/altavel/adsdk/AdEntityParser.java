@@ -1,7 +1,7 @@
 package com.altavel.adsdk;
 
 import com.altavel.adsdk.entity.WordsEntity;
-import com.altavel.adsdk.utils.Log2;
+import com.altavel.adsdk.utils.SdkLog;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -14,7 +14,7 @@ public class AdEntityParser extends JsonHelper<AdEntity> {
     @Override
     public Object parse(Object obj) {
 
-        Log2.log("AdParser", obj.toString());
+        SdkLog.log("AdParser", obj.toString());
         AdEntity adEntity = new AdEntity();
         try {
             JSONObject jsonObject = new JSONObject(String.valueOf(obj));
@@ -66,7 +66,7 @@ public class AdEntityParser extends JsonHelper<AdEntity> {
                         if (ctrlJson.has("noadwait"))
                             adEntity.noAdWait = optIntWithDefault(ctrlJson, "noadwait",1);
                         if (ctrlJson.has("video_interstitia_full"))
-                            AdConstants.retryCount = optInt(ctrlJson, "video_interstitia_full");
+                            AdConstants.videoInterstitialFull = optInt(ctrlJson, "video_interstitia_full");
                     }
                 } catch (Exception e) {
                 }
@@ -97,7 +97,7 @@ public class AdEntityParser extends JsonHelper<AdEntity> {
                 if (adJson.has(AdParamKeys.clickTypeKey)) {
                     adEntity.clickType = optInt(adJson, AdParamKeys.clickTypeKey);
                 }
-                Log2.log("info", "AdParser------clktype:" + adEntity.clickType);
+                SdkLog.log("info", "AdParser------clktype:" + adEntity.clickType);
                 adEntity.adWidth = optInt(adJson, "adw");
 
                 adEntity.adHeight = optInt(adJson, "adh");
@@ -231,11 +231,11 @@ public class AdEntityParser extends JsonHelper<AdEntity> {
                         adEntity.touchable = optInt(videoExtObject, "istouch");
 
                     if (videoExtObject.has(AdParamKeys.isMuteKey)) {
-                        adEntity.ext1Value = optInt(videoExtObject, AdParamKeys.isMuteKey);
+                        adEntity.isMute = optInt(videoExtObject, AdParamKeys.isMuteKey);
                     }
 
                     if (videoExtObject.has(AdParamKeys.isIssuonaKey)) {
-                        adEntity.ext2Value = optInt(videoExtObject, AdParamKeys.isIssuonaKey);
+                        adEntity.isSoundToggle = optInt(videoExtObject, AdParamKeys.isIssuonaKey);
                     }
 
                     if (videoExtObject.has("vt")) {

@@ -59,7 +59,7 @@ import com.altavel.adsdk.player.barrage.BarrageItem;
 import com.altavel.adsdk.player.barrage.BarrageView;
 import com.altavel.adsdk.utils.CommonUtils;
 import com.altavel.adsdk.utils.DownloadRecord;
-import com.altavel.adsdk.utils.Log2;
+import com.altavel.adsdk.utils.SdkLog;
 import com.altavel.adsdk.utils.Md5Utils;
 import com.altavel.adsdk.utils.NetworkUtils;
 import com.altavel.adsdk.utils.RecordDao;
@@ -76,12 +76,12 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
 
     private ServiceConnection downloadConnection = new ServiceConnection() {
         @Override
-        public void onServiceConnected(ComponentName arg0, IBinder arg1) {
-            downloadBinder = (DownloadService.DownloadBinder) arg1;
+        public void onServiceConnected(ComponentName name, IBinder service) {
+            downloadBinder = (DownloadService.DownloadBinder) service;
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             downloadBinder = null;
         }
 
@@ -132,8 +132,7 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         try {
-            int retry = AdConstants.retryCount;
-            if (retry == 0) {
+            if (AdConstants.videoInterstitialFull == 0) {
                 if (adContent == null) {
                     super.onConfigurationChanged(newConfig);
                     return;
@@ -154,7 +153,7 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
                             final FrameLayout.LayoutParams adParams = new FrameLayout.LayoutParams(adw, adh, Gravity.CENTER);
                             float scale = getResources().getDisplayMetrics().density;
                             int buttonSize = (int) (23 * scale);
-                            buttonSize = CommonUtils.scaleForApiLevel(buttonSize, this.buttonSize, scale);
+                            buttonSize = CommonUtils.scaleButtonSize(buttonSize, this.buttonSize, scale);
                             TextView waitsecView = (TextView) waitLayer.findViewWithTag("tv_waitsec");
                             if (null != waitsecView) {
                                 waitLayer.removeView(waitsecView);
@@ -173,7 +172,7 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
                             final FrameLayout.LayoutParams adParams = new FrameLayout.LayoutParams(ScreenUtil.getScreenWidth(context), ScreenUtil.getScreenHeight(context), Gravity.CENTER);
                             float scale = getResources().getDisplayMetrics().density;
                             int buttonSize = (int) (23 * scale);
-                            buttonSize = CommonUtils.scaleForApiLevel(buttonSize, this.buttonSize, scale);
+                            buttonSize = CommonUtils.scaleButtonSize(buttonSize, this.buttonSize, scale);
                             TextView waitsecView = (TextView) waitLayer.findViewWithTag("tv_waitsec");
                             if (null != waitsecView) {
                                 waitLayer.removeView(waitsecView);
@@ -197,13 +196,13 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
     private void setupSoundToggle() {
         int isMute = 0;
 
-        int isIsuona = 0;
+        int isSoundToggle = 0;
 
         if (getIntent().hasExtra(AdParamKeys.isMuteKey)) {
             isMute = getIntent().getIntExtra(AdParamKeys.isMuteKey, 0);
         }
         if (getIntent().hasExtra(AdParamKeys.isIssuonaKey)) {
-            isIsuona = getIntent().getIntExtra(AdParamKeys.isIssuonaKey, 0);
+            isSoundToggle = getIntent().getIntExtra(AdParamKeys.isIssuonaKey, 0);
         }
 
         soundToggle = new CheckBox(this);
@@ -215,7 +214,7 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
         soundToggle.setChecked(false);
         if (videoPlayer != null) {
             videoPlayer.unmute();
-            if (isIsuona == 1) {
+            if (isSoundToggle == 1) {
                 if (isMute == 1) {
                     videoPlayer.mute();
                     soundToggle.setBackground(DrawableUtils.getDrawable(context, "uniplayad_mute.png"));
@@ -252,9 +251,9 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
             }
 
             float scale = getResources().getDisplayMetrics().density;
-            int sz = (int) (AdConstants.versionCode * scale);
+            int sz = (int) (AdConstants.soundButtonSize * scale);
             float pad = 0 * scale;
-            int customSize = CommonUtils.scaleForApiLevel(sz, buttonSize, scale);
+            int customSize = CommonUtils.scaleButtonSize(sz, buttonSize, scale);
             FrameLayout.LayoutParams soundParams = new FrameLayout.LayoutParams(customSize, customSize, Gravity.TOP | Gravity.RIGHT);
             soundParams.setMargins(0, (int) pad, (int) pad, 0);
             rootLayout.addView(soundToggle, soundParams);
@@ -268,7 +267,7 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
         if (closeTime != -1) {
             if (closeTime>0){
                 if (videoHtml.contains("{_CLOSE-TIME_}")) {
-                    Log2.log("info", this.getClass().getName() + "replaceHtmlTimeAndLogo-setCloseTiem:" + closeTime);
+                    SdkLog.log("info", this.getClass().getName() + "replaceHtmlTimeAndLogo-setCloseTiem:" + closeTime);
                     videoHtml = videoHtml.replace("{_CLOSE-TIME_}", closeTime + "");
                 }
             }
@@ -282,7 +281,7 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
     public String replaceAdLogo(String adLogo, String videoHtml) {
         if (!TextUtils.isEmpty(adLogo)) {
             if (videoHtml.contains("{_AD-LOGO_}")) {
-                Log2.log("info", this.getClass().getName() + "replaceHtmlTimeAndLogo-AD_LOGO:" + adLogo);
+                SdkLog.log("info", this.getClass().getName() + "replaceHtmlTimeAndLogo-AD_LOGO:" + adLogo);
                 videoHtml = videoHtml.replace("{_AD-LOGO_}", adLogo);
             }
         }
@@ -300,7 +299,7 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
         if (html.contains("isbtn = \"_ISBTN_\"")) {
             html = html.replace("isbtn = \"_ISBTN_\"", "isbtn = \"" + isButton + "\"");
         }
-        Log2.log("info", this.getClass().getName() + "changeYeshtml:" + html);
+        SdkLog.log("info", this.getClass().getName() + "changeYeshtml:" + html);
         return html;
     }
 
@@ -327,7 +326,7 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
      * 用点击坐标替换 url 中的坐标占位符
      */
     String replaceClickCoords(String url) {
-        Log2.log(this.getClass().getName(), "替换前-坐标" + downX + ":" + downY + ":" + upX
+        SdkLog.log(this.getClass().getName(), "替换前-坐标" + downX + ":" + downY + ":" + upX
                 + ";" + upY);
         url = url.replaceAll("IT_CLK_PNT_DOWN_X", downX + "");
         url = url.replaceAll("IT_CLK_PNT_DOWN_Y", downY + "");
@@ -356,7 +355,7 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
                     case MotionEvent.ACTION_UP:
                         upX = event.getX();
                         upY = event.getY();
-                        pendingAction = 0;
+                        pendingAction = OPEN_LANDING_PAGE;
                         if (clickType == 1) {
                             RequestSender.addGetTaskToHead(landingPage, 263, new ResponseParser(), this);
                         } else {
@@ -373,10 +372,10 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
     private void openLandingPage() {
         try {
             clicked = true;
-            Log2.log(this.getClass().getName(), "替换lpg-前" + landingPage);
+            SdkLog.log(this.getClass().getName(), "替换lpg-前" + landingPage);
 
             landingPage = replaceClickCoords(landingPage);
-            Log2.log(this.getClass().getName(), this.getClass().getName() + "--替换lpg-后--:" + landingPage);
+            SdkLog.log(this.getClass().getName(), this.getClass().getName() + "--替换lpg-后--:" + landingPage);
 
             Uri uri = Uri.parse(landingPage);
             String protocol = uri.getScheme().toLowerCase();
@@ -401,9 +400,9 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
                     long downloadId = createDownloadTask(context, landingPage);
                     if (lastClickId == 0){
                         lastClickId = downloadId;
-                        Log2.log("info",this.getClass().getName()+"--上报onTouch lpgclick--");
-                        if(VideoAdManager.getInstance().getAdConfig()!= null){
-                            VideoAdManager.getInstance().getAdConfig().onComplete();
+                        SdkLog.log("info",this.getClass().getName()+"--上报onTouch lpgclick--");
+                        if(VideoAdManager.getInstance().getClickCallback()!= null){
+                            VideoAdManager.getInstance().getClickCallback().onComplete();
                         }
                         showDownloadDialog(downloadId);
                     }
@@ -452,18 +451,18 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
         RequestParams rp = (RequestParams) result;
         if (263 == rp.priority) {
             GdtEntity gdt = (GdtEntity) rp.extra;
-            Log2.log("clktype", "替换前 ----:" + clickTrackUrls.toString());
+            SdkLog.log("clktype", "替换前 ----:" + clickTrackUrls.toString());
             if (!TextUtils.isEmpty(gdt.getRet())) {
                 if (gdt.getRet().equals("0") && !TextUtils.isEmpty(gdt.getClickId())) {
-                    Log2.log("clktype", "-----  替换 ----:");
+                    SdkLog.log("clktype", "-----  替换 ----:");
                     clickTrackUrls = CommonUtils.replaceClickId(clickTrackUrls, gdt.getClickId());
                     downloadSuccessUrls = CommonUtils.replaceClickId(downloadSuccessUrls, gdt.getClickId());
                     installSuccessUrls = CommonUtils.replaceClickId(installSuccessUrls, gdt.getClickId());
                     activeUrls = CommonUtils.replaceClickId(activeUrls, gdt.getClickId());
                 }
             }
-            Log2.log("clktype", "替换后 ----:" + clickTrackUrls.toString());
-            if (pendingAction == 0) {
+            SdkLog.log("clktype", "替换后 ----:" + clickTrackUrls.toString());
+            if (pendingAction == OPEN_LANDING_PAGE) {
                 if (!TextUtils.isEmpty(gdt.getDstLink(noXy))) {
                     landingPage = gdt.getDstLink(noXy);
                 }
@@ -482,7 +481,7 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
     public void onFailure(Object result) {
         RequestParams rp = (RequestParams) result;
         if (263 == rp.priority) {
-            if (pendingAction == 0) {
+            if (pendingAction == OPEN_LANDING_PAGE) {
                 openLandingPage();
             }
             if (pendingAction == 2) {
@@ -497,7 +496,7 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView webView, String url) {
-            Log2.log("clktype", "ad.clktype ----:" + clickType);
+            SdkLog.log("clktype", "ad.clktype ----:" + clickType);
             this.pageView = webView;
             this.pageUrl = url;
             if (clickType == 1) {
@@ -510,8 +509,8 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
 
         private boolean openWithTracking(ArrayList<String> tracks) {
             try {
-                Log2.log("shouldOverrideUrlLoading", pageUrl);
-                Log2.log("info",this.getClass().getName()+"--上报openMethod lpgclick--");
+                SdkLog.log("shouldOverrideUrlLoading", pageUrl);
+                SdkLog.log("info",this.getClass().getName()+"--上报openMethod lpgclick--");
                 if (clicked) {
                     return true;
                 }
@@ -534,8 +533,8 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
                         long downloadId = createDownloadTask(context, pageUrl);
                         if (lastClickId == 0){
                             lastClickId = downloadId;
-                            if(VideoAdManager.getInstance().getAdConfig()!= null){
-                                VideoAdManager.getInstance().getAdConfig().onComplete();
+                            if(VideoAdManager.getInstance().getClickCallback()!= null){
+                                VideoAdManager.getInstance().getClickCallback().onComplete();
                             }
                             //lpg apkCilck 触发点击事件
                             sendProgressTracks(tracks);
@@ -604,7 +603,7 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
-            Log2.log("onPageStarted", url);
+            SdkLog.log("onPageStarted", url);
         }
 
         @Override
@@ -612,11 +611,11 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
             RequestParams rp = (RequestParams) result;
             if (263 == rp.priority) {
                 GdtEntity gdt = (GdtEntity) rp.extra;
-                Log2.log("clktype", "替换前 ----:" + clickTrackUrls.toString());
+                SdkLog.log("clktype", "替换前 ----:" + clickTrackUrls.toString());
                 ArrayList<String> urls = new ArrayList<String>();
                 if (!TextUtils.isEmpty(gdt.getRet())) {
                     if (gdt.getRet().equals("0") && !TextUtils.isEmpty(gdt.getClickId())) {
-                        Log2.log("clktype", "-----  替换 ----:");
+                        SdkLog.log("clktype", "-----  替换 ----:");
                         for (String tmp : clickTrackUrls) {
                             tmp = tmp.replaceAll("__CLICK_ID__", gdt.getClickId());
                             urls.add(tmp);
@@ -636,7 +635,7 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
                 } else {
                     urls = clickTrackUrls;
                 }
-                Log2.log("clktype", "替换后 ----:" + urls.toString());
+                SdkLog.log("clktype", "替换后 ----:" + urls.toString());
 
                 openWithTracking(urls);
             }
@@ -663,7 +662,7 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
     public ArrayList<String> installSuccessUrls = new ArrayList<String>();
     public ArrayList<String> activeUrls = new ArrayList<String>();
 
-    public int appSignal;
+    public int singleInstallFlag;
     public String apkMd5;
     public String packageName;
     public int reportType;
@@ -673,7 +672,7 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
 
     public HashMap<Integer, ArrayList<String>> progressTrackUrls = new HashMap<Integer, ArrayList<String>>();
 
-    private BarrageView progressView;
+    private BarrageView barrageView;
 
     public ArrayList<WordsEntity> buttonItems = new ArrayList<WordsEntity>();
     private String deepLink;
@@ -811,7 +810,7 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
                 webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
                 webSettings.setDomStorageEnabled(true);
                 webSettings.setDatabaseEnabled(true);
-                if (Build.VERSION.SDK_INT < 19) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                     webSettings.setDatabasePath("/data/data/" + getPackageName() + "/databases/");
                 }
                 webSettings.setAppCacheMaxSize(1024 * 1024 * 80);
@@ -820,7 +819,7 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
                     webSettings.setAppCachePath(appCacheDir.getAbsolutePath());
                 }
                 webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     webView.setScrollBarSize(2);
                     webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                 }
@@ -852,7 +851,7 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
                     videoHtml = replaceCloseTime(closeTime, videoHtml);
                     videoHtml = replaceAdLogo(adLogo, videoHtml);
                     videoHtml = replaceHtmlFlags(videoHtml);
-                    Log2.log("info", this.getClass().getName() + "html:" + videoHtml);
+                    SdkLog.log("info", this.getClass().getName() + "html:" + videoHtml);
                     webView.loadDataWithBaseURL("", videoHtml, "text/html", "UTF-8", "");
                 }
                 videoPlayer = new VideoAdView(this);
@@ -873,8 +872,8 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
                     videoContainer.addView(webView, containerParams);
                     videoContainer.setVisibility(View.GONE);
                     rootLayout.addView(videoContainer, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
-                    progressView = new BarrageView(context);
-                    progressView.setDrawingCacheEnabled(false);
+                    barrageView = new BarrageView(context);
+                    barrageView.setDrawingCacheEnabled(false);
                     ArrayList<BarrageItem> items = new ArrayList<BarrageItem>();
                     for (int i = 0; i < buttonItems.size(); i++) {
                         int color;
@@ -885,11 +884,11 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
                         }
                         items.add(new BarrageItem("", buttonItems.get(i).getWord(), color));
                     }
-                    progressView.setup(context, items, 60, 4);
-                    progressView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
+                    barrageView.setup(context, items, 60, 4);
+                    barrageView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
 
                     rootLayout.addView(videoPlayer, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
-                    rootLayout.addView(progressView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+                    rootLayout.addView(barrageView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
                 }
 
                 //load video file from local
@@ -931,7 +930,7 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
                 }
 
                 if (getIntent().hasExtra("sin")) {
-                    appSignal = getIntent().getIntExtra("sin", 0);
+                    singleInstallFlag = getIntent().getIntExtra("sin", 0);
                 }
                 if (getIntent().hasExtra("md5")) {
                     apkMd5 = getIntent().getStringExtra("md5");
@@ -1045,7 +1044,7 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
 
                 int closeSize = (int) (23.0 * scale);
 
-                final int btnSize = CommonUtils.scaleForApiLevel(closeSize, buttonSize, scale);
+                final int btnSize = CommonUtils.scaleButtonSize(closeSize, buttonSize, scale);
                 final FrameLayout.LayoutParams fParams = new FrameLayout.LayoutParams(btnSize, btnSize, Gravity.TOP | Gravity.RIGHT);
                 fParams.setMargins(margin, margin, margin, margin);
 
@@ -1115,15 +1114,15 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
             }
             completed = true;
 
-            Log2.log("info",this.getClass().getName()+"--sendTrack vc上报--");
+            SdkLog.log("info",this.getClass().getName()+"--sendTrack vc上报--");
             sendProgressTracks(completeTrackUrls);
             if (!playGame) {
-                progressView.stop();
-                progressView.setVisibility(View.GONE);
+                barrageView.stop();
+                barrageView.setVisibility(View.GONE);
                 videoPlayer.setVisibility(View.GONE);
                 webView.requestFocus();
                 webView.requestLayout();
-                Log2.log("info", "onVideoComplete:" + webView.getUrl() + "---cangoback:" + webView.canGoBack());
+                SdkLog.log("info", "onVideoComplete:" + webView.getUrl() + "---cangoback:" + webView.canGoBack());
                 if (!webView.getUrl().endsWith("about:blank")) {
                     webView.reload();
                 }
@@ -1131,7 +1130,7 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
             } else {
                 videoPlayer.ensurePlaying();
             }
-            Log2.log("info", this.getClass().getName() + "--sendTrack imp上报--");
+            SdkLog.log("info", this.getClass().getName() + "--sendTrack imp上报--");
             sendTracks(impressionTrackUrls);
             ImageView logoImg = (ImageView) rootLayout.findViewWithTag("logoImage");
             if (null != logoImg) {
@@ -1155,12 +1154,12 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
     }
 
     @Override
-    public void onPause2(VideoHost host) {
+    public void onPaused(VideoHost host) {
 
     }
 
     @Override
-    public void onResume2(VideoHost host) {
+    public void onResumed(VideoHost host) {
 
     }
 
@@ -1171,8 +1170,8 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
                 videoPlayer.resume();
             }
         }
-        if (null != progressView) {
-            progressView.setPause(false);
+        if (null != barrageView) {
+            barrageView.setPause(false);
         }
         super.onResume();
     }
@@ -1184,8 +1183,8 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
                 videoPlayer.pause();
             }
         }
-        if (null != progressView) {
-            progressView.setPause(true);
+        if (null != barrageView) {
+            barrageView.setPause(true);
         }
         super.onPause();
     }
@@ -1211,8 +1210,8 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
 
             }
 
-            if (null != progressView) {
-                progressView.stop();
+            if (null != barrageView) {
+                barrageView.stop();
             }
             System.gc();
             // downloads bind the service on the application context; with none bound this throws into the catch
@@ -1232,12 +1231,12 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
     boolean startReported = false;
 
     @Override
-    public void onPrepared(VideoHost arg0) {
+    public void onPrepared(VideoHost host) {
         if (!startReported) {
             if (null != VideoAdManager.getInstance().getListener()) {
                 VideoAdManager.getInstance().getListener().onVideoAdStart();
             }
-            Log2.log("info",this.getClass().getName()+"--开始播放上报 vs--");
+            SdkLog.log("info",this.getClass().getName()+"--开始播放上报 vs--");
             sendProgressTracks(startTrackUrls);
             startReported = true;
         }
@@ -1246,11 +1245,11 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
 
 
     public void sendProgressTracks(ArrayList<String> trackUrls) {
-        Log2.log("info",this.getClass().getName()+"--sendProgressTrack上报--");
+        SdkLog.log("info",this.getClass().getName()+"--sendProgressTrack上报--");
         try{
             for (String tmp : trackUrls) {
                 tmp = tmp.replace("{_PLAYMSEC_}", progressMs + "");
-                Log2.log("sendProgressTrack ", tmp);
+                SdkLog.log("sendProgressTrack ", tmp);
                 if (sentTrackMap.containsKey(tmp)) {
                     if (sentTrackMap.get(tmp) == true) {
                         continue;//只上传1次
@@ -1269,7 +1268,7 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
     public void sendTracks(ArrayList<String> trackUrls) {
         try {
             for (String tmp : trackUrls) {
-                Log2.log("info", this.getClass().getName() + "上报的url:" + tmp);
+                SdkLog.log("info", this.getClass().getName() + "上报的url:" + tmp);
                 RequestSender.addGetTaskToHead(tmp, 260, new StringParser(), null);
             }
         } catch (Exception e) {
@@ -1278,7 +1277,7 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
     }
 
     @Override
-    public void onProgress(VideoHost arg0, int progress, int duration) {
+    public void onProgress(VideoHost host, int progress, int duration) {
         progressMs = progress;
         if (null != VideoAdManager.getInstance().getListener()) {
             VideoAdManager.getInstance().getListener().onVideoAdProgress(progress, duration);
@@ -1286,7 +1285,7 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
         try {
             if (progressTrackUrls.containsKey(progress)) {
                 ArrayList<String> trackUrls = progressTrackUrls.get(progress);
-                Log2.log("info", this.getClass().getName() + "--进度上报--");
+                SdkLog.log("info", this.getClass().getName() + "--进度上报--");
                 sendTracks(trackUrls);
             }
             if (keepTime == 0) {
@@ -1373,9 +1372,9 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
 
     @JavascriptInterface
     public void downloadlpg() {
-        Log2.log("info", this.getClass().getName() + "downloadlpg");
+        SdkLog.log("info", this.getClass().getName() + "downloadlpg");
 
-        pendingAction = 0;
+        pendingAction = OPEN_LANDING_PAGE;
         if (clickType == 1) {
             RequestSender.addGetTaskToHead(landingPage, 263, new ResponseParser(), InterstitialAdActivity.this);
         } else {
@@ -1393,7 +1392,7 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
                     long downloadId = createDownloadTask(context, url);
                     if (lastClickId == 0){
                         lastClickId = downloadId;
-                        Log2.log("info",this.getClass().getName()+"--onDownloadStart lpgclick--");
+                        SdkLog.log("info",this.getClass().getName()+"--onDownloadStart lpgclick--");
                         sendProgressTracks(clickTrackUrls);
                         AdConstants.adUrls = clickTrackUrls;
                         showDownloadDialog(downloadId);
@@ -1463,18 +1462,18 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
         download.setInstallSucc(CommonUtils.joinUrls(installSuccessUrls));
         download.setAppActive(CommonUtils.joinUrls(activeUrls));
         download.setApkMd5(apkMd5);
-        download.setSin(appSignal);
+        download.setSin(singleInstallFlag);
         download.setRpt(reportType);
         download.setAppName(appName);
         download.setAppIcon(appIcon);
         long id = RecordDao.insertRecord(context, download);
-        Log2.log("------------------------",id+" iddd ");
+        SdkLog.log("------------------------",id+" iddd ");
         return id;
     }
 
     @Override
     public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
-        Log2.log("onDownloadStart", url);
+        SdkLog.log("onDownloadStart", url);
         pendingAction = 2;
         downloadUrl = url;
         if (clickType == 1) {
@@ -1500,7 +1499,7 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
                         float scale = getResources().getDisplayMetrics().density;
                         int margin = (int) (0.0 * scale);
                         int closeSize = (int) (23.0 * scale);
-                        closeSize = CommonUtils.scaleForApiLevel(closeSize, buttonSize, scale);
+                        closeSize = CommonUtils.scaleButtonSize(closeSize, buttonSize, scale);
                         FrameLayout.LayoutParams param = new FrameLayout.LayoutParams(closeSize, closeSize, Gravity.TOP | Gravity.RIGHT);
                         param.setMargins(margin, 12, 12, margin);
                         rootLayout.addView(closeButton, param);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -19,7 +20,7 @@ import com.altavel.adsdk.http.RequestSender;
 import com.altavel.adsdk.rule.RuleManager;
 import com.altavel.adsdk.utils.AppPrefs;
 import com.altavel.adsdk.utils.CommonUtils;
-import com.altavel.adsdk.utils.Log2;
+import com.altavel.adsdk.utils.SdkLog;
 import com.altavel.adsdk.utils.NetworkUtils;
 import com.altavel.adsdk.utils.ScreenUtil;
 
@@ -37,7 +38,7 @@ public class InterstitialAdController implements RequestParams.ResultCallback {
 
     private AdWebClient webViewClient;
 
-    protected AdWebView2 webView;
+    protected HtmlAdWebView webView;
 
     private String adType = "interst";
 
@@ -80,13 +81,13 @@ public class InterstitialAdController implements RequestParams.ResultCallback {
         try {
 
 
-            Log2.log("info", "--imp上报--");
+            SdkLog.log("info", "--imp上报--");
 
             for (String url : adInfo.impressionUrls) {
-                Log2.log("info", "--imp_url--" + url);
+                SdkLog.log("info", "--imp_url--" + url);
                 RequestSender.addGetTaskToHead(url, 257, new StringParser(), this);
             }
-            AdConstants.failedUrls = adInfo.impressionUrls;
+            AdConstants.reportedImpressionUrls = adInfo.impressionUrls;
 
         } catch (Exception e) {
 
@@ -101,13 +102,13 @@ public class InterstitialAdController implements RequestParams.ResultCallback {
 
         String html = ad.html;
 
-        webView = new AdWebView2(context);
+        webView = new HtmlAdWebView(context);
 
         webView.setAd(ad);
 
         webView.getSettings().setSupportZoom(false);
 
-        webView.setBackgroundColor(0x00000000);
+        webView.setBackgroundColor(Color.TRANSPARENT);
 
         webView.setWebViewClient(webViewClient);
 
@@ -175,12 +176,12 @@ public class InterstitialAdController implements RequestParams.ResultCallback {
                             height = ad.adHeight;
                         }
 
-                        if (AdConstants.retryCount == 0) {
+                        if (AdConstants.videoInterstitialFull == 0) {
                             width = ScreenUtil.getScreenWidth(context);
                             height = ScreenUtil.getScreenHeight(context);
                         }
 
-                        Log2.log("AdActivityContentWrapper", " " + width + " " + height + " width " + metrics.widthPixels + " " + metrics.heightPixels + " ");
+                        SdkLog.log("AdActivityContentWrapper", " " + width + " " + height + " width " + metrics.widthPixels + " " + metrics.heightPixels + " ");
 
                         return new FrameLayout.LayoutParams(width, height, Gravity.CENTER);
 
@@ -204,7 +205,7 @@ public class InterstitialAdController implements RequestParams.ResultCallback {
                         }
 
 
-                        Log2.log("AdActivityContentWrapper", " " + width + " " + height);
+                        SdkLog.log("AdActivityContentWrapper", " " + width + " " + height);
 
                         return new FrameLayout.LayoutParams(width, height, Gravity.CENTER);
                     }
@@ -212,7 +213,7 @@ public class InterstitialAdController implements RequestParams.ResultCallback {
                 } catch (Exception e) {
 
                     e.printStackTrace();
-                    Log2.log("AdActivityContentWrapper", e.getMessage());
+                    SdkLog.log("AdActivityContentWrapper", e.getMessage());
                 }
 
                 return super.createLayoutParams();
@@ -245,7 +246,7 @@ public class InterstitialAdController implements RequestParams.ResultCallback {
 
 
         int screenMode = context.getResources().getConfiguration().orientation;
-        if (screenMode == Configuration.ORIENTATION_LANDSCAPE && AdConstants.retryCount == 0) {
+        if (screenMode == Configuration.ORIENTATION_LANDSCAPE && AdConstants.videoInterstitialFull == 0) {
             //横屏下显示全屏视频
             bundle.putBoolean("video_interstitia_full", true);
 
@@ -264,9 +265,9 @@ public class InterstitialAdController implements RequestParams.ResultCallback {
 
 
     @Override
-    public void onSuccess(Object priority) {
+    public void onSuccess(Object result) {
 
-        final RequestParams params = (RequestParams) priority;
+        final RequestParams params = (RequestParams) result;
         if (params.priority == 259) {
 
             AdEntity ad = (AdEntity) params.extra;
@@ -283,13 +284,13 @@ public class InterstitialAdController implements RequestParams.ResultCallback {
 
                     String html = ad.html;
 
-                    webView = new AdWebView2(context);
+                    webView = new HtmlAdWebView(context);
 
                     webView.setAd(ad);
 
                     webView.getSettings().setSupportZoom(false);
 
-                    webView.setBackgroundColor(0x00000000);
+                    webView.setBackgroundColor(Color.TRANSPARENT);
 
                     webView.setWebViewClient(webViewClient);
 
@@ -343,7 +344,7 @@ public class InterstitialAdController implements RequestParams.ResultCallback {
 
     public String replaceCloseTime(int closeTime, String html) {
         if (closeTime != -1 && closeTime > 0 && html.contains("{_CLOSE-TIME_}")) {
-            Log2.log("info", getClass().getName() + "replaceHtmlTimeAndLogo-setCloseTiem:" + closeTime);
+            SdkLog.log("info", getClass().getName() + "replaceHtmlTimeAndLogo-setCloseTiem:" + closeTime);
             html = html.replace("{_CLOSE-TIME_}", closeTime + "");
         }
         return html;
@@ -351,7 +352,7 @@ public class InterstitialAdController implements RequestParams.ResultCallback {
 
     public String replaceAdLogo(String adLogo, String html) {
         if (!TextUtils.isEmpty(adLogo) && html.contains("{_AD-LOGO_}")) {
-            Log2.log("info", getClass().getName() + "replaceHtmlTimeAndLogo-AD_LOGO:" + adLogo);
+            SdkLog.log("info", getClass().getName() + "replaceHtmlTimeAndLogo-AD_LOGO:" + adLogo);
             html = html.replace("{_AD-LOGO_}", adLogo);
 
         }
@@ -367,7 +368,7 @@ public class InterstitialAdController implements RequestParams.ResultCallback {
 
 
         try {
-            Log2.log("InterstitialAd", "onError " + result.toString());
+            SdkLog.log("InterstitialAd", "onError " + result.toString());
             RequestParams params = (RequestParams) result;
             if (params.priority == 259) {
                 if (adListener != null) {
@@ -394,7 +395,7 @@ public class InterstitialAdController implements RequestParams.ResultCallback {
 
 
         @Override
-        public void onWebViewAttached(WebView webView) {
+        public void onPageLoaded(WebView webView) {
             clicked = true;
             failCount = 0;
             if (adListener != null) {
@@ -404,10 +405,10 @@ public class InterstitialAdController implements RequestParams.ResultCallback {
         }
 
         @Override
-        public void onWebViewDetached(WebView webView) {
+        public void onPageTapped(WebView webView) {
 
             try {
-                Log2.log("onWebViewClick", "111onWebViewClick");
+                SdkLog.log("onWebViewClick", "111onWebViewClick");
                 Intent intent = new Intent();
                 intent.setAction("com.altavel.adsdk.clocseInterstitialAdActivity");
                 context.sendBroadcast(intent);

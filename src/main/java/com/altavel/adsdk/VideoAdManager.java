@@ -3,6 +3,7 @@ package com.altavel.adsdk;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -16,7 +17,7 @@ import com.altavel.adsdk.rule.RuleManager;
 import com.altavel.adsdk.utils.AppPrefs;
 import com.altavel.adsdk.utils.CommonUtils;
 import com.altavel.adsdk.utils.FileDownloader;
-import com.altavel.adsdk.utils.Log2;
+import com.altavel.adsdk.utils.SdkLog;
 import com.altavel.adsdk.utils.Md5Utils;
 
 import java.util.ArrayList;
@@ -85,11 +86,11 @@ public class VideoAdManager implements RequestParams.ResultCallback, Interstitia
         return VideoAdManager.this;
     }
 
-    private Callback adConfig;
+    private Callback clickCallback;
 
 
-    public Callback getAdConfig() {
-        return adConfig;
+    public Callback getClickCallback() {
+        return clickCallback;
     }
 
     public void requestVideo() {
@@ -98,12 +99,12 @@ public class VideoAdManager implements RequestParams.ResultCallback, Interstitia
             if(listener != null){
                 listener.onVideoAdFailed(ErrorCode.NOT_SEND_REQUEST_ONEHOUS_LIMIT.getCode());
             }
-            Log2.log(getClass().getName(), "----7isSend:");
+            SdkLog.log(getClass().getName(), "----7isSend:");
             return;
         }
         try {
             requesting = 1;
-            Log2.log("mHandler", "请求广告");
+            SdkLog.log("mHandler", "请求广告");
             JSONObject postData = new JSONObject();
             postData.put("appid", appId);
             postData.put("slotid", slotId);
@@ -113,7 +114,7 @@ public class VideoAdManager implements RequestParams.ResultCallback, Interstitia
             postData.put("adh", 0);
             postData.put("chn", AdConfig.getConfigValue("", "c").toString());
 
-            if (mContext.getResources().getConfiguration().orientation == 2) {
+            if (mContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 postData.put("dso", 1);
             }else {
                 postData.put("dso", 2);
@@ -123,7 +124,7 @@ public class VideoAdManager implements RequestParams.ResultCallback, Interstitia
             postData.put("app", AppInfo.appInfoJson);
             postData.put("geo", LocationHelper.locationJson);
 
-            Log2.log("Request", postData.toString());
+            SdkLog.log("Request", postData.toString());
             RequestSender.addPostTask("http://api.video-service.example/phone/video.php", new StringEntity(postData.toString(),
                     "utf-8"), 259, new AdEntityParser(),this);
             AltavelSdk.reportRequestAd();
@@ -167,9 +168,9 @@ public class VideoAdManager implements RequestParams.ResultCallback, Interstitia
                     // Merge the click trackers into the landing page clicks without duplicates
                     if(adData.landingClickUrls!=null && adData.clickUrls!=null){
                         adData.landingClickUrls.addAll(adData.clickUrls);
-                        Log2.log("info", "click去重前长度" + adData.landingClickUrls.size());
+                        SdkLog.log("info", "click去重前长度" + adData.landingClickUrls.size());
                         adData.landingClickUrls = new ArrayList<String>(new HashSet<String>(adData.landingClickUrls));
-                        Log2.log("info", "click去重后长度" + adData.landingClickUrls.size());
+                        SdkLog.log("info", "click去重后长度" + adData.landingClickUrls.size());
                     }
                     intent.putExtra("lpgclick", adData.landingClickUrls);
                     intent.putExtra("vs", adData.videoStartUrls);
@@ -205,8 +206,8 @@ public class VideoAdManager implements RequestParams.ResultCallback, Interstitia
                     intent.putExtra("playgame",adData.playGame);
                     intent.putExtra(AdParamKeys.wordsKey,adData.wordList);
                     intent.putExtra(AdParamKeys.adDeeplinkKey,adData.deepLink);
-                    intent.putExtra(AdParamKeys.isIssuonaKey,adData.ext2Value);
-                    intent.putExtra(AdParamKeys.isMuteKey,adData.ext1Value);
+                    intent.putExtra(AdParamKeys.isIssuonaKey,adData.isSoundToggle);
+                    intent.putExtra(AdParamKeys.isMuteKey,adData.isMute);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     if(logoResId != 0){
                         intent.putExtra("video_topleft_logo", DrawableUtils.bitmapToBytes(DrawableUtils.drawableToBitmap(mContext.getResources().getDrawable(logoResId))));
@@ -243,7 +244,7 @@ public class VideoAdManager implements RequestParams.ResultCallback, Interstitia
             switch (msg.what){
                 case 261:
                     requesting = 0;
-                    Log2.log(getClass().getName(), "loadVideo:" + videoCached);
+                    SdkLog.log(getClass().getName(), "loadVideo:" + videoCached);
                     if(listener != null) {
                         listener.onVideoAdReady();
                     }
@@ -271,8 +272,7 @@ public class VideoAdManager implements RequestParams.ResultCallback, Interstitia
                     }
                     requesting = 0;
                     if (statsRecorder != null) {
-                        int counter = statsRecorder.getVCount();
-                        statsRecorder.setVCount(counter+1);
+                        statsRecorder.setVCount(statsRecorder.getVCount()+1);
                         statsRecorder.setVTime(CommonUtils.formatNow("yyyy-M-d HH:mm:ss"));
                     }
                 } else {
@@ -292,8 +292,7 @@ public class VideoAdManager implements RequestParams.ResultCallback, Interstitia
                                 listener.onVideoAdFailed(ad.message);
                             }
                             if (statsRecorder != null) {
-                                int counter = statsRecorder.getVCount();
-                                statsRecorder.setVCount(counter+1);
+                                statsRecorder.setVCount(statsRecorder.getVCount()+1);
                                 statsRecorder.setVTime(CommonUtils.formatNow("yyyy-M-d HH:mm:ss"));
                             }
                         }
@@ -316,8 +315,7 @@ public class VideoAdManager implements RequestParams.ResultCallback, Interstitia
                 }
                 requesting = 0;
                 if (statsRecorder != null) {
-                    int counter = statsRecorder.getVCount();
-                    statsRecorder.setVCount(counter+1);
+                    statsRecorder.setVCount(statsRecorder.getVCount()+1);
                     statsRecorder.setVTime(CommonUtils.formatNow("yyyy-M-d HH:mm:ss"));
                 }
             }
@@ -358,8 +356,7 @@ public class VideoAdManager implements RequestParams.ResultCallback, Interstitia
                 }
                 requesting = 0;
                 if (statsRecorder != null) {
-                    int counter = statsRecorder.getVCount();
-                    statsRecorder.setVCount(counter+1);
+                    statsRecorder.setVCount(statsRecorder.getVCount()+1);
                     statsRecorder.setVTime(CommonUtils.formatNow("yyyy-M-d HH:mm:ss"));
                 }
             }

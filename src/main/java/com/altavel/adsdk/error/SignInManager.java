@@ -6,11 +6,11 @@ import android.text.TextUtils;
 import com.altavel.adsdk.entity.SignInEntity;
 import com.altavel.adsdk.http.RequestParams;
 import com.altavel.adsdk.http.RequestSender;
-import com.altavel.adsdk.parser.AdListParser;
+import com.altavel.adsdk.parser.SignInParser;
 import com.altavel.adsdk.utils.AppPrefs;
 import com.altavel.adsdk.utils.AppUtils;
 import com.altavel.adsdk.utils.CommonUtils;
-import com.altavel.adsdk.utils.Log2;
+import com.altavel.adsdk.utils.SdkLog;
 import com.altavel.adsdk.utils.UrlBuilder;
 
 import java.net.URLEncoder;
@@ -35,9 +35,9 @@ public class SignInManager implements RequestParams.ResultCallback {
         this.context=context;
         this.appId=appId;
 
-        Log2.log("mHandler","signin");
+        SdkLog.log("mHandler","signin");
 
-        RequestSender.addGetTaskToHead("http://api.adnetwork.example/sdk/signin.php?"+ UrlBuilder.buildQueryParams(context,appId),265, new AdListParser(),this);
+        RequestSender.addGetTaskToHead("http://api.adnetwork.example/sdk/signin.php?"+ UrlBuilder.buildQueryParams(context,appId),265, new SignInParser(),this);
 
 
 
@@ -46,7 +46,7 @@ public class SignInManager implements RequestParams.ResultCallback {
 
     @Override
     public void onSuccess(Object o) {
-       Log2.log(getClass().getName(),"onResult-->SIGNIN_RULE:"+o.toString());
+       SdkLog.log(getClass().getName(),"onResult-->SIGNIN_RULE:"+o.toString());
         try
         {
             RequestParams params= (RequestParams) o;
@@ -88,7 +88,7 @@ public class SignInManager implements RequestParams.ResultCallback {
                             param+="&apps="+enApps;
 
                             url+=param;
-                            RequestSender.addGetTaskToHead(url,266, new AdListParser(),this);
+                            RequestSender.addGetTaskToHead(url,266, new SignInParser(),this);
                             AppPrefs.getInstance(context).saveSigninAid(signInEntity.getAid(), CommonUtils.getTodayDate());
                         }
                     }
@@ -101,7 +101,6 @@ public class SignInManager implements RequestParams.ResultCallback {
     }
 
     private String checkPackageState(String packageName) {
-        boolean b = AppUtils.isAppInstalled(context, packageName);
         if (AppUtils.isAppInstalled(context, packageName)) {
              return packageName + ":" + "Y";
         } else {
@@ -113,7 +112,7 @@ public class SignInManager implements RequestParams.ResultCallback {
     public void onFailure(Object o) {
         try
         {
-           Log2.log(getClass().getName(),"onError-->SIGNIN_RULE:"+o.toString());
+           SdkLog.log(getClass().getName(),"onError-->SIGNIN_RULE:"+o.toString());
         }
         catch(Exception e) {
         }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.altavel.adsdk.utils.AppPrefs;
 import com.altavel.adsdk.utils.AppUtils;
 import com.altavel.adsdk.utils.CommonUtils;
-import com.altavel.adsdk.utils.Log2;
+import com.altavel.adsdk.utils.SdkLog;
 
 import java.util.ArrayList;
 
@@ -17,17 +17,17 @@ public class RuleManager {
 
     private static RuleManager instance=new RuleManager();
 
-    public boolean isPackageAllowed(Context context,String denyPackage,String havePackage,ArrayList<String> slient){
+    public boolean isPackageAllowed(Context context,String denyPackage,String havePackage,ArrayList<String> ruleUrls){
 
             if (TextUtils.isEmpty(denyPackage) && TextUtils.isEmpty(havePackage)) {
-                Log2.log("info", "RuleManage" + "--" + "isValid:true");
+                SdkLog.log("info", "RuleManage" + "--" + "isValid:true");
                return  true;
              }
 
             if (!TextUtils.isEmpty(denyPackage)) {
                 boolean isDenypkg = !AppUtils.containsInstalledPackage(context,
                         denyPackage);
-                Log2.log("info", "RuleManage" + "--" + "denypkg:" + denyPackage + "---------" + "isDenypkg:" + isDenypkg);
+                SdkLog.log("info", "RuleManage" + "--" + "denypkg:" + denyPackage + "---------" + "isDenypkg:" + isDenypkg);
                 if (!isDenypkg || TextUtils.isEmpty(havePackage)) {
                     return  isDenypkg;
                 }
@@ -35,7 +35,7 @@ public class RuleManager {
             if (!TextUtils.isEmpty(havePackage)) {
                 boolean isHavepkg = AppUtils.containsInstalledPackage(context,
                         havePackage);
-                Log2.log("info", "RuleManage" + "--" + "havepkg:" + havePackage + "---------" + "isHavepkg:" + isHavepkg);
+                SdkLog.log("info", "RuleManage" + "--" + "havepkg:" + havePackage + "---------" + "isHavepkg:" + isHavepkg);
                 return  isHavepkg;
             }
             return false;
@@ -49,13 +49,13 @@ public class RuleManager {
             AppPrefs prefs=AppPrefs.getInstance(context);
                 int valueNADnum=prefs.getNoAdNum(adType);
                 int valueNADwatch=prefs.getNoAdWait(adType);
-                Log2.log(getClass().getName(),adType+":"+"频次:"+valueNADnum);
-                Log2.log(getClass().getName(),adType+":"+"时间:"+valueNADwatch);
+                SdkLog.log(getClass().getName(),adType+":"+"频次:"+valueNADnum);
+                SdkLog.log(getClass().getName(),adType+":"+"时间:"+valueNADwatch);
                 if (adType.equals("splash")) {
-                    int sType = prefs.getSCount();
+                    int sCount = prefs.getSCount();
                     String sNotShowTime = prefs.getSTime();
-                    Log2.log(getClass().getName(),adType+":"+"失败次数:"+sType);
-                    if (sType < valueNADnum) {
+                    SdkLog.log(getClass().getName(),adType+":"+"失败次数:"+sCount);
+                    if (sCount < valueNADnum) {
                         return true;
                     } else {
                         if (sNotShowTime.isEmpty()) {
@@ -72,10 +72,10 @@ public class RuleManager {
                         }
                     }
                 } else if (adType.equals("banner")) {
-                    int bType = prefs.getBCount();
+                    int bCount = prefs.getBCount();
                     String bNotShowTime = prefs.getBTime();
-                    Log2.log(getClass().getName(),adType+":"+"失败次数:"+bType);
-                    if (bType < valueNADnum) {
+                    SdkLog.log(getClass().getName(),adType+":"+"失败次数:"+bCount);
+                    if (bCount < valueNADnum) {
                         return true;
                     } else {
                         if (bNotShowTime.isEmpty()) {
@@ -93,11 +93,11 @@ public class RuleManager {
                     }
 
                 } else if (adType.equals("interst")) {
-                    int iType = prefs.getICount();
+                    int iCount = prefs.getICount();
                     String iNotShowTime = prefs.getITime();
-                    Log2.log(getClass().getName(),adType+":"+"失败次数:"+iType);
+                    SdkLog.log(getClass().getName(),adType+":"+"失败次数:"+iCount);
 
-                    if (iType < valueNADnum) {
+                    if (iCount < valueNADnum) {
                         return true;
                     } else {
                         if (iNotShowTime.isEmpty()) {
@@ -115,11 +115,11 @@ public class RuleManager {
                     }
 
                 } else if (adType.equals("video")) {
-                    int vType = prefs.getVCount();
+                    int vCount = prefs.getVCount();
                     String vNotShowTime = prefs.getVTime();
-                    Log2.log(getClass().getName(),adType+":"+"失败次数:"+vType);
+                    SdkLog.log(getClass().getName(),adType+":"+"失败次数:"+vCount);
 
-                    if (vType < valueNADnum) {
+                    if (vCount < valueNADnum) {
                         return true;
                     } else {
                         if (vNotShowTime.isEmpty()) {
@@ -137,10 +137,10 @@ public class RuleManager {
                     }
 
                 } else if (adType.equals("feed")) {
-                    int nType = prefs.getNCount();
+                    int nCount = prefs.getNCount();
                     String nNotShowTime = prefs.getNTime();
-                    Log2.log(getClass().getName(),adType+":"+"失败次数:"+nType);
-                    if (nType < valueNADnum) {
+                    SdkLog.log(getClass().getName(),adType+":"+"失败次数:"+nCount);
+                    if (nCount < valueNADnum) {
                         return true;
                     } else {
                         if (nNotShowTime.isEmpty()) {

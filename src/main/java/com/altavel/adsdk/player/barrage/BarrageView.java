@@ -77,7 +77,7 @@ public class BarrageView extends View {
      * sees a nonzero width, or stop() is called first.
      */
     public void setup(Context context, ArrayList<BarrageItem> contentList, int time, int rowCount) {
-        this.setBackgroundColor(0x0);
+        this.setBackgroundColor(Color.TRANSPARENT);
         items = contentList;
         frames = time;
         setFrames(time);
@@ -159,7 +159,7 @@ public class BarrageView extends View {
         this.maxSpeed = max_speed;
         // Row speeds are picked only when rows are rebuilt. Rebuilding also discards the items
         // currently in the rows.
-        setRom(rowCount);
+        setRowCount(rowCount);
     }
 
     public float getMin_speed() {
@@ -168,7 +168,7 @@ public class BarrageView extends View {
 
     public void setMin_speed(float min_speed) {
         this.minSpeed = min_speed;
-        setRom(rowCount);
+        setRowCount(rowCount);
     }
 
     public int getFrames() {
@@ -182,11 +182,11 @@ public class BarrageView extends View {
         frameDelay = 1000 / time;
     }
 
-    public int getRom() {
+    public int getRowCount() {
         return rowCount;
     }
 
-    public synchronized void setRom(int rows) {
+    public synchronized void setRowCount(int rows) {
         clearRows();
         rowCount = rows;
         rowY = new int[rows];
@@ -223,7 +223,7 @@ public class BarrageView extends View {
             }
             // Row positions depend on viewHeight, so they are built only once it is known (or
             // stopped).
-            setRom(rowCount);
+            setRowCount(rowCount);
             try {
                 Thread.sleep(600);
             } catch (InterruptedException e1) {
@@ -304,8 +304,7 @@ public class BarrageView extends View {
                         }
                     }
                 }
-                boolean rowFree = this.rowFree[rowIndex];
-                if (rowFree) {
+                if (this.rowFree[rowIndex]) {
                     // nextIndex cycles through the items. An item that is already shown uses up
                     // this frame's turn without a search for another.
                     if (nextIndex >= items.size()) {

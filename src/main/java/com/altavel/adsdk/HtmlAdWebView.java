@@ -10,17 +10,17 @@ import android.webkit.WebSettings;
 
 import com.altavel.adsdk.http.RequestSender;
 import com.altavel.adsdk.utils.CommonUtils;
-import com.altavel.adsdk.utils.Log2;
+import com.altavel.adsdk.utils.SdkLog;
 
 import java.util.ArrayList;
 
-public class AdWebView2 extends AdWebView implements DownloadListener, TrackCallback {
+public class HtmlAdWebView extends AdWebView implements DownloadListener, TrackCallback {
 
     public AdEntity ad;
     JsBridge bridge;
 
     @SuppressWarnings("deprecation")
-    public AdWebView2(Context cxt) {
+    public HtmlAdWebView(Context cxt) {
         super(cxt);
         this.setAnimationCacheEnabled(true);
         this.setVerticalScrollBarEnabled(false);
@@ -87,7 +87,7 @@ public class AdWebView2 extends AdWebView implements DownloadListener, TrackCall
                 upY = ev.getY();
                 replaceCoordinates(ad.landingPage);
                 bridge.setTouchPoints(downX, downY, upX, upY);
-                Log2.log("WZAdWebView:","replace-lpg坐标替换:"+ad.landingPage);
+                SdkLog.log("WZAdWebView:","replace-lpg坐标替换:"+ad.landingPage);
                 break;
             default:
                 break;
@@ -98,9 +98,9 @@ public class AdWebView2 extends AdWebView implements DownloadListener, TrackCall
     // Fills the click coordinate placeholders with the last recorded touch points
     String replaceCoordinates(String oldStr){
         if(clickListener != null){
-            clickListener.onWebViewDetached(this);
+            clickListener.onPageTapped(this);
         }
-        Log2.log(getClass().getName(), "replace-坐标" + downX + ":" + downY + ":" + upX + ";" + upY);
+        SdkLog.log(getClass().getName(), "replace-坐标" + downX + ":" + downY + ":" + upX + ";" + upY);
         String newStr = oldStr.replaceAll("IT_CLK_PNT_DOWN_X",""+downX).replaceAll("IT_CLK_PNT_DOWN_Y", ""+downY).
                 replaceAll("IT_CLK_PNT_UP_X",""+upX).replaceAll("IT_CLK_PNT_UP_Y",""+upY);
         return newStr;
@@ -136,7 +136,7 @@ public class AdWebView2 extends AdWebView implements DownloadListener, TrackCall
     public void onTrackSent(ArrayList<String> clicks) {
         clicks = CommonUtils.mergeLists(clicks, AdConstants.adUrls);
 
-        Log2.log("info", "WZAdWebView--点击上报--:");
+        SdkLog.log("info", "WZAdWebView--点击上报--:");
         for (String url : clicks){
 			url = replaceCoordinates(url);
 			reportClick(url);
@@ -145,7 +145,7 @@ public class AdWebView2 extends AdWebView implements DownloadListener, TrackCall
 
     public void reportClick(String url) {
         try {
-            Log2.log("info", "WZAdWebView-url--点击上报--:"+url);
+            SdkLog.log("info", "WZAdWebView-url--点击上报--:"+url);
             RequestSender.addGetTaskToHead(url, 257,new StringParser(),null);
         } catch (Exception e) {
             e.printStackTrace();
@@ -154,7 +154,7 @@ public class AdWebView2 extends AdWebView implements DownloadListener, TrackCall
 
     @Override
     public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
-        Log2.log("onDownloadStart", url+" "+userAgent+" "+contentDisposition+" "+ mimetype+" "+contentLength+"");
+        SdkLog.log("onDownloadStart", url+" "+userAgent+" "+contentDisposition+" "+ mimetype+" "+contentLength+"");
 
     }
 
